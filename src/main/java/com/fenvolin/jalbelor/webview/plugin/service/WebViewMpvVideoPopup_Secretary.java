@@ -1,0 +1,44 @@
+package com.fenvolin.jalbelor.webview.plugin.service;
+
+import com.fenvolin.lib.butterfork.BaseSecretary;
+import com.fenvolin.lib.butterfork.annotation.ContentView;
+import com.fenvolin.jalbelor.webview.R;
+
+import java.lang.annotation.Annotation;
+
+/**
+ * Supplies ContentView settings for WebViewMpvVideoPopup: layout webview_mpv_video_pop, shown as
+ * an overlay with no app bar and title 0.
+ */
+public class WebViewMpvVideoPopup_Secretary<T extends WebViewMpvVideoPopup> extends BaseSecretary<T> {
+    private final ContentView contentView = new ContentView() {
+        @Override
+        public boolean appbar() {
+            return false;
+        }
+
+        @Override
+        public Class<? extends Annotation> annotationType() {
+            return ContentView.class;
+        }
+
+        @Override
+        public boolean overlay() {
+            return true;
+        }
+
+        @Override
+        public int value() {
+            return R.layout.webview_mpv_video_pop;
+        }
+
+        @Override
+        public int title() {
+            return 0;
+        }
+    };
+
+    public ContentView getContentView() {
+        return this.contentView;
+    }
+}
