@@ -417,7 +417,14 @@ public class WDWebCreator {
         // The window and loading view are not checked here, so a missing one of them still selects
         // the video-compat client.
         if (mVideoFullscreenCompat != null && mVideoFullscreenCompat.activityNonVideoView != null && mVideoFullscreenCompat.activityVideoView != null) {
-            return new WDWebChromeClientVideoCompat(this, mVideoFullscreenCompat);
+            WDWebChromeClientVideoCompat videoClient = new WDWebChromeClientVideoCompat(this, mVideoFullscreenCompat);
+            // The injected video-end script calls _VideoEnabledWebView.notifyVideoEnd().
+            if (mWebView != null) {
+                mWebView.addJavascriptInterface(videoClient, "_VideoEnabledWebView");
+            } else if (systemWebView != null) {
+                systemWebView.addJavascriptInterface(videoClient, "_VideoEnabledWebView");
+            }
+            return videoClient;
         } else {
             return new WDWebChromeClient(this);
         }

@@ -33,7 +33,7 @@ public class WebViewInitTask extends InitTask {
         ensureWebViewCacheDir(Framework.app());
         WebViewInitTask.clearWebViewCache(Framework.app());
 
-        if (WebCoreSelector.shouldUseSystemCore(Framework.appContext())) {
+        if (WebCoreSelector.useSystemCore(Framework.appContext())) {
             WDWebX5.getInstance().useSystemCore();
             logger.w("Use system WebCore");
         } else {

@@ -11,10 +11,12 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.payment.jsplugin.MiniAppPlugin;
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
+import com.fenvolin.jalbelor.webview.plugin.FeedbackPlugin;
 import com.fenvolin.jalbelor.webview.plugin.WebPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.ActionPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.CallWeChatPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.CopyTextPlugin;
+import com.fenvolin.jalbelor.webview.plugin.common.LoadingPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.OuterLinkPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.PopOpenPagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.PopWebViewPlugin;
@@ -22,8 +24,18 @@ import com.fenvolin.jalbelor.webview.plugin.common.PreventCheatPlugin;
 import com.fenvolin.jalbelor.webview.plugin.message.DefaultMessagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.page.DefaultPagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.page.PageServicePlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.DefaultServicePlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.IMChatServicePlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.LocationPlugin;
 import com.fenvolin.jalbelor.webview.plugin.service.NativeServicePlugin;
 import com.fenvolin.jalbelor.webview.plugin.service.RequestPlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.SharePlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.ShopInfoPlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.TokenCookiePlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.UserCertPlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.VideoServicePlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.AccountServicePlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.ShopPlugin;
 import com.fenvolin.jalbelor.webview.plugin.weex.WeexMultiplePlugin;
 import com.fenvolin.jalbelor.webview.plugin.weex.WeexPlugin;
 import com.tencent.smtt.sdk.WebView;
@@ -59,6 +71,18 @@ public class JSBridgeInterceptor implements IProtocolInterceptor {
                 .addPlugin(new PopWebViewPlugin(activity, manager))
                 .addPlugin(new PreventCheatPlugin(activity, manager))
                 .addPlugin(new DefaultMessagePlugin(activity, manager))
+                .addPlugin(new SharePlugin(activity, manager))
+                .addPlugin(new LocationPlugin(activity, manager))
+                .addPlugin(new TokenCookiePlugin(activity, manager))
+                .addPlugin(new UserCertPlugin(activity, manager))
+                .addPlugin(new ShopInfoPlugin(activity, manager))
+                .addPlugin(new IMChatServicePlugin(activity, manager))
+                .addPlugin(new VideoServicePlugin(activity, manager))
+                .addPlugin(new DefaultServicePlugin(activity, manager))
+                .addPlugin(new ShopPlugin(activity, manager))
+                .addPlugin(new AccountServicePlugin(activity, manager))
+                .addPlugin(new LoadingPlugin(activity, manager, null))
+                .addPlugin(new FeedbackPlugin(activity, manager))
                 .addPlugin(new DefaultPagePlugin(activity, manager))
                 .addPlugin(new PageServicePlugin(activity, manager))
                 .addPlugin(new PopOpenPagePlugin(activity, manager))

@@ -33,7 +33,7 @@ public class SaveImageTask extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] params) {
         // Only the first argument is used.
-        return saveImage((String[]) params);
+        return saveImage((String) params[0]);
     }
 
     @Override

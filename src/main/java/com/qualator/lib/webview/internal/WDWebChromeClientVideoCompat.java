@@ -1,12 +1,15 @@
 package com.qualator.lib.webview.internal;
 
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.VideoView;
@@ -220,6 +223,19 @@ public class WDWebChromeClientVideoCompat extends WDWebChromeClient implements
         } else {
             return super.getVideoLoadingProgressView();
         }
+    }
+
+    /**
+     * Called by the injected script when the page's video ends (JavaScript thread).
+     */
+    @JavascriptInterface
+    public void notifyVideoEnd() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                onHideCustomView();
+            }
+        });
     }
 
     // Interface MediaPlayer.OnCompletionListener

@@ -122,6 +122,9 @@ public class WDWebViewClient extends WebViewClient {
     @Override
     public void onDetectedBlankScreen(String url, int status) {//白屏回调
         super.onDetectedBlankScreen(url, status);
+        if (mWebCreator != null && mWebCreator.getWebView() != null) {
+            mWebCreator.getWebView().notifyBlankScreen(url, status);
+        }
     }
 
     /**

@@ -32,8 +32,8 @@ public class PopOpenPagePlugin extends BasePlugin {
     @Override
     public void handle(String method, JSONObject params, ICallback callback) {
         //调用boostbus openPage方法后关闭当前页面
-        String page = params.optString("page");
-        JSONObject jb = params.optJSONObject("params");
+        String page = params != null ? params.optString("page") : null;
+        JSONObject jb = params != null ? params.optJSONObject("params") : null;
         Bundle options = params != null && jb != null ?
                 WDHttpUtils.parseJSONObjToBundle(JSON.parseObject(jb.toString())) : null;
         IBoostbusService boostbusService = Framework.service("boostbus_service");

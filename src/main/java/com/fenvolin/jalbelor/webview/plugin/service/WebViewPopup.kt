@@ -16,10 +16,10 @@ import com.fenvolin.jalbelor.base.ui.activity.BaseCompatActivity
 import com.fenvolin.jalbelor.base.util.WDWebPageHelper
 import com.fenvolin.jalbelor.network.WDHttpUtils
 import com.fenvolin.jalbelor.webview.R
-import com.fenvolin.jalbelor.webview.util.AppLauncher
+import com.fenvolin.jalbelor.webview.util.WebViewUtil
 import com.fenvolin.jalbelor.webview.cache.CallbackManager
 import com.fenvolin.jalbelor.webview.plugin.common.CommonPlugin
-import com.fenvolin.jalbelor.webview.web.DownloadListenerImpl
+import com.fenvolin.jalbelor.webview.web.WebDownloadListener
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor
 import com.fenvolin.jalbelor.webview.web.WebLongClickListener
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
@@ -94,7 +94,7 @@ class WebViewPopup : BaseCompatActivity() {
                     setProtocolInterceptor(jSBridgeInterceptors)
                 }
             }
-            .setDownloadListener(DownloadListenerImpl(activity))
+            .setDownloadListener(WebDownloadListener(activity))
             .setLongClickCallback(WebLongClickListener(activity))
             .setLoadListener(object : ILoadListener {
                 override fun onProgressChanged(webView: com.tencent.smtt.sdk.WebView?, i: Int) {
@@ -167,7 +167,7 @@ class WebViewPopup : BaseCompatActivity() {
     private fun handleOuterLink(str: String?): Boolean {
         val jumpOut = if (!WDHttpUtils.isNetUrl(str)) WDWebPageHelper.isJumpOutAppScheme(str) else false
         if (jumpOut) {
-            AppLauncher.launchApp(this, str)
+            WebViewUtil.launchOtherApp(this, str)
             _logger.wu("bundle_webview", "WebViewPopup_launchOtherApp", "url", str, "timestamp", System.currentTimeMillis())
         }
 

@@ -20,8 +20,9 @@ import com.google.zxing.BarcodeFormat
 import com.google.zxing.ResultPoint
 import com.journeyapps.barcodescanner.BarcodeView
 import com.journeyapps.barcodescanner.ViewfinderView
-import com.journeyapps.barcodescanner.a
-import com.journeyapps.barcodescanner.h
+import com.journeyapps.barcodescanner.BarcodeCallback
+import com.journeyapps.barcodescanner.BarcodeResult
+import com.journeyapps.barcodescanner.DefaultDecoderFactory
 import com.fenvolin.kotlib.core.ext.wdDp2px
 import com.fenvolin.kotlib.core.ext.wdScreenHeight
 import com.fenvolin.kotlib.core.ext.wdScreenWidth
@@ -32,12 +33,13 @@ import com.fenvolin.jalbelor.base.ui.activity.BaseCompatActivity
 import com.fenvolin.jalbelor.base.util.WDWebPageHelper
 import com.fenvolin.jalbelor.network.WDHttpUtils
 import com.fenvolin.jalbelor.webview.R
+import com.fenvolin.jalbelor.webview.util.WebViewUtil
 import com.fenvolin.jalbelor.webview.cache.CallbackManager
 import com.fenvolin.jalbelor.webview.plugin.common.d
 import com.fenvolin.jalbelor.webview.plugin.common.j
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor
 import com.fenvolin.jalbelor.webview.web.WebLongClickListener
-import com.fenvolin.jalbelor.webview.web.b
+import com.fenvolin.jalbelor.webview.web.WebDownloadListener
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback
 import com.tencent.smtt.sdk.WebView
 import com.qualator.lib.wdjsbridge.core.JSBridge
@@ -51,7 +53,7 @@ import org.json.JSONObject
 class WebViewScancodePopup : BaseCompatActivity() {
 
     private val logger by lazy {
-        Logger(CONSTS.SDK_NAME)
+        ScancodeLogger.createLogger()
     }
 
     /**
@@ -123,39 +125,39 @@ class WebViewScancodePopup : BaseCompatActivity() {
             val formats: List<BarcodeFormat> = listOf(BarcodeFormat.EAN_13, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128,
                     BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.ITF, BarcodeFormat.UPC_A, BarcodeFormat.UPC_E)
 
-            decoderFactory = h(formats, null, null, 0)
-            b(ScanCallbackWrapper(scanResultCallback))
+            decoderFactory = DefaultDecoderFactory(formats, null, null, 0)
+            decodeContinuous(ScanCallbackWrapper(scanResultCallback))
         }
     }
 
     // 将可能的结果点交给取景框绘制，再转发给实际回调
-    inner class ScanCallbackWrapper(private val delegate: a) : a {
+    inner class ScanCallbackWrapper(private val delegate: BarcodeCallback) : BarcodeCallback {
 
-        override fun a(result: com.journeyapps.barcodescanner.b) {
-            delegate.a(result)
+        override fun barcodeResult(result: BarcodeResult) {
+            delegate.barcodeResult(result)
         }
 
-        override fun a(resultPoints: List<ResultPoint>) {
+        override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
             resultPoints.forEach {
-                viewFinder.a(it)
+                viewFinder.addPossibleResultPoint(it)
             }
 
-            delegate.a(resultPoints)
+            delegate.possibleResultPoints(resultPoints)
         }
     }
 
-    class ScanResultCallback(private val popup: WebViewScancodePopup) : a {
+    class ScanResultCallback(private val popup: WebViewScancodePopup) : BarcodeCallback {
 
-        override fun a(result: com.journeyapps.barcodescanner.b) {
+        override fun barcodeResult(result: BarcodeResult) {
             // A result with a null message is dropped, and nothing is sent to the page.
-            result.b()?.let { message ->
+            result.text?.let { message ->
                 popup.callH5ByCmd(cmd = "scanResult", param = JSONObject().apply {
                     put("barcode", message)
                 })
             }
         }
 
-        override fun a(resultPoints: List<ResultPoint>) {
+        override fun possibleResultPoints(resultPoints: List<ResultPoint>) {
 
         }
 
@@ -195,7 +197,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
             scannerGroup
             wdPermission.request(object : VDCommonPDefaultListener() {
                 override fun onPermissionGranted() {
-                    scanner.e()
+                    scanner.resume()
                 }
             }, Manifest.permission.CAMERA)
 
@@ -237,7 +239,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
                         setProtocolInterceptor(interceptor)
                     }
                 }
-                .setDownloadListener(b(context))
+                .setDownloadListener(WebDownloadListener(context))
                 .setLongClickCallback(WebLongClickListener(context))
                 .setLoadListener(object : ILoadListener {
                     /**
@@ -373,7 +375,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
     private fun handleOuterLink(url: String): Boolean {
         if (!WDHttpUtils.isNetUrl(url)) {
             if (WDWebPageHelper.isJumpOutAppScheme(url)) {
-                com.fenvolin.jalbelor.webview.a.j.a(this, url)
+                WebViewUtil.launchOtherApp(this, url)
                 logger.wu("bundle_webview", "WebViewScancodePopup_launchOtherApp", "url", url, "timestamp", System.currentTimeMillis())
             }
             if (!WDHttpUtils.isNetUrl(url)) {
@@ -386,12 +388,12 @@ class WebViewScancodePopup : BaseCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        scanner.e()
+        scanner.resume()
     }
 
     override fun onPause() {
         super.onPause()
-        scanner.d()
+        scanner.pause()
     }
 
     /**
@@ -468,14 +470,14 @@ class WebViewScancodePopup : BaseCompatActivity() {
         if (!checkActive()) {
             return
         }
-        scanner.d()
+        scanner.pause()
     }
 
     fun resumeScan() {
         if (!checkActive()) {
             return
         }
-        scanner.e()
+        scanner.resume()
     }
 
     override fun onDestroy() {

@@ -49,7 +49,7 @@ public class vWeexNavigationBarPlugin extends BasePlugin {
                 // only by name and index.
                 final MenuItemClickListener listener = new MenuItemClickListener() {
                     @Override
-                    public void onMenuItemClick(final String name, final int index) {
+                    public void onItemClick(final String name, final int index) {
                         JSONObject output = new JSONObject();
                         try {
                             output.put("name", name);
@@ -82,7 +82,7 @@ public class vWeexNavigationBarPlugin extends BasePlugin {
                         }
                     }
                 };
-                List<MenuItem2> menuList = new ArrayList<>();
+                List<NavigationItem> menuList = new ArrayList<>();
                 for (int i = 0; i < array.length(); i++) {
                     // optJSONObject returns null for an entry that is not an object. The optString
                     // call then throws, the catch below logs it, and the entry is skipped.
@@ -96,7 +96,7 @@ public class vWeexNavigationBarPlugin extends BasePlugin {
                         // Entries with an empty name are dropped without notice.
                         if (!TextUtils.isEmpty(name)) {
                             // Group is always 0 for page-supplied items.
-                            menuList.add(new MenuItem2(name,type, 0, listener));
+                            menuList.add(new NavigationItem(name,type, 0, listener));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -119,26 +119,27 @@ public class vWeexNavigationBarPlugin extends BasePlugin {
     }
 
     public interface MenuOptionsListener {
-        void addMenu(List<MenuItem2> menuList);
+        void addMenu(List<NavigationItem> menuList);
         void invalidateMenu();
     }
 
     public interface MenuItemClickListener {
-        void onMenuItemClick(String name, int index);
+        void onItemClick(String name, int index);
     }
 
     /**
      * A non-static inner class, so each item holds a reference to its plugin.
      */
-    public class MenuItem2 {
-        public String name;
-        public int type;
+    public class NavigationItem {
+        public String title;
+        public int showAsAction;
         public int group;
+        public int iconRes;
         public MenuItemClickListener listener;
 
-        public MenuItem2(String name, int type, int group, MenuItemClickListener listener) {
-            this.name = name;
-            this.type = type;
+        public NavigationItem(String name, int type, int group, MenuItemClickListener listener) {
+            this.title = name;
+            this.showAsAction = type;
             this.group = group;
             this.listener = listener;
         }

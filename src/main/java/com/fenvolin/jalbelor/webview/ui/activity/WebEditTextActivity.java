@@ -10,7 +10,7 @@ import android.widget.EditText;
 import com.fenvolin.android.lib.wdutils.WDSystemUtils;
 import com.fenvolin.jalbelor.base.ui.activity.BaseActivity;
 import com.fenvolin.jalbelor.webview.R;
-import com.fenvolin.jalbelor.webview.util.TextLimitFilter;
+import com.fenvolin.jalbelor.webview.util.LengthInputFilter;
 
 //=========================================================================
 // Native文本编辑框页面
@@ -74,8 +74,8 @@ public class WebEditTextActivity extends BaseActivity {
         if (limit > 0) {
             // The filter gets twice the given limit, while the tip shows the limit itself. For
             // example, limit 10 builds a filter of 20 and a tip that says 10.
-            TextLimitFilter filter = new TextLimitFilter(limit * 2);
-            filter.setLimitTips(getString(R.string.webview_edit_limit_tips, limit));
+            LengthInputFilter filter = new LengthInputFilter(limit * 2);
+            filter.setToastMessage(getString(R.string.webview_edit_limit_tips, limit));
             mContent.setFilters(new InputFilter[]{filter});
         }
     }

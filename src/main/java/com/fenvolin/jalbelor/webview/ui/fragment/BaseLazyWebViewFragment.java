@@ -18,7 +18,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.jalbelor.base.util.WDWebPageHelper;
 import com.fenvolin.jalbelor.network.WDHttpUtils;
 import com.fenvolin.jalbelor.webview.R;
-import com.fenvolin.jalbelor.webview.util.WebViewUtils;
+import com.fenvolin.jalbelor.webview.util.WebViewUtil;
 import com.fenvolin.jalbelor.webview.init.FinancialConfig;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadCallback;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadListener;
@@ -268,7 +268,7 @@ public class BaseLazyWebViewFragment extends WebViewFragment {
     public boolean handleOuterLink(String url) {
         if (!WDHttpUtils.isNetUrl(url)) {
             if (WDWebPageHelper.isJumpOutAppScheme(url)) {
-                WebViewUtils.openOuterLink(getActivity(), url);
+                WebViewUtil.launchOtherApp(getActivity(), url);
             }
         }
         return !WDHttpUtils.isNetUrl(url);

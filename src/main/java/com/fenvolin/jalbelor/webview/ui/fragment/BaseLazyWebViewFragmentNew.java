@@ -16,7 +16,7 @@ import com.fenvolin.lib.log.Logger;
 import com.fenvolin.jalbelor.base.util.WDWebPageHelper;
 import com.fenvolin.jalbelor.network.WDHttpUtils;
 import com.fenvolin.jalbelor.webview.R;
-import com.fenvolin.jalbelor.webview.helper.AppLauncher;
+import com.fenvolin.jalbelor.webview.util.WebViewUtil;
 import com.fenvolin.jalbelor.webview.init.InterceptConfigBuilder;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadCallback;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadListener;
@@ -258,7 +258,7 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
         // and nothing is launched.
         if (!WDHttpUtils.isNetUrl(url)) {
             if (WDWebPageHelper.isJumpOutAppScheme(url)) {
-                AppLauncher.launch(getActivity(), url);
+                WebViewUtil.launchOtherApp(getActivity(), url);
             }
         }
         return !WDHttpUtils.isNetUrl(url);

@@ -15,7 +15,7 @@ import com.fenvolin.android.lib.wdutils.WDToastUtils;
 import com.fenvolin.jalbelor.base.util.WDWebPageHelper;
 import com.fenvolin.jalbelor.network.WDHttpUtils;
 import com.fenvolin.jalbelor.webview.R;
-import com.fenvolin.jalbelor.webview.helper.AppLauncher;
+import com.fenvolin.jalbelor.webview.util.WebViewUtil;
 import com.fenvolin.jalbelor.webview.init.InterceptConfigBuilder;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadCallback;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadListener;
@@ -213,7 +213,7 @@ public class BaseWebViewCompatFragment extends WebViewFragmentNew {
         // Every url that isNetUrl rejects counts as handled, even when nothing is launched.
         if (!WDHttpUtils.isNetUrl(url)) {
             if (WDWebPageHelper.isJumpOutAppScheme(url)) {
-                AppLauncher.launch(getActivity(), url);
+                WebViewUtil.launchOtherApp(getActivity(), url);
             }
         }
         return !WDHttpUtils.isNetUrl(url);

@@ -240,7 +240,7 @@ public class BaseWebViewFragment extends WebViewFragment {
      */
     public boolean handleOuterLink(String url) {
         if (!WDHttpUtils.isNetUrl(url) && WDWebPageHelper.isJumpOutAppScheme(url)) {
-            WebViewUtil.launchOuterScheme(getActivity(), url);
+            WebViewUtil.launchOtherApp(getActivity(), url);
             try {
                 String switchEnable = AppConfigAgent.getConfigParamsByDefault(Framework.appContext(), "1",
                         new String[]{"system", "schemeFinishEnable"});

@@ -48,7 +48,7 @@ import com.fenvolin.jalbelor.webview.plugin.common.WebPageBackPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.ShareOptionsPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.SetPageTitlePlugin;
 import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
-import com.fenvolin.jalbelor.webview.ui.dialog.ReprintResultDialog;
+import com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog;
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
 import com.fenvolin.jalbelor.webview.web.WebLongClickListener;
 import com.fenvolin.jalbelor.webview.web.WebJumpHandler;
@@ -646,7 +646,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
                     getDecorViewDelegate().dismissLoadingDialog();
                     //要转载成功之后  发送广播 定位到Home->首页
                     WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
-                    new ReprintResultDialog(getContext(), response, webPageShareInfo.src).show();
+                    new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
                 }
 
                 @Override

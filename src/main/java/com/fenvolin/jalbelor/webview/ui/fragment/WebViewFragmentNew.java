@@ -37,6 +37,14 @@ import com.fenvolin.jalbelor.base.util.WDWebPageHelper;
 import com.fenvolin.jalbelor.boostbus.api.IPageActionService;
 import com.fenvolin.jalbelor.webview.R;
 import com.fenvolin.jalbelor.webview.util.StatusBarUtils;
+import com.fenvolin.android.lib.wdutils.WDLocalBroadcastUitl;
+import com.fenvolin.jalbelor.network.ApiExecManager;
+import com.fenvolin.jalbelor.network.Callback;
+import com.fenvolin.jalbelor.network.api.IRequestError;
+import com.fenvolin.jalbelor.webview.model.ReprintDiaryResponse;
+import com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog;
+import java.util.HashMap;
+import java.util.Map;
 import com.fenvolin.jalbelor.webview.util.WebViewHook;
 import com.fenvolin.jalbelor.webview.util.WebViewUtil;
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
@@ -124,6 +132,12 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
                 @Override
                 public void onClick(View v) {
                     onShareClick(null);
+                }
+            });
+            mReprintButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    onReprintClick();
                 }
             });
             initWebView();
@@ -414,7 +428,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
     @Override
     public void startLoading() {
         if(isAdded()){
-            startLoading();
+            showLoading();
         }
     }
 
@@ -634,6 +648,37 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         }
     }
 
+    private void onReprintClick() {
+        final WebPageShareInfo webPageShareInfo = mOptionsManager.getShareInfo();
+        if (webPageShareInfo != null) {
+            SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_022213, webPageShareInfo.id, null);//copyToDiary
+            Map<String, Object> params = new HashMap<>();
+            params.put("id", webPageShareInfo.id);
+            showLoading();
+            ApiExecManager.getInstance().asyncThorRequest("tt", "shareAsDiary", "1.0", params, new Callback.DefaultCommonCallback<ReprintDiaryResponse>() {
+                @Override
+                public void onSuccess(ReprintDiaryResponse response) {
+                    hideLoading();
+                    WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
+                    new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
+                }
+
+                @Override
+                public void onFail(IRequestError error) {
+                    hideLoading();
+                    String des = null;
+                    if (error != null && error.isApiError()) {
+                        des = error.getErrorMsg();
+                    }
+                    if (TextUtils.isEmpty(des)) {
+                        des = getString(R.string.WDSTR_ERROR_NET_FAIL);
+                    }
+                    WDToastUtils.show(Framework.appContext(), des);
+                }
+            });
+        }
+    }
+
     @Override
     public void onAppBarCreated(AppBarLayout lay_adappbar, Topbar topbar, Bundle saveInstance) {
         super.onAppBarCreated(lay_adappbar, topbar, saveInstance);
@@ -694,9 +739,9 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         }
 
         if (isDarkTransparentStatusBar) {
-            StatusBarUtils.setStatusBarDarkMode(getActivity());
+            StatusBarUtils.setDarkStatusBar(getActivity());
         } else {
-            StatusBarUtils.setStatusBarLightMode(getActivity());
+            StatusBarUtils.setLightStatusBar(getActivity());
         }
     }
     private void clearScroller() {

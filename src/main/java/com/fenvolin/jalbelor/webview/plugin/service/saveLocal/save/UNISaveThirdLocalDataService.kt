@@ -103,7 +103,7 @@ class UNISaveThirdLocalDataService: IRouteService {
 
         // 限制最大存储空间不能超过20m（如果不是目前定义的几个业务），
         var maxDiskSize = if(params.maxDiskSize > 20){
-            val saveScopeArray = LocalStorage.saveLocalScope
+            val saveScopeArray = LocalStorage.instance.getSaveLocalScope()
             if(saveScopeArray != null && saveScopeArray.contains(params.scope)){
                 params.maxDiskSize
             } else{
@@ -139,7 +139,7 @@ class UNISaveThirdLocalDataService: IRouteService {
      * 保存数据(1、写文件；2、记录文件信息)
      */
     private fun saveData(params: UNISaveThirdLocalDataServiceParams){
-        val localStorage = LocalStorage
+        val localStorage = LocalStorage.instance
         // 1、写文件
         if(!localStorage.writeFile(params.key, params.value)){
             sendCallback(Result.FAIL_OTHER, "文件保存失败", params.key, params.scope)
@@ -148,14 +148,14 @@ class UNISaveThirdLocalDataService: IRouteService {
 
         // 2、记录文件信息
         params.value = ""
-        if(!LocalStorage.saveParams(params)){
+        if(!LocalStorage.instance.saveParams(params)){
             sendCallback(Result.FAIL_OTHER, "记录文件信息失败", params.key, params.scope)
             return
         }
 
         // 3、更新文件清单汇总
         val time = params.saveTime
-        val isSuccess = LocalStorage.putEntry(params.key, time, params.maxDiskAge)
+        val isSuccess = LocalStorage.instance.putEntry(params.key, time, params.maxDiskAge)
         if(!isSuccess){
             sendCallback(Result.FAIL_OTHER, "更新文件清单汇总失败", params.key, params.scope)
             return

@@ -58,7 +58,7 @@ internal class LocalStorage {
          * it.
          */
         private fun loadSpBean(): SaveLocalSPBean {
-            val json = SaveLocalStorage.getString2(getAppContext(), "SP_WDSaveLocalSPAllController", "")
+            val json = SaveLocalStorage.getString(getAppContext(), "SP_WDSaveLocalSPAllController", "")
             if (TextUtils.isEmpty(json)) {
                 return SaveLocalSPBean()
             }
@@ -104,7 +104,7 @@ internal class LocalStorage {
         fun loadParams(key: String): UNISaveThirdLocalDataServiceParams? {
             return try {
                 JSON.parseObject(
-                    SaveLocalStorage.getString2(getAppContext(), key, null) ?: return null,
+                    SaveLocalStorage.getString(getAppContext(), key, null) ?: return null,
                     UNISaveThirdLocalDataServiceParams::class.java
                 )
             } catch (e: JSONException) {

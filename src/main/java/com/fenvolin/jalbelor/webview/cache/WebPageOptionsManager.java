@@ -35,12 +35,12 @@ import org.json.JSONObject;
 /**
  * webview页面分享数据处理
  */
-public class WebPageShareManager {
+public class WebPageOptionsManager {
 
     private Activity activity;
     private WebView webView;
 
-    public WebPageShareManager(Activity activity, WebView webView){
+    public WebPageOptionsManager(Activity activity, WebView webView){
         this.activity = activity;
         this.webView = webView;
     }
@@ -61,11 +61,26 @@ public class WebPageShareManager {
         return getShareInfo(getCurrentUrl());
     }
 
+    public WebPageShareInfo getShareInfo(){
+        return getCurrentShareInfo();
+    }
+
     /**
      * 设置当前页面分享信息
      */
     public void setCurrentShareInfo(WebPageShareInfo shareInfo){
         putShareInfo(getCurrentUrl(), shareInfo);
+    }
+
+    public void setShareInfo(WebPageShareInfo shareInfo){
+        setCurrentShareInfo(shareInfo);
+    }
+
+    /**
+     * 分享信息变化后，补上复制链接和分享选项
+     */
+    public void notifyShareInfoChanged(){
+        addShareOptions();
     }
 
     /**
@@ -94,6 +109,20 @@ public class WebPageShareManager {
      */
     public List<WebPageOption> getCurrentOptions(){
         return getOptions(getCurrentUrl());
+    }
+
+    public List<WebPageOption> getOptions(){
+        return getCurrentOptions();
+    }
+
+    /**
+     * 页面设置的option信息，空列表也保留（表示不显示任何选项）
+     */
+    public void setOptions(List<WebPageOption> options){
+        String url = getCurrentUrl();
+        if(!TextUtils.isEmpty(url) && options != null){
+            optionsMap.put(url, options);
+        }
     }
 
     /**
@@ -125,7 +154,7 @@ public class WebPageShareManager {
     /**
      * 确保默认的option数据源 -- 刷新
      */
-    public void ensureDefaultOptions() {
+    public void refreshOptions() {
         List<WebPageOption> options = getCurrentOptions();
         if(options == null){
             options = new ArrayList<>();
@@ -137,6 +166,10 @@ public class WebPageShareManager {
             setCurrentOptions(options);
         }
         addShareOptions();
+    }
+
+    public void updatePageOptions() {
+        refreshOptions();
     }
 
     /**
@@ -268,7 +301,7 @@ public class WebPageShareManager {
     /**
      * 分享操作
      */
-    public void showShareDialog(WebPageShareInfo shareInfo) {
+    public void share(WebPageShareInfo shareInfo) {
         if (shareInfo == null){
             return;
         }

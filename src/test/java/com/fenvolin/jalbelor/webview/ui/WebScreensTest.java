@@ -1,0 +1,271 @@
+package com.fenvolin.jalbelor.webview.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+
+import com.fenvolin.jalbelor.base.jump.JumpInfo;
+import com.fenvolin.jalbelor.base.jump.JumpParamsException;
+import com.fenvolin.jalbelor.webview.R;
+import com.fenvolin.jalbelor.webview.application.WebViewApp;
+import com.fenvolin.jalbelor.webview.cache.WebPageOptionsManager;
+import com.fenvolin.jalbelor.webview.model.WebPageOption;
+import com.fenvolin.jalbelor.webview.model.WebPageShareInfo;
+import com.fenvolin.jalbelor.webview.plugin.service.WebViewPopup;
+import com.fenvolin.jalbelor.webview.plugin.service.WebViewScancodePopup;
+import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
+import com.fenvolin.jalbelor.webview.ui.activity.NewTaskWebViewActivity;
+import com.fenvolin.jalbelor.webview.ui.activity.WebEditTextActivity;
+import com.fenvolin.jalbelor.webview.util.LengthInputFilter;
+import com.fenvolin.jalbelor.webview.util.StatusBarUtils;
+import com.fenvolin.jalbelor.webview.web.SaveImageTask;
+import com.tencent.smtt.sdk.WebView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/** B- and E-jobs: the module's screens started from their Intents. */
+@RunWith(RobolectricTestRunner.class)
+public class WebScreensTest {
+
+    private static final String PAGE = "https://h5.weidian.com/test/page.html";
+
+    private static Intent webIntent(Class<?> cls, String url, String title) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
+        intent.putExtra("url", url);
+        if (title != null) {
+            intent.putExtra("title", title);
+        }
+        return intent;
+    }
+
+    private static <T extends android.app.Activity> T start(Class<T> cls, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+        ShadowLooper.idleMainLooper();
+        return controller.get();
+    }
+
+    @Test
+    public void webScreenLoadsTheUrlAndShowsTheIntentTitle() {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "Hello"));
+        assertNotNull(activity.getTopbar());
+        assertEquals("Hello", activity.getTopbar().getTitle().toString());
+        WebView webView = activity.getWebView();
+        assertNotNull(webView);
+        assertEquals(PAGE, webView.getUrl());
+        assertEquals(View.VISIBLE, activity.getTopbar().getVisibility());
+    }
+
+    @Test
+    public void showTitleZeroHidesTheTopbar() {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE + "?showTitle=0", "T"));
+        assertEquals(View.GONE, activity.getTopbar().getVisibility());
+    }
+
+    @Test
+    public void jtypeReplacesPlaceholders() {
+        Intent intent = webIntent(BaseWebViewActivity.class, PAGE + "?id=#shopId#", null);
+        intent.putExtra("jtype", "1");
+        intent.putExtra("shopId", "42");
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, intent);
+        assertEquals(PAGE + "?id=42", activity.getWebView().getUrl());
+    }
+
+    @Test
+    public void backWithoutHistoryFinishes() {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    private static String bridge(String module, String identifier, String json) throws Exception {
+        return "kdbridge://" + module + "/" + identifier + "?param=" + java.net.URLEncoder.encode(json, "UTF-8") + "&callbackId=cb1";
+    }
+
+    @Test
+    public void pageQuitCallbackRunsBeforeClosing() throws Exception {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+        assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "webPageBack", "{}")));
+        ShadowLooper.idleMainLooper();
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertFalse(activity.isFinishing());
+        // the callback is used once: the next back closes the screen
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        ShadowLooper.idleMainLooper();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pageOptionsBuildTheOverflowMenu() throws Exception {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE + "?a=1", "T"));
+        String options = "{\"options\":[{\"type\":0,\"title\":\"Refresh\"},{\"type\":1,\"title\":\"Copy\"}]}";
+        assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "webPageOptions", options)));
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = activity.getTopbar().getMenu();
+        assertEquals(2, menu.size());
+        assertEquals("Refresh", menu.getItem(0).getTitle().toString());
+        assertEquals("Copy", menu.getItem(1).getTitle().toString());
+        ((androidx.appcompat.view.menu.MenuItemImpl) menu.getItem(1)).invoke();
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE + "?a=1", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void newTaskScreenIsTheSameScreen() {
+        NewTaskWebViewActivity activity = start(NewTaskWebViewActivity.class, webIntent(NewTaskWebViewActivity.class, PAGE, "N"));
+        assertEquals(PAGE, activity.getWebView().getUrl());
+        assertEquals("N", activity.getTopbar().getTitle().toString());
+    }
+
+    @Test
+    public void optionsManagerKeepsEmptyListAndAddsShareEntries() {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+        WebPageOptionsManager manager = new WebPageOptionsManager(activity, activity.getWebView());
+        // default: refresh only
+        manager.refreshOptions();
+        assertEquals(1, manager.getOptions().size());
+        assertEquals(WebPageOption.TYPE_REFRESH, manager.getOptions().get(0).type);
+        // share info present: copy link + share appended
+        WebPageShareInfo info = new WebPageShareInfo();
+        manager.setShareInfo(info);
+        manager.notifyShareInfoChanged();
+        List<WebPageOption> options = manager.getOptions();
+        assertEquals(3, options.size());
+        assertEquals(WebPageOption.TYPE_COPY_LINK, options.get(1).type);
+        assertEquals(WebPageOption.TYPE_SHARE, options.get(2).type);
+        assertTrue(info == manager.getShareInfo());
+        // page sets an empty list: kept as empty (no entries at all)
+        manager.setOptions(new ArrayList<WebPageOption>());
+        manager.updatePageOptions();
+        assertTrue(manager.getOptions().isEmpty());
+    }
+
+    @Test
+    public void editTextScreenShowsContentAndLimits() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditTextActivity.class);
+        intent.putExtra("title", "Edit");
+        intent.putExtra("content", "abc");
+        intent.putExtra("placeholder", "type here");
+        intent.putExtra("limit", "5");
+        WebEditTextActivity activity = start(WebEditTextActivity.class, intent);
+        EditText content = activity.findViewById(R.id.content);
+        assertEquals("abc", content.getText().toString());
+        assertEquals("type here", content.getHint().toString());
+        InputFilter[] filters = content.getFilters();
+        assertEquals(1, filters.length);
+        assertTrue(filters[0] instanceof LengthInputFilter);
+    }
+
+    @Test
+    public void popupWithoutUrlFinishes() {
+        WebViewPopup popup = Robolectric.buildActivity(WebViewPopup.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewPopup.class)).setup().get();
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void popupLoadsTheUrlWithItsAppBarHidden() {
+        WebViewPopup popup = start(WebViewPopup.class, webIntent(WebViewPopup.class, PAGE, null));
+        assertFalse(popup.isFinishing());
+        assertEquals(View.GONE, popup.findViewById(R.id.layout_appbar).getVisibility());
+        FrameLayout container = popup.findViewById(R.id.webview_container);
+        assertTrue(container.getChildCount() > 0);
+    }
+
+    @Test
+    public void scanPopupStartsWithoutACamera() {
+        Intent intent = webIntent(WebViewScancodePopup.class, PAGE, "Scan");
+        intent.putExtra("height", "300");
+        WebViewScancodePopup popup = start(WebViewScancodePopup.class, intent);
+        assertFalse(popup.isFinishing());
+        FrameLayout scanner = popup.findViewById(R.id.scanner_group);
+        assertEquals(2, scanner.getChildCount());
+        assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_appbar).getVisibility());
+        assertEquals("Scan", popup.getTopbar().getTitle().toString());
+        popup.pauseScan();
+        popup.resumeScan();
+        popup.setTorch(true);
+        popup.playVibrate();
+    }
+
+    @Test
+    public void scanPopupHidesNavWhenAsked() {
+        Intent intent = webIntent(WebViewScancodePopup.class, PAGE, "Scan");
+        intent.putExtra("hideNav", 1);
+        WebViewScancodePopup popup = start(WebViewScancodePopup.class, intent);
+        assertEquals(View.GONE, popup.findViewById(R.id.layout_appbar).getVisibility());
+    }
+
+    @Test
+    public void scanPopupWithoutUrlFinishes() {
+        WebViewScancodePopup popup = Robolectric.buildActivity(WebViewScancodePopup.class,
+                new Intent(RuntimeEnvironment.getApplication(), WebViewScancodePopup.class)).setup().get();
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void saveImageTaskTakesItsUrlFromExecuteArguments() throws Exception {
+        Method doInBackground = SaveImageTask.class.getDeclaredMethod("doInBackground", Object[].class);
+        doInBackground.setAccessible(true);
+        // execute(url) on the raw AsyncTask hands an Object[]; a null url gives null, not a ClassCastException
+        assertNull(doInBackground.invoke(new SaveImageTask(), (Object) new Object[]{null}));
+    }
+
+    @Test
+    public void statusBarIconsFollowTheStyle() {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+        StatusBarUtils.setDarkStatusBar(activity);
+        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        StatusBarUtils.setLightStatusBar(activity);
+        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    }
+
+    @Test
+    public void linkerCodeThreeOpensTheWebScreen() throws Exception {
+        WebViewApp app = new WebViewApp();
+        Map<String, String> params = new HashMap<>();
+        params.put("url", "https%3A%2F%2Fh5.weidian.com%2Fa");
+        params.put("title", "A");
+        JumpInfo info = app.parseLinkerData(3, params);
+        assertEquals("webView", info.getPageAlias());
+        Bundle bundle = info.getParams();
+        assertEquals("https://h5.weidian.com/a", bundle.getString("url"));
+        assertEquals("A", bundle.getString("title"));
+        // login-gated code without login: nothing
+        assertNull(app.parseLinkerData(4, params));
+    }
+
+    @Test(expected = JumpParamsException.class)
+    public void linkerWithEmptyUrlThrows() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("url", "");
+        new WebViewApp().parseLinkerData(3, params);
+    }
+}

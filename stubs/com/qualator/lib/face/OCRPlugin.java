@@ -1,0 +1,38 @@
+// Stand-in for the face library's OCR bridge plugin (the SDK is not here): nothing shows its identifiers, so it
+// claims none (module "ocr"); a call that reaches it anyway fails "OCR unavailable".
+package com.qualator.lib.face;
+
+import android.app.Activity;
+import android.content.Context;
+
+import com.qualator.lib.wdjsbridge.interfaces.ICallback;
+import com.qualator.lib.wdjsbridge.plugin.AbsPlugin;
+
+import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.List;
+
+public class OCRPlugin extends AbsPlugin<ICallback> {
+
+    public OCRPlugin(Activity activity, Context context) {
+        super(activity);
+    }
+
+    @Override
+    public String module() {
+        return "ocr";
+    }
+
+    @Override
+    public List<String> identifiers() {
+        return Collections.emptyList();
+    }
+
+    @Override
+    public void handle(String identifier, JSONObject params, ICallback callback) {
+        if (callback != null) {
+            callback.onFail("OCR unavailable");
+        }
+    }
+}
