@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.fenvolin.jalbelor.boostbus.api.IBoostbusService;
+import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
 import com.fenvolin.lib.appconfig.AppConfigAgent;
 import com.qualator.framework.Framework;
 
@@ -23,8 +24,7 @@ public class WDWebPageHelper {
     private static final Set<String> IN_APP_SCHEMES = new HashSet<>(Arrays.asList("http", "https", "about",
             "javascript", "file", "data", "blob", "content", "ws", "wss", "kdbridge", "kdweidian", INNER_LINK_SCHEME));
     /** The same white list (setting jump_white_list.jsBridgeWhiteList.jsBridgeURL) the JS bridge uses. */
-    private static final String DEFAULT_WHITE_LIST = "^(http|https)://([^/\\?#]+\\.)*((vdian|weidian|koudai|youshop|geilicdn|qq|ruyu|alipay|91ruyu|bibikan|duiba|duibapre|fangxin"
-            + "|ynet|youshop01|youshop02|youshop03|youshop04|youshop05|youshop06|youshop07|youshop08|youshop09|youshop10|kou6ai|xihuan)\\.(com|net|cn|com.cn))([\\?|#|/|:].*)?$";
+    private static final String DEFAULT_WHITE_LIST = JSBridgeInterceptor.DEAFAULT_WHITE_LIST;
 
     public static void openWebPage(Context context, Bundle extras) {
         IBoostbusService boostbus = Framework.service("boostbus_service");

@@ -17,7 +17,7 @@ import java.util.List;
 /** A page's bridge calls, delivered the way the web screen hands them to JSBridgeInterceptor. */
 public class PluginTestSupport implements ILoader {
 
-    public static final String PAGE_URL = "https://h5.weidian.com/test/page.html";
+    public static final String PAGE_URL = "https://h5.qq.com/test/page.html";
 
     public final List<String> loaded = new ArrayList<>();
     public final FragmentActivity activity;

@@ -49,7 +49,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensTest {
 
-    private static final String PAGE = "https://h5.weidian.com/test/page.html";
+    private static final String PAGE = "https://h5.qq.com/test/page.html";
 
     private static Intent webIntent(Class<?> cls, String url, String title) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), cls);
@@ -137,6 +137,166 @@ public class WebScreensTest {
         assertEquals(PAGE + "?a=1", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    /** A local server for the network replacement: answers every POST with the given JSON, records the paths. */
+    private static com.sun.net.httpserver.HttpServer serve(final String answer, final List<String> paths) throws Exception {
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            paths.add(exchange.getRequestURI().getPath());
+            byte[] bytes = answer.getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(new org.json.JSONObject().put("network",
+                new org.json.JSONObject().put("base_url", "http://127.0.0.1:" + server.getAddress().getPort())));
+        return server;
+    }
+
+    private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    @Test
+    public void externalScreenLoadsTheUrlTheRiskCheckReturns() throws Exception {
+        List<String> paths = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = serve(
+                "{\"status\":{\"code\":0,\"message\":\"\"},\"result\":{\"data\":\"https://h5.qq.com/checked\"}}", paths);
+        try {
+            final com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity activity = start(
+                    com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity.class,
+                    webIntent(com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity.class, "https://other.example/x", "E"));
+            waitFor(() -> activity.getWebView() != null && activity.getWebView().getUrl() != null);
+            assertEquals("https://h5.qq.com/checked", activity.getWebView().getUrl());
+            assertEquals("/wdappser/fengkong.checkFkUrl/1.0", paths.get(0));
+        } finally {
+            server.stop(0);
+            com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(null);
+        }
+    }
+
+    @Test
+    public void externalScreenFallsBackWhenTheCheckFails() throws Exception {
+        com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(null);
+        final com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity activity = start(
+                com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity.class,
+                webIntent(com.fenvolin.jalbelor.webview.ui.activity.ExternalWebViewActivity.class, "https://other.example/x", "E"));
+        waitFor(() -> activity.getWebView() != null && activity.getWebView().getUrl() != null);
+        assertEquals("https://www.storefront.example", activity.getWebView().getUrl());
+    }
+
+    @Test
+    public void reprintButtonRequestsShareAsDiaryAndShowsTheDialog() throws Exception {
+        List<String> paths = new ArrayList<>();
+        com.sun.net.httpserver.HttpServer server = serve(
+                "{\"status\":{\"code\":0,\"message\":\"\"},\"result\":{\"id\":\"9\",\"title\":\"D\",\"url\":\"https://h5.qq.com/d\"}}", paths);
+        try {
+            BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+            String share = "{\"title\":\"S\",\"copy_to_diary\":\"1\",\"id\":\"9\",\"action_immediately\":\"0\"}";
+            assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "share", share)));
+            ShadowLooper.idleMainLooper();
+            View reprint = activity.findViewById(R.id.reprint_button);
+            assertEquals(View.VISIBLE, reprint.getVisibility());
+            assertTrue(reprint.performClick());
+            waitFor(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog);
+            assertEquals("/tt/shareAsDiary/1.0", paths.get(0));
+            assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog);
+        } finally {
+            server.stop(0);
+            com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(null);
+        }
+    }
+
+    private static <F extends androidx.fragment.app.Fragment> F host(F fragment, String url, boolean visible) {
+        androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        fragment.setArguments(args);
+        fragment.setUserVisibleHint(visible);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        ShadowLooper.idleMainLooper();
+        return fragment;
+    }
+
+    @Test
+    public void compatFragmentLoadsItsUrlInAnotherModulesActivity() {
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment fragment =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment(), PAGE + "?showTitle=0", true);
+        assertEquals(PAGE + "?showTitle=0", fragment.getWebView().getUrl());
+        assertEquals(View.GONE, fragment.getTopbar().getVisibility());
+        // the loading plugin's start/finish do not recurse
+        fragment.startLoading();
+        fragment.finishLoading();
+    }
+
+    @Test
+    public void lazyFragmentLoadsOnceVisible() {
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew fragment =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew(), PAGE, false);
+        assertNull(fragment.getWebView().getUrl());
+        fragment.setUserVisibleHint(true);
+        assertEquals(PAGE, fragment.getWebView().getUrl());
+    }
+
+    @Test
+    public void oldLazyFragmentLoadsOnceVisible() {
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment fragment =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), PAGE, false);
+        assertNull(fragment.getWebView().getUrl());
+        fragment.setUserVisibleHint(true);
+        assertEquals(PAGE, fragment.getWebView().getUrl());
+    }
+
+    @Test
+    public void webPageIntentOpensTheWebScreenForASafeUrl() {
+        androidx.appcompat.app.AppCompatActivity caller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.fenvolin.jalbelor.webview.intent.WebPageIntent.webPage(caller, "T", PAGE).toPageIntent().open();
+        Intent started = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals(BaseWebViewActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(PAGE, started.getStringExtra("url"));
+        assertEquals("T", started.getStringExtra("title"));
+    }
+
+    @Test
+    public void webPageIntentWarnsBeforeAnUnsafeUrl() {
+        androidx.appcompat.app.AppCompatActivity caller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        com.fenvolin.jalbelor.webview.intent.WebPageIntent.webPage(caller, "T", "https://evil.example/x").toPageIntent().open();
+        ShadowLooper.idleMainLooper();
+        assertNull(org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity());
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(dialog);
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent started = org.robolectric.Shadows.shadowOf(caller).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("https://evil.example/x", started.getStringExtra("url"));
+    }
+
+    @Test
+    public void payServiceOpensPayEntryPageAndReturnsItsResult() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.fenvolin.jalbelor.webview.ui.activity.WebPayServiceActivity.class);
+        intent.putExtra("ct", "c1");
+        intent.putExtra("token", "t1");
+        com.fenvolin.jalbelor.webview.ui.activity.WebPayServiceActivity activity =
+                start(com.fenvolin.jalbelor.webview.ui.activity.WebPayServiceActivity.class, intent);
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        Intent pay = shadow.getNextStartedActivityForResult().intent;
+        assertEquals("c1", pay.getStringExtra("ct"));
+        assertEquals("t1", pay.getStringExtra("token"));
+        com.fenvolin.payment.api.WDPayResult result = new com.fenvolin.payment.api.WDPayResult();
+        result.resultCode = 0;
+        result.message = "ok";
+        shadow.receiveResult(pay, android.app.Activity.RESULT_OK, new Intent().putExtra("result", result));
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("ok", shadow.getResultIntent().getStringExtra("message"));
+    }
+
     @Test
     public void newTaskScreenIsTheSameScreen() {
         NewTaskWebViewActivity activity = start(NewTaskWebViewActivity.class, webIntent(NewTaskWebViewActivity.class, PAGE, "N"));
@@ -181,6 +341,39 @@ public class WebScreensTest {
         InputFilter[] filters = content.getFilters();
         assertEquals(1, filters.length);
         assertTrue(filters[0] instanceof LengthInputFilter);
+    }
+
+    @Test
+    public void editTextDoneReturnsTheContent() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditTextActivity.class);
+        intent.putExtra("title", "Edit");
+        intent.putExtra("content", "abc");
+        WebEditTextActivity activity = start(WebEditTextActivity.class, intent);
+        ((EditText) activity.findViewById(R.id.content)).setText("new text");
+        String done = activity.getString(R.string.webview_complete);
+        View doneView = findByText(activity.getWindow().getDecorView(), done);
+        assertNotNull(doneView);
+        doneView.performClick();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        assertTrue(activity.isFinishing());
+        assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
+        assertEquals("new text", shadow.getResultIntent().getStringExtra("content"));
+    }
+
+    private static View findByText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findByText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
@@ -251,12 +444,12 @@ public class WebScreensTest {
     public void linkerCodeThreeOpensTheWebScreen() throws Exception {
         WebViewApp app = new WebViewApp();
         Map<String, String> params = new HashMap<>();
-        params.put("url", "https%3A%2F%2Fh5.weidian.com%2Fa");
+        params.put("url", "https%3A%2F%2Fh5.qq.com%2Fa");
         params.put("title", "A");
         JumpInfo info = app.parseLinkerData(3, params);
         assertEquals("webView", info.getPageAlias());
         Bundle bundle = info.getParams();
-        assertEquals("https://h5.weidian.com/a", bundle.getString("url"));
+        assertEquals("https://h5.qq.com/a", bundle.getString("url"));
         assertEquals("A", bundle.getString("title"));
         // login-gated code without login: nothing
         assertNull(app.parseLinkerData(4, params));
