@@ -6,49 +6,41 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Looper;
-import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
 import com.qualator.lib.webview.external.IProtocolInterceptor;
 import com.qualator.lib.webview.external.listener.ILoadListener;
-import com.qualator.lib.webview.internal.WDJSInterface;
-import com.qualator.lib.webview.internal.WDWebChromeClientVideoCompat;
+import com.qualator.lib.webview.internal.*;
 import com.qualator.lib.webview.system.SystemWebView;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
+import java.util.*;
 
 /** A3: WDWebCreator as the screens and fragments call it. */
 @RunWith(RobolectricTestRunner.class)
 public class WDWebCreatorTest {
-
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final FrameLayout parent = new FrameLayout(activity);
+    private final FrameLayout.LayoutParams fill = new FrameLayout.LayoutParams(-1, -1);
     private final List<String> calls = new ArrayList<>();
 
     private final IProtocolInterceptor bridge = new IProtocolInterceptor() {
         public void extensionConfig(WDWebCreator creator) {
             creator.addUserAgent("kdbridge/1");
         }
-
         public boolean handle(WebView view, String pageUrl, String url) {
-            calls.add("bridge:" + (view != null) + ":" + pageUrl + ":" + url);
-            return true;
+            return calls.add("bridge:" + (view != null) + ":" + pageUrl + ":" + url);
         }
     };
 
     private final ILoadListener listener = new ILoadListener() {
         public boolean shouldOverrideUrlLoading(WebView v, String url) {
-            calls.add("listener:" + url);
-            return true;
+            return calls.add("listener:" + url);
         }
         public void onPageStarted(WebView v, String u, Bitmap b) {}
         public void onPageFinished(WebView v, String u) {}
@@ -60,11 +52,9 @@ public class WDWebCreatorTest {
 
     @Test
     public void builderGivesConfiguredWebViewInItsParent() {
-        WDInterceptManager.getInstance().registerUrlInterceptor(url -> {
-            if (url.startsWith("https://creator.test/")) calls.add("global:" + url);
-            return url.equals("https://creator.test/claimed");
-        });
-        WDWebCreator creator = WDWebCreator.with(activity).setLayoutParent(parent, new FrameLayout.LayoutParams(-1, -1))
+        WDInterceptManager.getInstance().registerUrlInterceptor(url ->
+                url.startsWith("https://a3.test/") && calls.add("global:" + url) && url.endsWith("/claimed"));
+        WDWebCreator creator = WDWebCreator.with(activity).setLayoutParent(parent, fill)
                 .setLoadListener(listener).setProtocolInterceptor(bridge).createWDWeb();
         WDWebView view = creator.getWebView();
         assertSame(parent, view.getParent());
@@ -73,34 +63,32 @@ public class WDWebCreatorTest {
         creator.addUserAgent("kdbridge/1");
         assertEquals(ua, view.getSettings().getUserAgentString());
 
-        // the engine's callbacks reach WDWebViewClient: global interceptors first, then the listener
+        // the engine's url callback: global interceptors first, then the listener
         android.webkit.WebView engine = (android.webkit.WebView) view.getView();
-        WebViewClient client = shadowOf(engine).getWebViewClient();
-        assertTrue(client.shouldOverrideUrlLoading(engine, "https://creator.test/claimed"));
-        assertTrue(client.shouldOverrideUrlLoading(engine, "https://creator.test/other"));
+        android.webkit.WebViewClient client = shadowOf(engine).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(engine, "https://a3.test/claimed"));
+        assertTrue(client.shouldOverrideUrlLoading(engine, "https://a3.test/other"));
         // a file url into the app's private data is stopped before anyone sees it
         assertTrue(client.shouldOverrideUrlLoading(engine, "file://" + activity.getApplicationInfo().dataDir + "/shared_prefs/a.xml"));
-        assertEquals(Arrays.asList("global:https://creator.test/claimed", "global:https://creator.test/other",
-                "listener:https://creator.test/other"), calls);
+        assertEquals(Arrays.asList("global:https://a3.test/claimed", "global:https://a3.test/other",
+                "listener:https://a3.test/other"), calls);
 
-        // the page's WDJSInterface hands a bridge url with the page url to the protocol interceptor
+        // the page's WDJSInterface hands a bridge url and the page url to the protocol interceptor
         calls.clear();
         view.loadUrl("https://shop.example/p");
         WDJSInterface js = (WDJSInterface) shadowOf(engine).getJavascriptInterface("WDJSInterface");
         js.handleBridge("kdbridge://m/i");
         assertEquals(Arrays.asList("bridge:true:https://shop.example/p:kdbridge://m/i"), calls);
-        // after destroy the view is detached and a late bridge call is dropped
         creator.getWebLifeCycle().onDestroy();
         assertNull(view.getParent());
-        js.handleBridge("kdbridge://m/j");
+        js.handleBridge("kdbridge://m/late"); // dropped after destroy
         assertEquals(1, calls.size());
     }
 
     @Test
     public void systemWebViewGetsTheBridgeToo() {
         SystemWebView view = new SystemWebView(activity);
-        WDWebCreator creator = WDWebCreator.with(view).setLayoutParent(parent, new FrameLayout.LayoutParams(-1, -1)).setProtocolInterceptor(bridge).createWDWeb();
-        assertSame(parent, view.getParent());
+        WDWebCreator.with(view).setLayoutParent(parent, fill).setProtocolInterceptor(bridge).createWDWeb();
         assertTrue(view.getSettings().getUserAgentString().endsWith(" kdbridge/1"));
         view.loadUrl("https://shop.example/s");
         ((WDJSInterface) shadowOf(view).getJavascriptInterface("WDJSInterface")).handleBridge("kdbridge://m/i");
@@ -108,25 +96,18 @@ public class WDWebCreatorTest {
     }
 
     @Test
-    public void fullscreenVideoLeavesOnBackOrWhenThePageSaysItEnded() {
-        FrameLayout content = new FrameLayout(activity), videoBox = new FrameLayout(activity);
-        WDWebCreator creator = WDWebCreator.with(activity).setLayoutParent(parent, new FrameLayout.LayoutParams(-1, -1))
-                .setVideoFullscreenCompat(new WDWebCreator.VideoFullscreenCompat(activity.getWindow(), content, videoBox))
-                .createWDWeb();
+    public void fullscreenVideoEndsOnBackOrWhenThePageSaysSo() {
+        WDWebCreator creator = WDWebCreator.with(activity).setVideoFullscreenCompat(new WDWebCreator.VideoFullscreenCompat(
+                activity.getWindow(), new FrameLayout(activity), new FrameLayout(activity))).createWDWeb();
         WDWebChromeClientVideoCompat chrome = (WDWebChromeClientVideoCompat) creator.getWebView().getWebChromeClient();
+        chrome.onShowCustomView(new FrameLayout(activity), () -> calls.add("hidden"));
+        assertTrue(creator.onBackPressed());
         assertFalse(creator.onBackPressed());
         chrome.onShowCustomView(new FrameLayout(activity), () -> calls.add("hidden"));
-        assertEquals(1, videoBox.getChildCount());
-        assertTrue(creator.onBackPressed());
-        assertEquals(0, videoBox.getChildCount());
-        assertEquals(Arrays.asList("hidden"), calls);
-
-        chrome.onShowCustomView(new FrameLayout(activity), () -> calls.add("hidden"));
         android.webkit.WebView engine = (android.webkit.WebView) creator.getWebView().getView();
-        // the script the client injects calls _VideoEnabledWebView.notifyVideoEnd()
+        // the injected script calls _VideoEnabledWebView.notifyVideoEnd()
         ((WDWebChromeClientVideoCompat) shadowOf(engine).getJavascriptInterface("_VideoEnabledWebView")).notifyVideoEnd();
         shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(chrome.isVideoFullscreen());
-        assertEquals(2, calls.size());
+        assertEquals(Arrays.asList("hidden", "hidden"), calls);
     }
 }

@@ -62,6 +62,7 @@ import com.fenvolin.jalbelor.webview.plugin.common.SetPageTitlePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.SaveImagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.GoBackPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.StatusBarHeightPlugin;
+import com.fenvolin.jalbelor.webview.plugin.common.WDChooseImagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.WebViewMediaPlugin;
 import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
@@ -269,7 +270,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         mJSBridgeInterceptor.addPlugin(new SaveImagePlugin(activity, mCallbackManager, this));
         mJSBridgeInterceptor.addPlugin(new UploadImagePlugin(activity, mCallbackManager, this));
         mJSBridgeInterceptor.addPlugin(new WebViewMediaPlugin(activity, mCallbackManager, wdWebView));
-
+        mJSBridgeInterceptor.addPlugin(new WDChooseImagePlugin(activity));
 
         mJSBridgeInterceptor.addPlugin(new vWeexNavigationBarPlugin(activity, wdWebView, mCallbackManager));
         mJSBridgeInterceptor.addPlugin(new StatusBarHeightPlugin(activity, mCallbackManager));
