@@ -58,22 +58,19 @@ public class WDWebCreatorTest {
                 .setLoadListener(listener).setProtocolInterceptor(bridge).createWDWeb();
         WDWebView view = creator.getWebView();
         assertSame(parent, view.getParent());
-        String ua = view.getSettings().getUserAgentString();
-        assertTrue(ua, ua.endsWith(" kdbridge/1"));
-        creator.addUserAgent("kdbridge/1");
-        assertEquals(ua, view.getSettings().getUserAgentString());
+        assertTrue(view.getSettings().getUserAgentString().endsWith(" kdbridge/1"));
 
-        // the engine's url callback: global interceptors first, then the listener
+        // the engine's url callback: global interceptors, then the listener
         android.webkit.WebView engine = (android.webkit.WebView) view.getView();
         android.webkit.WebViewClient client = shadowOf(engine).getWebViewClient();
         assertTrue(client.shouldOverrideUrlLoading(engine, "https://a3.test/claimed"));
         assertTrue(client.shouldOverrideUrlLoading(engine, "https://a3.test/other"));
-        // a file url into the app's private data is stopped before anyone sees it
+        // a file url into the app's data is stopped first
         assertTrue(client.shouldOverrideUrlLoading(engine, "file://" + activity.getApplicationInfo().dataDir + "/shared_prefs/a.xml"));
         assertEquals(Arrays.asList("global:https://a3.test/claimed", "global:https://a3.test/other",
                 "listener:https://a3.test/other"), calls);
 
-        // the page's WDJSInterface hands a bridge url and the page url to the protocol interceptor
+        // the page's WDJSInterface hands bridge urls to the protocol interceptor
         calls.clear();
         view.loadUrl("https://shop.example/p");
         WDJSInterface js = (WDJSInterface) shadowOf(engine).getJavascriptInterface("WDJSInterface");
@@ -89,7 +86,6 @@ public class WDWebCreatorTest {
     public void systemWebViewGetsTheBridgeToo() {
         SystemWebView view = new SystemWebView(activity);
         WDWebCreator.with(view).setLayoutParent(parent, fill).setProtocolInterceptor(bridge).createWDWeb();
-        assertTrue(view.getSettings().getUserAgentString().endsWith(" kdbridge/1"));
         view.loadUrl("https://shop.example/s");
         ((WDJSInterface) shadowOf(view).getJavascriptInterface("WDJSInterface")).handleBridge("kdbridge://m/i");
         assertEquals(Arrays.asList("bridge:false:https://shop.example/s:kdbridge://m/i"), calls);

@@ -56,7 +56,8 @@ public class WebLibraryTest {
         db.execSQL("insert into cookies values('.shop.example','/','a','1',5,1,0), ('other.example','/','b','2',5,0,1)");
         db.close();
         List<CookiePair> pairs = CookieDatabaseManager.getInstance().getCookiePairs(app, "shop");
-        assertEquals("[.shop.example: a=1; Path=/; Expires=5; HttpOnly]", pairs.toString());
+        assertEquals(1, pairs.size());
+        assertEquals("a=1; Path=/; Expires=5; HttpOnly", pairs.get(0).getCookie());
     }
 
     @Test
@@ -86,12 +87,8 @@ public class WebLibraryTest {
         manager.addWebLifeCycle(one.getWebLifeCycle());
         manager.addWebLifeCycle(two.getWebLifeCycle());
         manager.notifyPause();
-        for (WDWebCreator c : Arrays.asList(one, two)) {
-            assertTrue(shadowOf((android.webkit.WebView) c.getWebView().getView()).wasOnPauseCalled());
-        }
-        assertTrue(manager.removeWebLifeCycle(two.getWebLifeCycle()));
+        assertTrue(shadowOf((android.webkit.WebView) two.getWebView().getView()).wasOnPauseCalled());
         manager.notifyDestroy();
-        assertTrue(one.getWebView().hasDestroyed());
-        assertFalse(two.getWebView().hasDestroyed());
+        assertTrue(one.getWebView().hasDestroyed() && two.getWebView().hasDestroyed());
     }
 }

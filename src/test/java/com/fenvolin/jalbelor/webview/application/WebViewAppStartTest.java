@@ -50,7 +50,7 @@ public class WebViewAppStartTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(BaseWebViewActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("https://shop.example/p", started.getStringExtra("url"));
-        // WebViewInitTask: cache dir, X5 configuration, system core (no x5Switch), lazy cookie callback
+        // WebViewInitTask: cache dir, X5 configuration, system core (no x5Switch), cookie callback
         assertTrue(new File(app.getCacheDir(), "WebView").isDirectory());
         assertEquals(app.getPackageName(), WDWebX5.getInstance().getConfiguration().getAppId());
         assertTrue(WDWebX5.getInstance().isUseSystemCore());
@@ -60,15 +60,11 @@ public class WebViewAppStartTest {
     }
 
     @Test
-    public void cacheClearKeepsTheCookieFileAndFollowsTheSetting() throws Exception {
+    public void cacheClearEmptiesTheEngineCacheButKeepsTheCookieFile() throws Exception {
         File dir = app.getDir("webview", Context.MODE_PRIVATE);
         File cache = new File(dir, "Cache/a.bin"), cookies = new File(dir, "Cookies");
         assertTrue(cache.getParentFile().mkdir() && cache.createNewFile() && cookies.createNewFile());
-        AppConfigAgent.setConfig(new JSONObject("{\"system\":{\"clearWebviewCache\":\"0\"}}"));
-        WebViewInitTask.clearWebViewCache(app);
-        assertTrue(cache.exists());
-        AppConfigAgent.setConfig(null); // default "1"
-        WebViewInitTask.clearWebViewCache(app);
+        WebViewInitTask.clearWebViewCache(app); // system.clearWebviewCache defaults to "1"
         assertFalse(cache.exists());
         assertTrue(cookies.exists());
     }

@@ -3,32 +3,16 @@ package com.fenvolin.jalbelor.webview.plugin.weex;
 import android.app.Activity;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
-import com.fenvolin.jalbelor.webview.plugin.BasePlugin;
-import com.qualator.lib.wdjsbridge.interfaces.ICallback;
-
-import java.util.ArrayList;
-import java.util.List;
-
-import org.json.JSONObject;
+import com.fenvolin.jalbelor.webview.plugin.WebPlugin;
 
 /**
  * Weex plugin of the JS bridge chain (module "service", like its weex neighbours).
  * Nothing shows which identifiers it answers, so it claims none (see README).
  */
-public class WeexPlugin extends BasePlugin {
+public class WeexPlugin extends WebPlugin {
 
     public WeexPlugin(Activity activity, CallbackManager callbackManager) {
         super(activity, callbackManager);
-    }
-
-    @Override
-    public List<String> identifiers() {
-        return new ArrayList<>();
-    }
-
-    @Override
-    public void handle(String identifier, JSONObject params, ICallback callback) {
-        callback.onFail("not supported");
     }
 
     @Override
