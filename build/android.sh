@@ -22,12 +22,12 @@ for aar in "$target"/aars/*.aar; do
     pkgs+=("$(sed -n -E 's/.*package="([^"]+)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi
 done
-extra=$(IFS=:; echo "${pkgs[*]}"):com.qualator.lib.webview:com.fenvolin.jalbelor
+extra=$(IFS=:; echo "${pkgs[*]}"):com.qualator.lib.webview:com.fenvolin.jalbelor.webview
 aapt package -f -m --auto-add-overlay --non-constant-id -M "$base/src/main/AndroidManifest.xml" \
   -S "$base/src/main/res" "${res_args[@]}" -I "$framework" -J "$target/generated-sources/r" \
   -F "$target/resources.ap_" --extra-packages "$extra"
 cat > "$target/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$target/resources.ap_
-android_custom_package=com.fenvolin.jalbelor.webview
+android_custom_package=com.fenvolin.jalbelor
 PROPS

@@ -114,7 +114,7 @@ public class WebViewInitTask extends InitTask {
                 File[] listFiles = parentFile.listFiles();
                 if (listFiles != null) {
                     for (File file : listFiles) {
-                        String absolutePath = file.getAbsolutePath();
+                        String absolutePath = file.getName();
                         //删除包含webView的目录及文件，但是排除TbsInternalCache目录
                         if (!TextUtils.isEmpty(absolutePath) &&
                                 (absolutePath.toLowerCase().contains("webview") &&

@@ -72,7 +72,7 @@ public class CommonPluginsTest {
         ShadowLooper.idleMainLooper();
     }
 
-    /** The last answer the screen's web view loaded, or null. */
+    /** The last answer the screen's web view loaded, or null (after it the shadow's getUrl() is that script). */
     private static JSONObject answer(BaseWebViewActivity activity) throws Exception {
         String url = Shadows.shadowOf((android.webkit.WebView) activity.getWebView().getView()).getLastLoadedUrl();
         if (url == null || !url.startsWith(PREFIX)) {
@@ -188,7 +188,7 @@ public class CommonPluginsTest {
 
         JSONObject back = page.callAndAnswer("page", "MNListPage", json("{\"routeAction\":\"back\"}"));
         assertEquals("success", back.getString("status"));
-        assertNull(shadow.getNextStartedActivity());
+        assertNull(shadow.getNextStartedActivityForResult());
     }
 
     @Test
@@ -321,8 +321,9 @@ public class CommonPluginsTest {
         assertEquals(-2, answer(activity).getJSONObject("result").getInt("result"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        send(activity, "selectUploadImage", "{\"type\":1}");
-        ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
+        BaseWebViewActivity other = screen();
+        send(other, "selectUploadImage", "{\"type\":1}");
+        ShadowActivity.IntentForResult camera = Shadows.shadowOf(other).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(17, camera.requestCode);
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
@@ -352,13 +353,14 @@ public class CommonPluginsTest {
         assertEquals("user canceled", answer(activity).getString("message"));
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
-        send(activity, "chooseImage", "{\"type\":1}");
-        ShadowActivity.PermissionsRequest request = shadow.getLastRequestedPermission();
+        BaseWebViewActivity other = screen();
+        send(other, "chooseImage", "{\"type\":1}");
+        ShadowActivity.PermissionsRequest request = Shadows.shadowOf(other).getLastRequestedPermission();
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+        other.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_DENIED});
         ShadowLooper.idleMainLooper();
-        JSONObject answer = answer(activity);
+        JSONObject answer = answer(other);
         assertEquals("fail", answer.getString("status"));
         assertEquals("camera permission denied", answer.getString("message"));
     }
