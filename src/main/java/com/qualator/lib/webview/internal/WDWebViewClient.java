@@ -256,8 +256,8 @@ public class WDWebViewClient extends WebViewClient {
 
     /**
      * Cancels unless the page URL is non-empty and the certificate's issued-to common name equals
-     * the page host exactly and WDUrlCheck trusts it. Only then do the listener and super get the
-     * handler. For example, host "a.example" does not equal a certificate name of "*.example".
+     * the page host exactly and WDUrlCheck trusts it. Only then does the listener (without one, super) get
+     * the handler. For example, host "a.example" does not equal a certificate name of "*.example".
      */
     @Override
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
@@ -280,7 +280,7 @@ public class WDWebViewClient extends WebViewClient {
                 mErrorListener.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
 
-            if (webView != null) {
+            if (mErrorListener == null && webView != null) {
                 super.onReceivedSslError(webView, sslErrorHandler, sslError);
             }
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.Locale;
@@ -16,10 +18,9 @@ import java.util.regex.Pattern;
 public class WDUrlCheck {
 
     /**
-     * The module's own domains (the same family as the JS bridge white list).
+     * The module's own domains: hosts that the JS bridge white list takes.
      */
-    private static final Pattern TRUST_HOST = Pattern.compile("^([^/\\?#]+\\.)*((vdian|weidian|koudai|youshop|geilicdn|qq|ruyu|alipay|91ruyu|bibikan|duiba|duibapre|fangxin"
-            + "|ynet|youshop01|youshop02|youshop03|youshop04|youshop05|youshop06|youshop07|youshop08|youshop09|youshop10|kou6ai|xihuan)\\.(com|net|cn|com\\.cn))$");
+    private static final Pattern TRUST_HOST = Pattern.compile(JSBridgeInterceptor.DEAFAULT_WHITE_LIST);
 
     /** http or https (any case). */
     public static boolean isNetworkUri(Uri uri) {
@@ -77,6 +78,6 @@ public class WDUrlCheck {
 
     /** True when the host belongs to the trusted domains. */
     public static boolean isTrustUrl(String host) {
-        return !TextUtils.isEmpty(host) && TRUST_HOST.matcher(host.toLowerCase(Locale.US)).matches();
+        return !TextUtils.isEmpty(host) && TRUST_HOST.matcher("https://" + host.toLowerCase(Locale.US)).matches();
     }
 }

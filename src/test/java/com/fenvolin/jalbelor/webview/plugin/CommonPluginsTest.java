@@ -24,7 +24,6 @@ import com.fenvolin.lib.appconfig.AppConfigAgent;
 import com.qualator.lib.piston.Piston;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,11 +46,6 @@ public class CommonPluginsTest {
 
     private static final String PAGE = "https://h5.qq.com/test/page.html";
     private static final String PREFIX = "javascript:window.WDJSBridge&&WDJSBridge.callback(";
-
-    @After
-    public void clearSettings() {
-        AppConfigAgent.setConfig(null);
-    }
 
     private static JSONObject json(String text) throws Exception {
         return new JSONObject(text);
@@ -308,6 +302,7 @@ public class CommonPluginsTest {
             assertEquals("https://h5.qq.com/i.jpg", result.getJSONArray("data").getString(0));
         } finally {
             server.stop(0);
+            AppConfigAgent.setConfig(null);
         }
     }
 

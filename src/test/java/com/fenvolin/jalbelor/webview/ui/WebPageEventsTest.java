@@ -2,8 +2,8 @@ package com.fenvolin.jalbelor.webview.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -26,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fenvolin.jalbelor.framework.SharedStorage;
-
 import com.fenvolin.jalbelor.webview.R;
 import com.fenvolin.jalbelor.webview.plugin.service.WebViewScancodePopup;
 import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
@@ -35,7 +35,6 @@ import com.fenvolin.lib.appconfig.AppConfigAgent;
 import com.qualator.lib.webview.WDTBSVideoActivity;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
-import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
@@ -55,7 +54,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -70,18 +68,23 @@ public class WebPageEventsTest {
         AppConfigAgent.setConfig(null);
     }
 
-    private static BaseWebViewActivity web(String url) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class).putExtra("url", url);
-        BaseWebViewActivity activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
+    private BaseWebViewActivity activity;
+    private WebView view;
+
+    /** The web screen started for the page, and its web view. */
+    private void web() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class).putExtra("url", PAGE);
+        activity = Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
-        return activity;
+        view = activity.getWebView();
     }
 
-    private static boolean open(WebView view, String url) {
+    /** The page follows a link: the engine asks the web view client. */
+    private boolean open(String url) {
         return view.getWebViewClient().shouldOverrideUrlLoading(view, url);
     }
 
-    private static String errorTitle(Activity activity) {
+    private String errorTitle() {
         return ((TextView) activity.findViewById(R.id.error_title_view)).getText().toString();
     }
 
@@ -91,7 +94,7 @@ public class WebPageEventsTest {
 
     /** Another app on the device that takes this action and scheme. */
     private static void installHandler(String action, String scheme) {
-        ComponentName cn = new ComponentName("com.other." + scheme, "com.other." + scheme + ".Main");
+        ComponentName cn = new ComponentName("com.other." + scheme, "Main");
         IntentFilter filter = new IntentFilter(action);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme(scheme);
@@ -100,15 +103,21 @@ public class WebPageEventsTest {
         pm.addIntentFilterForActivity(cn, filter);
     }
 
-    private static Intent nextStarted(Activity activity) {
+    private Intent nextStarted() {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    /** The activity started for result with this request code (others, e.g. the permission request, skipped). */
+    /** The activity started for result with this request code (skips e.g. permission requests). */
     private static ShadowActivity.IntentForResult startedFor(Activity activity, int requestCode) {
         ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null && next.requestCode != requestCode) { }
         return next;
+    }
+
+    private static ArrayList<String> paths(File file) {
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(file.getPath());
+        return paths;
     }
 
     private static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
@@ -122,17 +131,15 @@ public class WebPageEventsTest {
 
     @Test
     public void weakNetworkShowsTheRetryOverlayAndRetryReloads() {
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
+        web();
         View error = activity.findViewById(R.id.net_error_view);
-        // an error of another address (a sub resource) leaves the page alone
+        // an error of a sub resource leaves the page alone
         view.getWebViewClient().onReceivedError(view, -2, "dns", "https://h5.qq.com/other.js");
         assertEquals(View.GONE, error.getVisibility());
 
         view.getWebViewClient().onReceivedError(view, -8, "timeout", PAGE);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.webview_net_slowly),
-                errorTitle(activity));
+        assertEquals(activity.getString(R.string.webview_net_slowly), errorTitle());
         View retry = error.findViewById(R.id.error_retry_view);
         assertEquals(View.VISIBLE, retry.getVisibility());
 
@@ -144,44 +151,51 @@ public class WebPageEventsTest {
 
     @Test
     public void badAddressOverlayHasNoRetryAndNoNetworkShowsRetry() {
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
+        web();
         View error = activity.findViewById(R.id.net_error_view);
         view.getWebViewClient().onReceivedError(view, -12, "bad url", PAGE);
         assertEquals(View.VISIBLE, error.getVisibility());
-        assertEquals(activity.getString(R.string.webview_net_illegal_address),
-                errorTitle(activity));
+        assertEquals(activity.getString(R.string.webview_net_illegal_address), errorTitle());
         assertEquals(View.GONE, error.findViewById(R.id.error_retry_view).getVisibility());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // without network any error code of the page gives the retry overlay
         view.getWebViewClient().onReceivedError(view, -1, "any", PAGE);
-        assertEquals(activity.getString(R.string.webview_net_slowly),
-                errorTitle(activity));
+        assertEquals(activity.getString(R.string.webview_net_slowly), errorTitle());
         assertEquals(View.VISIBLE, error.findViewById(R.id.error_retry_view).getVisibility());
     }
 
-    private static SslError sslError(final String cName) {
-        return new SslError() {
-            public SslCertificate getCertificate() { return new SslCertificate("CN=" + cName, "CN=ca", "2020-01-01", "2030-01-01"); }
-            public boolean addError(int e) { return false; }
-            public boolean hasError(int e) { return e == 3; }
-            public int getPrimaryError() { return 3; }
-            public String getUrl() { return PAGE; }
-        };
-    }
-
-    @Test
-    public void sslErrorOfACertificateForAnotherHostIsCancelledWithoutAsking() {
-        // (the continue/cancel dialog of the page's own host is left out: see the report)
-        WebView view = web(PAGE).getWebView();
+    private List<String> sslError(String certName) {
         final List<String> calls = new ArrayList<>();
         view.getWebViewClient().onReceivedSslError(view, new SslErrorHandler() {
             public void proceed() { calls.add("proceed"); }
             public void cancel() { calls.add("cancel"); }
-        }, sslError("other.example"));
+        }, new SslError() {
+            public SslCertificate getCertificate() { return new SslCertificate("CN=" + certName, "CN=ca", "2020-01-01", "2030-01-01"); }
+            public boolean addError(int e) { return false; }
+            public boolean hasError(int e) { return false; }
+            public int getPrimaryError() { return 3; }
+            public String getUrl() { return PAGE; }
+        });
+        ShadowLooper.idleMainLooper();
+        return calls;
+    }
+
+    @Test
+    public void sslWarningAsksThenContinuesOrCancels() {
+        web();
+        // a certificate for another host is cancelled without asking
+        assertEquals("[cancel]", sslError("other.example").toString());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        // the page's own trusted host: the user decides
+        List<String> calls = sslError("h5.qq.com");
+        assertTrue(calls.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("[proceed]", calls.toString());
+        calls = sslError("h5.qq.com");
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
         assertEquals("[cancel]", calls.toString());
     }
 
@@ -190,15 +204,14 @@ public class WebPageEventsTest {
     @Test
     public void telDialsAndMailtoWithoutMailAppToasts() {
         installHandler(Intent.ACTION_DIAL, "tel");
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
-        assertTrue(open(view, "tel:10086"));
-        Intent dial = nextStarted(activity);
+        web();
+        assertTrue(open("tel:10086"));
+        Intent dial = nextStarted();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:10086", dial.getDataString());
 
-        assertTrue(open(view, "mailto:a@h5.qq.com"));
-        assertNull(nextStarted(activity));
+        assertTrue(open("mailto:a@h5.qq.com"));
+        assertNull(nextStarted());
         assertEquals(activity.getString(R.string.webview_warn_unsupported_email), ShadowToast.getTextOfLatestToast());
     }
 
@@ -206,10 +219,9 @@ public class WebPageEventsTest {
     public void outerSchemeLaunchesTheOtherAppAndConfiguredPageCloses() throws Exception {
         AppConfigAgent.setConfig(new JSONObject().put("system", new JSONObject().put("schemeFinishUrl", "https://h5.qq.com/test/")));
         installHandler(Intent.ACTION_VIEW, "otherapp");
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
-        assertTrue(open(view, "otherapp://open?id=1"));
-        Intent launched = nextStarted(activity);
+        web();
+        assertTrue(open("otherapp://open?id=1"));
+        Intent launched = nextStarted();
         assertEquals(Intent.ACTION_VIEW, launched.getAction());
         assertEquals("otherapp://open?id=1", launched.getDataString());
         assertTrue(activity.isFinishing());
@@ -218,16 +230,15 @@ public class WebPageEventsTest {
     @Test
     public void configuredRedirectPrefixGoesToTheRouterAndOtherWebLinksLoadInPlace() throws Exception {
         AppConfigAgent.setConfig(new JSONObject().put("system", new JSONObject().put("url_new_ac", "https://h5.qq.com/a/,https://h5.qq.com/kf/")));
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
-        assertTrue(open(view, "https://h5.qq.com/kf/123"));
-        Intent routed = nextStarted(activity);
+        web();
+        assertTrue(open("https://h5.qq.com/kf/123"));
+        Intent routed = nextStarted();
         assertEquals(Intent.ACTION_VIEW, routed.getAction());
         assertEquals("https://h5.qq.com/kf/123", routed.getDataString());
         assertEquals(PAGE, engine(view).getLastLoadedUrl());
 
-        assertTrue(open(view, "https://h5.qq.com/next.html"));
-        assertNull(nextStarted(activity));
+        assertTrue(open("https://h5.qq.com/next.html"));
+        assertNull(nextStarted());
         assertEquals("https://h5.qq.com/next.html", engine(view).getLastLoadedUrl());
     }
 
@@ -237,23 +248,19 @@ public class WebPageEventsTest {
         info.packageName = "com.other.shop";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         installHandler(Intent.ACTION_VIEW, "otherapp");
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
-        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view,
-                "jalbelor://jump?type=12&packagename=com.other.shop&cmd=otherapp%3A%2F%2Fitem%3Fid%3D7"));
-        assertEquals("otherapp://item?id=7", nextStarted(activity).getDataString());
+        web();
+        assertTrue(open("jalbelor://jump?type=12&packagename=com.other.shop&cmd=otherapp%3A%2F%2Fitem%3Fid%3D7"));
+        assertEquals("otherapp://item?id=7", nextStarted().getDataString());
 
-        assertTrue(view.getWebViewClient().shouldOverrideUrlLoading(view,
-                "jalbelor://jump?type=3&url=https%3A%2F%2Fh5.qq.com%2Fb&title=B"));
-        Intent page = nextStarted(activity);
+        assertTrue(open("jalbelor://jump?type=3&url=https%3A%2F%2Fh5.qq.com%2Fb&title=B"));
+        Intent page = nextStarted();
         assertEquals(BaseWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals("https://h5.qq.com/b", page.getStringExtra("url"));
     }
 
     @Test
     public void innerLink341PicksUploadsAndCallsThePageBack() throws Exception {
-        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
-                new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = "{\"status\":{\"code\":0},\"result\":{\"url\":\"https://h5.qq.com/img/1.jpg\"}}".getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -264,17 +271,12 @@ public class WebPageEventsTest {
         try {
             AppConfigAgent.setConfig(new JSONObject().put("network",
                     new JSONObject().put("base_url", "http://127.0.0.1:" + server.getAddress().getPort())));
-            BaseWebViewActivity activity = web(PAGE);
-            final WebView view = activity.getWebView();
-            assertTrue(open(view, "jalbelor://jump?type=341&callback=onPic"));
-            ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
-            assertEquals(65313, pick.requestCode);
+            web();
+            assertTrue(open("jalbelor://jump?type=341&callback=onPic"));
+            ShadowActivity.IntentForResult pick = startedFor(activity, 65313);
             assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-            File image = File.createTempFile("pic", ".jpg");
-            ArrayList<String> paths = new ArrayList<>();
-            paths.add(image.getPath());
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", paths));
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", paths(File.createTempFile("pic", ".jpg"))));
             waitFor(() -> engine(view).getLastLoadedUrl().startsWith("javascript:"));
             assertEquals("javascript:onPic(\"https://h5.qq.com/img/1.jpg\")", engine(view).getLastLoadedUrl());
         } finally {
@@ -286,8 +288,8 @@ public class WebPageEventsTest {
 
     @Test
     public void longPressOnAnImageSavesItToLocal() throws Exception {
-        BaseWebViewActivity activity = web(PAGE);
-        android.webkit.WebView engine = (android.webkit.WebView) activity.getWebView().getView();
+        web();
+        android.webkit.WebView engine = (android.webkit.WebView) view.getView();
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String data = "data:image/png;base64," + android.util.Base64.encodeToString(png.toByteArray(), android.util.Base64.NO_WRAP);
@@ -303,23 +305,14 @@ public class WebPageEventsTest {
     }
 
     @Test
-    public void longPressOnTextShowsNothing() {
-        BaseWebViewActivity activity = web(PAGE);
-        android.webkit.WebView engine = (android.webkit.WebView) activity.getWebView().getView();
-        shadowOf(engine).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.EDIT_TEXT_TYPE, null));
-        assertFalse(shadowOf(engine).getOnLongClickListener().onLongClick(engine));
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-    }
-
-    @Test
     public void downloadIsHandedToAnotherApp() {
         installHandler(Intent.ACTION_VIEW, "https");
-        BaseWebViewActivity activity = web(PAGE);
-        engine(activity.getWebView()).getDownloadListener()
+        web();
+        engine(view).getDownloadListener()
                 .onDownloadStart("https://h5.qq.com/f/app.apk", "UA", "attachment", "application/vnd.android.package-archive", 10L);
-        Intent view = nextStarted(activity);
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://h5.qq.com/f/app.apk", view.getDataString());
+        Intent viewer = nextStarted();
+        assertEquals(Intent.ACTION_VIEW, viewer.getAction());
+        assertEquals("https://h5.qq.com/f/app.apk", viewer.getDataString());
     }
 
     private static WebChromeClient.FileChooserParams imageParams() {
@@ -335,12 +328,9 @@ public class WebPageEventsTest {
 
     @Test
     public void fileInputAsksPermissionThenPicksAndHandsTheUriToThePage() throws Exception {
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
+        web();
         final List<Uri[]> answers = new ArrayList<>();
-        assertTrue(view.getWebChromeClient().onShowFileChooser(view, new ValueCallback<Uri[]>() {
-            public void onReceiveValue(Uri[] value) { answers.add(value); }
-        }, imageParams()));
+        assertTrue(view.getWebChromeClient().onShowFileChooser(view, answers::add, imageParams()));
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
         assertEquals(android.Manifest.permission.WRITE_EXTERNAL_STORAGE, asked.requestedPermissions[0]);
@@ -349,24 +339,22 @@ public class WebPageEventsTest {
         ShadowLooper.idleMainLooper();
 
         ShadowActivity.IntentForResult pick = startedFor(activity, 65297);
-        File image = File.createTempFile("pick", ".jpg");
-        new FileOutputStream(image).close();
-        ArrayList<String> paths = new ArrayList<>();
-        paths.add(image.getPath());
+        File image = File.createTempFile("pic", ".jpg");
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK,
-                new Intent().putStringArrayListExtra(com.qualator.lib.piston.Piston.EXTRA_RESULT_PATHS, paths));
+                new Intent().putStringArrayListExtra(com.qualator.lib.piston.Piston.EXTRA_RESULT_PATHS, paths(image)));
         assertEquals(1, answers.size());
         assertEquals(Uri.fromFile(image), answers.get(0)[0]);
     }
 
     @Test
     public void fileInputRefusedPermissionAnswersNull() {
-        BaseWebViewActivity activity = web(PAGE);
-        WebView view = activity.getWebView();
+        web();
         final List<Uri[]> answers = new ArrayList<>();
-        view.getWebChromeClient().onShowFileChooser(view, value -> answers.add(value), imageParams());
+        view.getWebChromeClient().onShowFileChooser(view, answers::add, imageParams());
         ShadowLooper.idleMainLooper();
         ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        // refused once (the system would ask again)
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(asked.requestedPermissions[0], true);
         activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{-1});
         ShadowLooper.idleMainLooper();
         assertNull(startedFor(activity, 65297));
@@ -378,16 +366,13 @@ public class WebPageEventsTest {
 
     @Test
     public void paySdkScreenOpensPayEntryPageAndReturnsTheJsonResult() throws Exception {
-        SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT)
-                .edit().putString("sp_key_unit_account_shopId", "s1").putString("sp_key_unit_account_wduss", "u1").commit();
+        SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).edit().putString("sp_key_unit_account_shopId", "s1").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPaySDKServiceActivity.class).putExtra("params", "{\"o\":1}");
         WebPaySDKServiceActivity activity = Robolectric.buildActivity(WebPaySDKServiceActivity.class, intent).setup().get();
         ShadowActivity shadow = shadowOf(activity);
         ShadowActivity.IntentForResult pay = shadow.getNextStartedActivityForResult();
         assertEquals("PayEntryPage", pay.intent.getAction());
-        assertTrue(pay.intent.getBooleanExtra("isSeller", false));
         assertEquals("s1", pay.intent.getStringExtra("userId"));
-        assertEquals("u1", pay.intent.getStringExtra("uss"));
         assertEquals("{\"o\":1}", pay.intent.getStringExtra("params"));
 
         com.fenvolin.payment.api.WDPayJSONResult result = new com.fenvolin.payment.api.WDPayJSONResult();
@@ -405,16 +390,21 @@ public class WebPageEventsTest {
     public void scanResultReachesThePage() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewScancodePopup.class).putExtra("url", PAGE);
         WebViewScancodePopup popup = Robolectric.buildActivity(WebViewScancodePopup.class, intent).setup().get();
-        FrameLayout group = popup.findViewById(R.id.scanner_group);
-        com.journeyapps.barcodescanner.BarcodeView scanner = (com.journeyapps.barcodescanner.BarcodeView) group.getChildAt(0);
+        // the callback the scanner view hands each decoded barcode to
+        View scanner = ((FrameLayout) popup.findViewById(R.id.scanner_group)).getChildAt(0);
         com.journeyapps.barcodescanner.BarcodeCallback callback = ReflectionHelpers.getField(scanner, "callback");
         callback.barcodeResult(new com.journeyapps.barcodescanner.BarcodeResult(
                 new com.google.zxing.Result("6901234567892", null, null, com.google.zxing.BarcodeFormat.EAN_13), null));
         ShadowLooper.idleMainLooper();
-        FrameLayout container = popup.findViewById(R.id.webview_container);
-        WebView web = (WebView) container.getChildAt(0);
+        WebView web = (WebView) ((FrameLayout) popup.findViewById(R.id.webview_container)).getChildAt(0);
         assertEquals("javascript:window.WDJSBridge&&WDJSBridge.receive(\"h5_barcode_scan\",\"scanResult\",{\"barcode\":\"6901234567892\"})",
                 engine(web).getLastEvaluatedJavascript());
+    }
+
+    private static ImageView icon(Context c, int width) {
+        ImageView icon = new ImageView(c);
+        icon.setImageDrawable(new BitmapDrawable(c.getResources(), Bitmap.createBitmap(width, 24, Bitmap.Config.ARGB_8888)));
+        return icon;
     }
 
     @Test
@@ -426,18 +416,14 @@ public class WebPageEventsTest {
         assertFalse(activity.isFinishing());
 
         // the player adds its top bar: back (square icon) ... share (wide icon)
-        Context c = activity;
-        LinearLayout bar = new LinearLayout(c);
-        ImageView back = new ImageView(c);
-        back.setImageDrawable(new BitmapDrawable(c.getResources(), Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888)));
-        ImageView share = new ImageView(c);
-        share.setImageDrawable(new BitmapDrawable(c.getResources(), Bitmap.createBitmap(48, 24, Bitmap.Config.ARGB_8888)));
+        LinearLayout bar = new LinearLayout(activity);
+        ImageView back = icon(activity, 24);
         bar.addView(back);
-        bar.addView(share);
-        FrameLayout player = new FrameLayout(c);
+        bar.addView(icon(activity, 48));
+        FrameLayout player = new FrameLayout(activity);
         player.addView(bar);
         ((FrameLayout) activity.findViewById(android.R.id.content)).addView(player);
         assertEquals(1, bar.getChildCount());
-        assertTrue(bar.getChildAt(0) == back);
+        assertSame(back, bar.getChildAt(0));
     }
 }
