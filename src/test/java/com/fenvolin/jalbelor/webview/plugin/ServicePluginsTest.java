@@ -37,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.*;
@@ -289,18 +288,10 @@ public class ServicePluginsTest {
 
     @Test
     public void boostbusServicesAnswerWhatTheRouteGives() throws Exception {
-        KDRouter.routeClass("GoodsShareService");
-        Field f = KDRouter.class.getDeclaredField("sRoutes");
-        f.setAccessible(true);
-        Properties routes = (Properties) f.get(null);
-        routes.setProperty("GoodsShareService", GoodsShareRoute.class.getName());
-        try {
-                assertEquals("g7", ask("GoodsShareService", "{\"goodsId\":\"g7\"}").getJSONObject("result").getString("shared"));
-            // no module routes this name here: the router's exception reaches the page as "service error"
-            assertEquals("service error", ask("SUImUnreadCountService", "{}").getString("message"));
-        } finally {
-            routes.remove("GoodsShareService");
-        }
+        // GoodsShareRoute stands for another module's route: its table is src/test/resources/META-INF/kdrouter
+        assertEquals("g7", ask("GoodsShareService", "{\"goodsId\":\"g7\"}").getJSONObject("result").getString("shared"));
+        // no module routes this name here: the router's exception reaches the page as "service error"
+        assertEquals("service error", ask("SUImUnreadCountService", "{}").getString("message"));
     }
 
     // C32
