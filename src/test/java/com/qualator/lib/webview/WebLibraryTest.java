@@ -8,6 +8,7 @@ import android.content.*;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.FrameLayout;
 
+import com.fenvolin.jalbelor.framework.SharedStorage;
 import com.qualator.lib.webview.cookie.*;
 import com.qualator.lib.webview.internal.*;
 import com.qualator.lib.webview.internal.lifecycle.WebLifeCycleManager;
@@ -90,5 +91,21 @@ public class WebLibraryTest {
         assertTrue(shadowOf((android.webkit.WebView) two.getWebView().getView()).wasOnPauseCalled());
         manager.notifyDestroy();
         assertTrue(one.getWebView().hasDestroyed() && two.getWebView().hasDestroyed());
+    }
+
+    @Test
+    public void signedInCookiesAreRestoredWhenMissing() {
+        assertFalse(CookieUtil.isLogin());
+        SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).edit()
+                .putBoolean("sp_key_unit_account_isLogin", true).putString("sp_key_unit_account_userId", "42")
+                .putString("sp_key_unit_account_cookies", "[{\"name\":\"uid\",\"value\":\"42\",\"domain\":\"c5.test\",\"path\":\"/\",\"maxAge\":3600},"
+                        + "{\"name\":\"sid\",\"value\":\"new\",\"domain\":\"c5.test\",\"path\":\"/\",\"maxAge\":3600}]").commit();
+        WDCookieManager.getInstance().setCookies("c5.test", "sid=old; Path=/");
+        assertTrue(CookieUtil.isLogin());
+        assertEquals("42", CookieUtil.getLoginUID());
+        CookieUtil.checkCookie();
+        String cookies = WDCookieManager.getInstance().getCookie("c5.test");
+        assertTrue(cookies, cookies.contains("uid=42"));
+        assertTrue(cookies, cookies.contains("sid=old") && !cookies.contains("sid=new"));
     }
 }
