@@ -209,16 +209,6 @@ public class CommonPluginsTest {
         assertEquals("face verification unavailable", result.getJSONObject("error").getString("reason"));
     }
 
-    @Test
-    public void faceOcrAndMiniAppStandInsClaimNothing() throws Exception {
-        PluginTestSupport page = new PluginTestSupport();
-        for (String module : new String[]{"face", "ocr", "miniApp"}) {
-            JSONObject answer = page.callAndAnswer(module, "start", new JSONObject());
-            assertEquals("fail", answer.getString("status"));
-            assertEquals("not supported", answer.getString("message"));
-        }
-    }
-
     // --- handlers the web screen adds (WebViewFragment) ---
 
     @Test

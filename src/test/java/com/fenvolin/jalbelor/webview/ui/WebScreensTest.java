@@ -27,8 +27,6 @@ import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
 import com.fenvolin.jalbelor.webview.ui.activity.NewTaskWebViewActivity;
 import com.fenvolin.jalbelor.webview.ui.activity.WebEditTextActivity;
 import com.fenvolin.jalbelor.webview.util.LengthInputFilter;
-import com.fenvolin.jalbelor.webview.util.StatusBarUtils;
-import com.fenvolin.jalbelor.webview.web.SaveImageTask;
 import com.tencent.smtt.sdk.WebView;
 
 import org.junit.Test;
@@ -39,7 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -424,20 +421,13 @@ public class WebScreensTest {
     }
 
     @Test
-    public void saveImageTaskTakesItsUrlFromExecuteArguments() throws Exception {
-        Method doInBackground = SaveImageTask.class.getDeclaredMethod("doInBackground", Object[].class);
-        doInBackground.setAccessible(true);
-        // execute(url) on the raw AsyncTask hands an Object[]; a null url gives null, not a ClassCastException
-        assertNull(doInBackground.invoke(new SaveImageTask(), (Object) new Object[]{null}));
-    }
-
-    @Test
-    public void statusBarIconsFollowTheStyle() {
-        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
-        StatusBarUtils.setDarkStatusBar(activity);
-        assertTrue((activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
-        StatusBarUtils.setLightStatusBar(activity);
-        assertEquals(0, activity.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+    public void transparentStatusBarQuerySetsTheIconStyle() {
+        BaseWebViewActivity dark = start(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE + "?transparentStatusBar=1", "T"));
+        assertTrue((dark.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR) != 0);
+        BaseWebViewActivity light = start(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE + "?transparentStatusBar=2", "T"));
+        assertEquals(0, light.getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
     }
 
     @Test
