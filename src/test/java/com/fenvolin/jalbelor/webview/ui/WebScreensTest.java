@@ -134,6 +134,27 @@ public class WebScreensTest {
         assertEquals(PAGE + "?a=1", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
+    @Test
+    public void coverAndCustomLinkEntriesOpenPagesOrLoadInPlace() throws Exception {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
+        String options = "{\"options\":[{\"type\":3,\"title\":\"Cover\"},"
+                + "{\"type\":4,\"title\":\"New\",\"param\":{\"title\":\"N\",\"url\":\"https://h5.qq.com/new\"}},"
+                + "{\"type\":4,\"title\":\"Same\",\"param\":{\"url\":\"https://h5.qq.com/same\",\"newPage\":\"0\"}}]}";
+        assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "webPageOptions", options)));
+        ShadowLooper.idleMainLooper();
+        android.view.Menu menu = activity.getTopbar().getMenu();
+        org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+        ((androidx.appcompat.view.menu.MenuItemImpl) menu.getItem(0)).invoke();
+        assertEquals("SDCoverHomePage", shadow.getNextStartedActivity().getAction());
+        ((androidx.appcompat.view.menu.MenuItemImpl) menu.getItem(1)).invoke();
+        Intent opened = shadow.getNextStartedActivity();
+        assertEquals(BaseWebViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("https://h5.qq.com/new", opened.getStringExtra("url"));
+        ((androidx.appcompat.view.menu.MenuItemImpl) menu.getItem(2)).invoke();
+        assertNull(shadow.getNextStartedActivity());
+        assertEquals("https://h5.qq.com/same", activity.getWebView().getUrl());
+    }
+
     /** A local server for the network replacement: answers every POST with the given JSON, records the paths. */
     private static com.sun.net.httpserver.HttpServer serve(final String answer, final List<String> paths) throws Exception {
         com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
