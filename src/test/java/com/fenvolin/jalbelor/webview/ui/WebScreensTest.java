@@ -75,6 +75,25 @@ public class WebScreensTest {
     }
 
     @Test
+    public void pageTitleAndLifecycleEventsReachThePage() {
+        ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE, "Intent title")).setup();
+        BaseWebViewActivity activity = controller.get();
+        WebView view = activity.getWebView();
+        view.getWebChromeClient().onReceivedTitle(view, "Page title");
+        assertEquals("Page title", activity.getTopbar().getTitle().toString());
+        view.getWebViewClient().onPageFinished(view, PAGE);
+        ShadowLooper.idleMainLooper();
+        String prefix = "javascript:window.WDJSBridge&&WDJSBridge.receive(\"WDJSBridge\",\"webViewLifecycle\",";
+        String sent = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl();
+        assertTrue(sent, sent.startsWith(prefix) && sent.contains("\"lifecycle\":\"onInit\""));
+        controller.pause().stop().restart().start().resume();
+        ShadowLooper.idleMainLooper();
+        sent = org.robolectric.Shadows.shadowOf((android.webkit.WebView) view.getView()).getLastLoadedUrl();
+        assertTrue(sent, sent.startsWith(prefix) && sent.contains("\"lifecycle\":\"onVisible\""));
+    }
+
+    @Test
     public void showTitleZeroHidesTheTopbar() {
         BaseWebViewActivity activity = start(BaseWebViewActivity.class,
                 webIntent(BaseWebViewActivity.class, PAGE + "?showTitle=0", "T"));
