@@ -74,10 +74,12 @@ public class PageServiceImpl implements IPageService {
         return open;
     }
 
+    /** The newest activity not yet destroyed (one told to finish stays until it is destroyed). */
     @Override
     public Activity getTopActivity() {
-        List<Activity> open = getActivities();
-        return open.isEmpty() ? null : open.get(open.size() - 1);
+        synchronized (mActivities) {
+            return mActivities.isEmpty() ? null : mActivities.get(mActivities.size() - 1);
+        }
     }
 
     @Override

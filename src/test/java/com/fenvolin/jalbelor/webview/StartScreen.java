@@ -7,9 +7,11 @@ import android.view.Menu;
 import android.view.View;
 
 import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
+import com.fenvolin.lib.appconfig.AppConfigAgent;
 import com.fenvolin.lib.design.widget.appbar.Topbar;
 import com.qualator.framework.Framework;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,7 +27,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (README): the host creates WebViewApp, then BaseWebViewActivity opens the URL given with
- * -Durl (and -Dtitle); prints what the start did and what the screen shows, and writes target/screen.png.
+ * -Durl (and -Dtitle, and settings as JSON with -Dconfig); prints what the start did and what the screen shows, and writes target/screen.png.
  * Not part of the test suite (its name matches no test pattern); run it with -Dtest=StartScreen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -42,6 +44,9 @@ public class StartScreen {
             System.out.println("log " + item.tag + ": " + item.msg);
         }
 
+        if (System.getProperty("config") != null) {
+            AppConfigAgent.setConfig(new JSONObject(System.getProperty("config")));
+        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BaseWebViewActivity.class);
         intent.putExtra("url", System.getProperty("url", "https://h5.qq.com/page.html"));
         if (System.getProperty("title") != null) {

@@ -112,7 +112,7 @@ public class WebJumpHandler {
             case 65313:
                 // 上传结果
                 if (resultCode == Activity.RESULT_OK && !TextUtils.isEmpty(callbackName)) {
-                    ArrayList<String> paths = data.getStringArrayListExtra("imgs");
+                    ArrayList<String> paths = Piston.forChoosePath(data);
                     if (paths != null && !paths.isEmpty()) {
                         String picPath = paths.get(0);
                         loadingCallback.startLoading();

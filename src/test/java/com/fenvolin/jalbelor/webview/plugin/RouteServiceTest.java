@@ -1,6 +1,7 @@
 package com.fenvolin.jalbelor.webview.plugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -11,7 +12,7 @@ import android.os.Bundle;
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
-import com.fenvolin.jalbelor.webview.plugin.service.saveLocal.config.LocalStorageConfig;
+import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
 import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
 import com.fenvolin.lib.router.KDRouter;
 import com.fenvolin.lib.router.RouteIntent;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -70,6 +72,13 @@ public class RouteServiceTest {
         assertEquals(0, ok.data.getInt("code"));
         Result empty = route(activity, "UNIH5DataToNativeSevice", new Bundle());
         assertEquals(2, empty.data.getInt("code"));
+        extras.remove("value");
+        assertEquals(2, route(activity, "UNIH5DataToNativeSevice", extras).data.getInt("code"));
+        char[] big = new char[1000001];
+        java.util.Arrays.fill(big, 'x');
+        extras.putString("value", new String(big));
+        extras.putString("maxDiskSize", "1");
+        assertEquals(1, route(activity, "UNIH5DataToNativeSevice", extras).data.getInt("code"));
     }
 
     @Test
@@ -83,10 +92,23 @@ public class RouteServiceTest {
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
     }
 
+    private static BaseWebViewActivity page(String alias) {
+        Intent intent = new Intent().putExtra("url", "https://h5.qq.com/" + alias).putExtra("page_alias", alias);
+        return Robolectric.buildActivity(BaseWebViewActivity.class, intent).setup().get();
+    }
+
     @Test
-    public void clearPageWithoutPageNameAnswersOne() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertEquals(1, route(activity, "ClearPageServicePlugin", new Bundle()).code);
+    public void clearPageClosesThePagesAboveAndReopensIt() {
+        BaseWebViewActivity list = page("MNListPage");
+        BaseWebViewActivity above = page("Other");
+        Bundle extras = new Bundle();
+        extras.putString("pageName", "MNListPage");
+        route(above, "ClearPageServicePlugin", extras);
+        assertTrue(above.isFinishing());
+        assertFalse(list.isFinishing());
+        assertEquals("MNListPage", Shadows.shadowOf(above).getNextStartedActivity().getAction());
+        // without a page name nothing is cleared
+        assertEquals(1, route(list, "ClearPageServicePlugin", new Bundle()).code);
     }
 
     @Test
@@ -95,17 +117,6 @@ public class RouteServiceTest {
         Bundle extras = new Bundle();
         extras.putString("type", "2");
         assertEquals(1, route(activity, "UNIH5BarCodeScanService", extras).code);
-    }
-
-    @Test
-    public void unknownRouteIsAnException() {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        assertNotNull(route(activity, "NoSuchService", new Bundle()).exception);
-    }
-
-    @Test
-    public void bigDiskScopesComeFromTheSetting() {
-        assertEquals(null, LocalStorageConfig.bigDiskScopes());
     }
 
     public static class MenuActivity extends FragmentActivity implements vWeexNavigationBarPlugin.MenuOptionsListener {

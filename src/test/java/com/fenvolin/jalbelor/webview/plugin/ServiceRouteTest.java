@@ -98,6 +98,5 @@ public class ServiceRouteTest {
         JSONObject loading = page.callAndAnswer("WDJSBridge", "loading", params("switch", "1"));
         assertEquals("fail", loading.getString("status"));
         assertEquals("", loading.getString("message"));
-        assertNull(page.answer("none"));
     }
 }

@@ -276,7 +276,8 @@ public class WebPageEventsTest {
             ShadowActivity.IntentForResult pick = startedFor(activity, 65313);
             assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
 
-            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imgs", paths(File.createTempFile("pic", ".jpg"))));
+            // the picker answers with the picked file's Uri
+            shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(File.createTempFile("pic", ".jpg"))));
             waitFor(() -> engine(view).getLastLoadedUrl().startsWith("javascript:"));
             assertEquals("javascript:onPic(\"https://h5.qq.com/img/1.jpg\")", engine(view).getLastLoadedUrl());
         } finally {

@@ -34,6 +34,7 @@ class UNIH5DataToNativeService : IRouteService {
         } else {
             getBundleValue(routeIntent.extras!!)
         }
+        if (!processMustParams(params)) return
         saveData(params);
 
         // 在UI线程把数据传递给flutter
