@@ -485,6 +485,18 @@ public class WebScreensTest {
         assertNull(app.parseLinkerData(4, params));
     }
 
+    @Test
+    public void pushTagsOpenTheWebScreenOnlyWhenSignedIn() throws Exception {
+        Map<String, String> params = new HashMap<>();
+        params.put("param1", "https%3A%2F%2Fh5.qq.com%2Fp");
+        WebViewApp app = (WebViewApp) RuntimeEnvironment.getApplication();
+        assertNull(app.parsePushData("4", params));
+        com.fenvolin.jalbelor.framework.SharedStorage.getSharedStorage(com.fenvolin.jalbelor.framework.SharedStorage.ModuleName.ACCOUNT)
+                .edit().putBoolean("sp_key_unit_account_isLogin", true).commit();
+        assertEquals("https://h5.qq.com/p", app.parsePushData("6", params).getParams().getString("url"));
+        assertTrue(app.parsePushData("12", params).getParams().getString("url").endsWith("/retailer/index.html "));
+    }
+
     @Test(expected = JumpParamsException.class)
     public void linkerWithEmptyUrlThrows() throws Exception {
         Map<String, String> params = new HashMap<>();
