@@ -51,6 +51,18 @@ public class WebLibraryTest {
     }
 
     @Test
+    public void hookedCookieManagerStoresTheCookieAndAnswersOnce() {
+        HookCookieManagerAdapter hook = new HookCookieManagerAdapter(android.webkit.CookieManager.getInstance());
+        for (boolean x5 : new boolean[]{false, true}) {
+            WDWebX5.getInstance().setX5FinishInit(x5);
+            List<Boolean> answers = new ArrayList<>();
+            hook.setCookie("https://hook.test/", "x5=" + x5, answers::add);
+            assertEquals("x5=" + x5, hook.getCookie("https://hook.test/"));
+            assertEquals(Arrays.asList(true), answers);
+        }
+    }
+
+    @Test
     public void cookieDatabaseIsReadByDomain() {
         SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(new File(app.getDir("webview", 0), "Cookies"), null);
         db.execSQL("create table cookies(host_key, path, name, value, expires_utc, httpOnly, secure)");

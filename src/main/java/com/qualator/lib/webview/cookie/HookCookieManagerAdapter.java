@@ -83,6 +83,10 @@ public class HookCookieManagerAdapter extends CookieManager {
         if (WDWebX5.getInstance().isX5FinishInit()) {
             com.tencent.smtt.sdk.CookieManager.getInstance().setCookie(url, value, new ValueCallbackConvert(callback));
         }
+        if (null != mOriginCookieManager) {
+            // The callback is answered by X5 once it has started, else by the original.
+            mOriginCookieManager.setCookie(url, value, WDWebX5.getInstance().isX5FinishInit() ? null : callback);
+        }
         Log.e(TAG, "setCookie from hook cookieManagerAdapter");
     }
 

@@ -33,6 +33,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -172,13 +173,12 @@ public class CommonPluginsTest {
     }
 
     @Test
-    public void cancelledPageIsNotAnsweredAndRouteBackOpensNothing() throws Exception {
+    public void payServicePageAnswersCancelAndRouteBackOpensNothing() throws Exception {
         PluginTestSupport page = new PluginTestSupport();
-        String id = page.call("page", "MNListPage", new JSONObject());
+        String id = page.call("service", "UNIPayService", new JSONObject());
         ShadowActivity shadow = Shadows.shadowOf(page.activity);
-        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        ShadowLooper.idleMainLooper();
-        assertNull(page.answer(id));
+        PluginTestSupport.runStartedPage(page.activity, shadow.getNextStartedActivityForResult().intent);
+        assertEquals("cancel", page.answer(id).getString("status"));
 
         JSONObject back = page.callAndAnswer("page", "MNListPage", json("{\"routeAction\":\"back\"}"));
         assertEquals("success", back.getString("status"));
@@ -232,7 +232,7 @@ public class CommonPluginsTest {
     }
 
     @Test
-    public void imageShareDialogShowsTheImageAndEnablesSharing() throws Exception {
+    public void imageShareDialogShowsTheImageAndSavesIt() throws Exception {
         BaseWebViewActivity activity = screen();
         send(activity, "imageShareDialog", new JSONObject().put("title", "S").put("image", pngDataUrl()).toString());
         assertEquals("success", answer(activity).getString("status"));
@@ -241,6 +241,14 @@ public class CommonPluginsTest {
         waitFor(() -> dialog.findViewById(R.id.share_to_save).isEnabled());
         assertTrue(dialog.findViewById(R.id.share_to_wx_group).isEnabled());
         assertEquals(View.GONE, dialog.findViewById(R.id.loading_view).getVisibility());
+
+        // save: the copy is left on disk and the toast names it
+        dialog.findViewById(R.id.share_to_save).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        String prefix = activity.getString(R.string.webview_pic_save_to_local_succeed, "");
+        String toast = ShadowToast.getTextOfLatestToast();
+        assertTrue(toast, toast.startsWith(prefix) && toast.length() > prefix.length());
+        assertTrue(new File(toast.substring(prefix.length())).isFile());
     }
 
     @Test

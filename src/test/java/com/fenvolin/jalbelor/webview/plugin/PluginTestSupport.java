@@ -1,5 +1,8 @@
 package com.fenvolin.jalbelor.webview.plugin;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
@@ -8,6 +11,8 @@ import com.qualator.lib.wdjsbridge.interfaces.ILoader;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.URLEncoder;
@@ -58,5 +63,14 @@ public class PluginTestSupport implements ILoader {
     /** Calls and returns the answer. */
     public JSONObject callAndAnswer(String module, String identifier, JSONObject params) throws Exception {
         return answer(call(module, identifier, params));
+    }
+
+    /** Runs the manifest's page for the started Intent, as the system would, and hands its result back to caller. */
+    public static void runStartedPage(Activity caller, Intent started) throws Exception {
+        String name = caller.getPackageManager().resolveActivity(started, 0).activityInfo.name;
+        Activity page = Robolectric.buildActivity(Class.forName(name).asSubclass(Activity.class), new Intent(started)).create().get();
+        ShadowActivity shadow = Shadows.shadowOf(page);
+        Shadows.shadowOf(caller).receiveResult(started, shadow.getResultCode(), shadow.getResultIntent());
+        ShadowLooper.idleMainLooper();
     }
 }

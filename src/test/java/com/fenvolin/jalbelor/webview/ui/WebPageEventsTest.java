@@ -1,6 +1,7 @@
 package com.fenvolin.jalbelor.webview.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -366,7 +367,7 @@ public class WebPageEventsTest {
     // ---- E3, E5, E6 ----
 
     @Test
-    public void paySdkScreenOpensPayEntryPageAndReturnsTheJsonResult() throws Exception {
+    public void paySdkScreenHandsOnThePaymentPagesUnpaidJsonResult() throws Exception {
         SharedStorage.getSharedStorage(SharedStorage.ModuleName.ACCOUNT).edit().putString("sp_key_unit_account_shopId", "s1").commit();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebPaySDKServiceActivity.class).putExtra("params", "{\"o\":1}");
         WebPaySDKServiceActivity activity = Robolectric.buildActivity(WebPaySDKServiceActivity.class, intent).setup().get();
@@ -376,15 +377,12 @@ public class WebPageEventsTest {
         assertEquals("s1", pay.intent.getStringExtra("userId"));
         assertEquals("{\"o\":1}", pay.intent.getStringExtra("params"));
 
-        com.fenvolin.payment.api.WDPayJSONResult result = new com.fenvolin.payment.api.WDPayJSONResult();
-        result.code = "0";
-        result.message = "paid";
-        shadow.receiveResult(pay.intent, Activity.RESULT_OK, new Intent().putExtra("result", result));
+        com.fenvolin.jalbelor.webview.plugin.PluginTestSupport.runStartedPage(activity, pay.intent);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         JSONObject json = new JSONObject(shadow.getResultIntent().getStringExtra("$flat$"));
-        assertEquals("paid", json.getString("message"));
-        assertEquals("0", json.getString("code"));
+        assertNotEquals("0", json.getString("code"));
+        assertFalse(json.getString("message").isEmpty());
     }
 
     @Test

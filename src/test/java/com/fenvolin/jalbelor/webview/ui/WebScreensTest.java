@@ -315,7 +315,7 @@ public class WebScreensTest {
     }
 
     @Test
-    public void payServiceOpensPayEntryPageAndReturnsItsResult() {
+    public void payServiceHandsOnThePaymentPagesUnpaidResult() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.fenvolin.jalbelor.webview.ui.activity.WebPayServiceActivity.class);
         intent.putExtra("ct", "c1");
         intent.putExtra("token", "t1");
@@ -325,13 +325,11 @@ public class WebScreensTest {
         Intent pay = shadow.getNextStartedActivityForResult().intent;
         assertEquals("c1", pay.getStringExtra("ct"));
         assertEquals("t1", pay.getStringExtra("token"));
-        com.fenvolin.payment.api.WDPayResult result = new com.fenvolin.payment.api.WDPayResult();
-        result.resultCode = 0;
-        result.message = "ok";
-        shadow.receiveResult(pay, android.app.Activity.RESULT_OK, new Intent().putExtra("result", result));
+        com.fenvolin.jalbelor.webview.plugin.PluginTestSupport.runStartedPage(activity, pay);
         assertTrue(activity.isFinishing());
         assertEquals(android.app.Activity.RESULT_OK, shadow.getResultCode());
-        assertEquals("ok", shadow.getResultIntent().getStringExtra("message"));
+        assertTrue(shadow.getResultIntent().getIntExtra("code", 0) != 0);
+        assertNotNull(shadow.getResultIntent().getStringExtra("message"));
     }
 
     @Test
@@ -421,9 +419,12 @@ public class WebScreensTest {
     }
 
     @Test
-    public void popupLoadsTheUrlWithItsAppBarHidden() {
+    public void popupLoadsTheUrlWithItsAppBarHiddenOverADimmedCaller() {
         WebViewPopup popup = start(WebViewPopup.class, webIntent(WebViewPopup.class, PAGE, null));
         assertFalse(popup.isFinishing());
+        android.view.WindowManager.LayoutParams window = popup.getWindow().getAttributes();
+        assertEquals(0.3f, window.dimAmount, 0.001f);
+        assertTrue((window.flags & android.view.WindowManager.LayoutParams.FLAG_DIM_BEHIND) != 0);
         assertEquals(View.GONE, popup.findViewById(R.id.layout_appbar).getVisibility());
         FrameLayout container = popup.findViewById(R.id.webview_container);
         assertTrue(container.getChildCount() > 0);

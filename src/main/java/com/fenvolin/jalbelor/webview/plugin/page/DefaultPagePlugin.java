@@ -132,8 +132,11 @@ public class DefaultPagePlugin extends ActionPlugin {
 
             @Override
             public void onCancel(String callbackId) {
-                removeCallback(callbackId);
+                ICallback jsCallback = removeCallback(callbackId);
                 removePageActions(currentPage());
+                if (jsCallback != null) {
+                    jsCallback.onCancel();
+                }
             }
         };
 
