@@ -92,6 +92,19 @@ public class WDWebCreatorTest {
     }
 
     @Test
+    public void systemWebViewRefusesCameraAndMicrophoneToPages() {
+        SystemWebView view = new SystemWebView(activity);
+        WDWebCreator.with(view).setLayoutParent(parent, fill).createWDWeb();
+        shadowOf(view).getWebChromeClient().onPermissionRequest(new android.webkit.PermissionRequest() {
+            public android.net.Uri getOrigin() { return android.net.Uri.parse("https://shop.example"); }
+            public String[] getResources() { return new String[]{RESOURCE_VIDEO_CAPTURE, RESOURCE_AUDIO_CAPTURE}; }
+            public void grant(String[] resources) { calls.add("grant"); }
+            public void deny() { calls.add("deny"); }
+        });
+        assertEquals(Arrays.asList("deny"), calls);
+    }
+
+    @Test
     public void fullscreenVideoEndsOnBackOrWhenThePageSaysSo() {
         WDWebCreator creator = WDWebCreator.with(activity).setVideoFullscreenCompat(new WDWebCreator.VideoFullscreenCompat(
                 activity.getWindow(), new FrameLayout(activity), new FrameLayout(activity))).createWDWeb();

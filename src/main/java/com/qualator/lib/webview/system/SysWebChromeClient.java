@@ -168,12 +168,12 @@ public class SysWebChromeClient extends WebChromeClient {
     @Override
     public void onPermissionRequest(final PermissionRequest permissionRequest) {
         if (Looper.myLooper() == Looper.getMainLooper()) {
-            permissionRequest.grant(permissionRequest.getResources());
+            permissionRequest.deny();
         } else {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    permissionRequest.grant(permissionRequest.getResources());
+                    permissionRequest.deny();
                 }
             });
         }

@@ -289,6 +289,24 @@ public class WebScreensTest {
     }
 
     @Test
+    public void fragmentsBlockInsecureScriptsAndAskBeforeSharingLocation() {
+        List<String> answers = new ArrayList<>();
+        com.fenvolin.jalbelor.webview.ui.fragment.WebViewFragment old =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), PAGE, true);
+        com.fenvolin.jalbelor.webview.ui.fragment.WebViewFragmentNew compat =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment(), PAGE, true);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, old.getWebView().getSettings().getMixedContentMode());
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, compat.getWebView().getSettings().getMixedContentMode());
+        old.onGeolocationPermissionsShowPrompt("https://a.example", (origin, allow, retain) -> answers.add(origin + ":" + allow));
+        assertTrue(answers.isEmpty());
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        compat.onGeolocationPermissionsShowPrompt("https://b.example", (origin, allow, retain) -> answers.add(origin + ":" + allow));
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(java.util.Arrays.asList("https://a.example:true", "https://b.example:false"), answers);
+    }
+
+    @Test
     public void webPageIntentOpensTheWebScreenForASafeUrl() {
         androidx.appcompat.app.AppCompatActivity caller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         com.fenvolin.jalbelor.webview.intent.WebPageIntent.webPage(caller, "T", PAGE).toPageIntent().open();
@@ -428,6 +446,8 @@ public class WebScreensTest {
         assertEquals(View.GONE, popup.findViewById(R.id.layout_appbar).getVisibility());
         FrameLayout container = popup.findViewById(R.id.webview_container);
         assertTrue(container.getChildCount() > 0);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) container.getChildAt(0)).getSettings().getMixedContentMode());
     }
 
     @Test
@@ -440,6 +460,9 @@ public class WebScreensTest {
         assertEquals(2, scanner.getChildCount());
         assertEquals(View.VISIBLE, popup.findViewById(R.id.layout_appbar).getVisibility());
         assertEquals("Scan", popup.getTopbar().getTitle().toString());
+        FrameLayout container = popup.findViewById(R.id.webview_container);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE,
+                ((WebView) container.getChildAt(0)).getSettings().getMixedContentMode());
         popup.pauseScan();
         popup.resumeScan();
         popup.setTorch(true);

@@ -140,7 +140,7 @@ class WebViewPopup : BaseCompatActivity() {
         loadBuilder.webView.background.alpha = 0
         loadBuilder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         with(loadBuilder.webView.settings) {
-            mixedContentMode = 0
+            mixedContentMode = android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         }
 
         return loadBuilder;

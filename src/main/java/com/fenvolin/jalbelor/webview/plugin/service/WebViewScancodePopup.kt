@@ -323,7 +323,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
                 .setLayerType(View.LAYER_TYPE_SOFTWARE, null)
 
         // 混合模式
-        webCreator.webView.settings.setMixedContentMode(0)
+        webCreator.webView.settings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE)
 
         // 禁止访问文件
         webCreator.webView.settings.setAllowFileAccess(false)

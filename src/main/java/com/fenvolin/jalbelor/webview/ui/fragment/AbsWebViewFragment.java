@@ -39,6 +39,7 @@ import com.fenvolin.jalbelor.webview.model.WebPageOption;
 import com.fenvolin.jalbelor.webview.model.WebPageShareInfo;
 import com.qualator.framework.Framework;
 import com.qualator.framework.annotation.Export;
+import com.qualator.lib.webview.util.WDUrlCheck;
 
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -319,6 +320,13 @@ public abstract class AbsWebViewFragment extends WebViewFragment implements IWeb
                 + "#loadUrl:" + requestUrl;
         OnlineDebugReportUtils.sendDebugLog(true, "qd_trace_webview", "qd_onReceivedSslError",
                 OnlineDebugReportUtils.WEBVIEW_TRACE_ID, logMsg);
+
+        //证书域名与当前页面域名一致且为可信域名时才让用户选择继续，其余一律取消
+        String host = requestUrl != null ? Uri.parse(requestUrl).getHost() : null;
+        if (host == null || !host.equals(error.getCertificate().getIssuedTo().getCName()) || !WDUrlCheck.isTrustUrl(host)) {
+            handler.cancel();
+            return;
+        }
 
         String message = "";
         switch (error.getPrimaryError()) {

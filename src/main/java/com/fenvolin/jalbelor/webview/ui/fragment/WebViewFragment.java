@@ -1,6 +1,7 @@
 package com.fenvolin.jalbelor.webview.ui.fragment;
 
 import android.app.Activity;
+import android.content.pm.ApplicationInfo;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -20,6 +21,7 @@ import com.fenvolin.android.lib.wdutils.WDLocalBroadcastUitl;
 import com.fenvolin.android.lib.wdutils.WDSystemUtils;
 import com.fenvolin.android.lib.wdutils.WDToastUtils;
 import com.fenvolin.lib.appconfig.AppConfigAgent;
+import com.fenvolin.lib.design.widget.dialog.TextAlertDialog;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.jalbelor.base.ui.fragment.BaseFragment;
@@ -254,7 +256,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
 
         mInnerLinkInterceptor = new WebJumpHandler(getActivity(), webView, mOptionsManager, this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWebView().getSettings().setMixedContentMode(0);
+            getWebView().getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         getWebView().getSettings().setAllowFileAccess(false);
         if(activity != null){
@@ -269,7 +271,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
         getWebView().setHorizontalScrollBarEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            getWebView().setWebContentsDebuggingEnabled(true);
+            getWebView().setWebContentsDebuggingEnabled((getWebView().getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
     protected boolean isNeedLoadStatusView() {
@@ -402,7 +404,11 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         LOGGER.e("WebView onGeolocationPermissionsShowPrompt");
-        callback.invoke(origin, true, false);
+        new TextAlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.webview_geolocation_prompt, origin))
+                .setPositiveButton(R.string.webview_allow, (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton(R.string.webview_deny, (dialog, which) -> callback.invoke(origin, false, false))
+                .show();
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.fenvolin.jalbelor.webview.ui.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
@@ -28,6 +29,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.fenvolin.android.lib.wdutils.WDSystemUtils;
 import com.fenvolin.android.lib.wdutils.WDToastUtils;
 import com.fenvolin.lib.design.widget.appbar.Topbar;
+import com.fenvolin.lib.design.widget.dialog.TextAlertDialog;
 import com.fenvolin.lib.log.Logger;
 import com.fenvolin.lib.log.LoggerFactory;
 import com.fenvolin.jalbelor.base.ui.fragment.BaseCompatFragment;
@@ -279,7 +281,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         mInnerLinkInterceptor = new WebJumpHandler(getActivity(), wdWebView, mOptionsManager, this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWebView().getSettings().setMixedContentMode(0);
+            getWebView().getSettings().setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
 
@@ -289,7 +291,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         getWebView().setHorizontalScrollBarEnabled(false);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((getWebView().getContext().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
     }
 
@@ -423,7 +425,11 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
 
         LOGGER.e("WebView onGeolocationPermissionsShowPrompt");
-        callback.invoke(origin, true, false);
+        new TextAlertDialog.Builder(getActivity())
+                .setMessage(getString(R.string.webview_geolocation_prompt, origin))
+                .setPositiveButton(R.string.webview_allow, (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton(R.string.webview_deny, (dialog, which) -> callback.invoke(origin, false, false))
+                .show();
     }
 
     @Override
