@@ -97,7 +97,7 @@ public class WebViewHook {
                 } else {
                     // The names already match here. If the update service's current package also
                     // has that name, nothing changes; otherwise sPackageInfo is set to the
-                    // service's package, which may be null.
+                    // archive's info again, so the substitution stays.
                     PackageInfo currentWebViewPackage = currentWebViewPackage(webViewFactoryClass);
                     if (currentWebViewPackage != null &&
                             currentWebViewPackage.packageName != null &&
@@ -105,7 +105,7 @@ public class WebViewHook {
                         logger.du("WebView", "WebViewHook", "status", "chromeApkPath: " + chromeApkLocalPath + " is equals to current using webview apk");
                         return;
                     }
-                    sPackageInfoField.set(null, currentWebViewPackage);
+                    sPackageInfoField.set(null, chromeWebViewInfo);
                     if (sPackageInfo != null && sPackageInfo.packageName != null) {
                         logger.du("WebView", "WebViewHook", "status", "chromeApkPath: " + chromeApkLocalPath + " current webview path: " + sPackageInfo.packageName);
                     } else {
@@ -154,7 +154,7 @@ public class WebViewHook {
     /**
      * Forwards every call to the wrapped delegate. Only getPackageId with exactly two arguments is
      * altered: its second argument, a package name, is replaced by the local archive's package
-     * name when the two differ.
+     * name when the archive can be read and the two differ.
      */
     public static class InterceptionHandler<T> implements InvocationHandler {
         private T delegate;
@@ -170,12 +170,12 @@ public class WebViewHook {
                 if ("getPackageId".equals(method.getName()) && args != null && args.length == 2) {
                     String chromeApkLocalPath = WebViewPathHelper.getChromeResourcesPath();
                     if (TextUtils.isEmpty(chromeApkLocalPath)) {
-                        return null;
+                        return method.invoke(delegate, args);
                     }
                     String chromePackageName = getPackageNameFromApk(chromeApkLocalPath);
                     // args is modified in place, so the forwarded call sees the replacement.
                     String currentLoadPackageName = (String) args[1];
-                    if (!TextUtils.isEmpty(currentLoadPackageName) && !currentLoadPackageName.equals(chromePackageName)) {
+                    if (!TextUtils.isEmpty(currentLoadPackageName) && !TextUtils.isEmpty(chromePackageName) && !currentLoadPackageName.equals(chromePackageName)) {
                         args[1] = chromePackageName;
                         logger.du("WebView", "WebViewHook", "status", "InterceptionHandler reset webview packageName : " + currentLoadPackageName + " , to  chromePackageName : " + chromePackageName);
                     }

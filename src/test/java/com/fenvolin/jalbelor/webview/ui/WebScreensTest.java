@@ -288,6 +288,19 @@ public class WebScreensTest {
         assertEquals(PAGE, fragment.getWebView().getUrl());
     }
 
+    /** The shape of the platform WebView delegate's getPackageId that WebViewHook's proxy wraps. */
+    public interface PackageIdDelegate {
+        int getPackageId(android.content.res.Resources resources, String packageName);
+    }
+
+    @Test
+    public void webViewHookProxyForwardsGetPackageIdWithoutALocalChromeArchive() {
+        PackageIdDelegate delegate = (resources, packageName) -> 7;
+        PackageIdDelegate proxy = (PackageIdDelegate) java.lang.reflect.Proxy.newProxyInstance(PackageIdDelegate.class.getClassLoader(),
+                new Class<?>[]{PackageIdDelegate.class}, new com.fenvolin.jalbelor.webview.util.WebViewHook.InterceptionHandler<>(delegate));
+        assertEquals(7, proxy.getPackageId(null, "com.google.android.webview"));
+    }
+
     @Test
     public void webPageIntentOpensTheWebScreenForASafeUrl() {
         androidx.appcompat.app.AppCompatActivity caller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
