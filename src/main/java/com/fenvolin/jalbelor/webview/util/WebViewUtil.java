@@ -195,7 +195,7 @@ public class WebViewUtil {
 
 		Uri originUri = Uri.parse(url);
 
-		String query = originUri.getQuery();
+		String query = originUri.getEncodedQuery();
 		if (!TextUtils.isEmpty(query)) {
 			Uri.Builder builder = originUri.buildUpon().clearQuery();
 
@@ -224,7 +224,7 @@ public class WebViewUtil {
 						if (equalIndex < 0) {
 							continue;
 						}
-						String key = param.substring(0, equalIndex);
+						String key = Uri.decode(param.substring(0, equalIndex));
 						// A parameter with an empty name, such as "=v", is dropped.
 						if(TextUtils.isEmpty(key)){
 							continue;
@@ -235,12 +235,12 @@ public class WebViewUtil {
 						String value = "";
 						// "k=" keeps the key with an empty value.
 						if (equalIndex != param.length() - 1) {
-							value = param.substring(equalIndex + 1);
+							value = Uri.decode(param.substring(equalIndex + 1));
 						}
 						builder.appendQueryParameter(key, value);
 					} else {
 						// A bare name that is not in the list is kept, with an empty value.
-						builder.appendQueryParameter(param, "");
+						builder.appendQueryParameter(Uri.decode(param), "");
 					}
 				}
 			}

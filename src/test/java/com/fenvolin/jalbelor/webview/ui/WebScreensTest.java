@@ -154,6 +154,16 @@ public class WebScreensTest {
     }
 
     @Test
+    public void copyLinkKeepsEncodedQueryValuesAndDropsTheToken() throws Exception {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE + "?q=a%26b%3Dc&token=x", "T"));
+        assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "webPageOptions", "{\"options\":[{\"type\":1,\"title\":\"Copy\"}]}")));
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.view.menu.MenuItemImpl) activity.getTopbar().getMenu().getItem(0)).invoke();
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE + "?q=a%26b%3Dc", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void coverAndCustomLinkEntriesOpenPagesOrLoadInPlace() throws Exception {
         BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
         String options = "{\"options\":[{\"type\":3,\"title\":\"Cover\"},"
