@@ -28,9 +28,10 @@ public class LengthInputFilter implements InputFilter {
 	public CharSequence filter(CharSequence source, int start, int end,
 			Spanned dest, int dstart, int dend) {
 		// Any character outside 0x00-0xff counts twice, because getLength adds one on top of
-		// String.length(). For example, "ab中" counts 3 + 1 = 4. All of dest is counted, including
-		// any range being replaced.
-		int declength = getLength(dest.toString()) + dest.toString().length();
+		// String.length(). For example, "ab中" counts 3 + 1 = 4. The range of dest being replaced
+		// is not counted.
+		String kept = new StringBuilder(dest).delete(dstart, dend).toString();
+		int declength = getLength(kept) + kept.length();
 		int sourcelength = getLength(source.toString()) + source.toString().length();
 		int sumlength = declength + sourcelength;
 		if(sumlength > maxLength) {

@@ -402,6 +402,16 @@ public class WebScreensTest {
     }
 
     @Test
+    public void editTextLimitLetsATypedOverSelectionStayWithinTheLimit() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditTextActivity.class);
+        intent.putExtra("content", "abcdefghij");
+        intent.putExtra("limit", "5");
+        EditText content = start(WebEditTextActivity.class, intent).findViewById(R.id.content);
+        content.getText().replace(9, 10, "z");
+        assertEquals("abcdefghiz", content.getText().toString());
+    }
+
+    @Test
     public void editTextDoneReturnsTheContent() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditTextActivity.class);
         intent.putExtra("title", "Edit");
