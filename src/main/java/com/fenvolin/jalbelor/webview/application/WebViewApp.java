@@ -53,7 +53,7 @@ public class WebViewApp extends PluginApplication implements IJumpParser {
                 if (WDBuild.WD_TEST_ENV.equalsIgnoreCase(WDBuild.getEnv())) {
                     url = "https://test.shop.example/retailer/index.html";
                 } else {
-                    url = "https://shop.example/retailer/index.html ";
+                    url = "https://shop.example/retailer/index.html";
                 }
             }
             return buildJumpInfo(url, getString(R.string.WDSTR_DISTRIBUTOR_TITLE));

@@ -475,7 +475,9 @@ public class WebPageOptionsManager {
             try {
                 shareInfoObj = infoBuilder.build(shareType);
             } catch (Exception e) {
-
+                if (shareInfo != null && shareInfo.callback != null){
+                    shareInfo.callback.onFail("{\"result\":-1}");
+                }
             }
         }
 

@@ -107,6 +107,7 @@ public class WebViewInitTask extends InitTask {
     }
 
     private static boolean clearWebViewCacheDir(Context context, boolean isX5Cache) {
+        boolean cleared = false;
         File filesDir = context.getFilesDir();
         if (filesDir != null && filesDir.getParent() != null) {
             File parentFile = new File(filesDir.getParent());
@@ -125,7 +126,7 @@ public class WebViewInitTask extends InitTask {
                             clearDirectory(file);
                             if (file.listFiles() == null || file.listFiles().length == 0) {
                                 logger.e("clearWebViewCacheDir1:delete result:" + "success");
-                                return true;
+                                cleared = true;
                             } else {
                                 StringBuilder files = new StringBuilder();
                                 for (File fl : file.listFiles()) {
@@ -139,7 +140,7 @@ public class WebViewInitTask extends InitTask {
             }
         }
 
-        return false;
+        return cleared;
     }
 
     // 将目录下所有的文件以及子目录删除

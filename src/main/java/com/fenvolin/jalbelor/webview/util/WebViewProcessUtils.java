@@ -56,8 +56,7 @@ public class WebViewProcessUtils {
         String path = context.getDataDir().getAbsolutePath()+"/app_webview"+suffix+"/webview_data.lock";
         File file = new File(path);
         if(file.exists()){
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(file, "rw")) {
                 FileChannel fileChannel = randomAccessFile.getChannel();
                 // 尝试获取锁
                 FileLock lock = fileChannel.tryLock();

@@ -129,8 +129,8 @@ public class WebFileChooser extends BaseFileChooser {
         permissionRequester.request(new VDCommonPDefaultListener() {
             @Override
             public void onPermissionGranted() {
-                ((IImageService) Framework.service("image_service")).getUploadImageMaxWidth();
-                Piston.from(activity).choose().avatarMode(true).withCamera(true).gifTag(true).compress(-1, -1).forResult(requestCode);
+                int imageMaxWidth = ((IImageService) Framework.service("image_service")).getUploadImageMaxWidth();
+                Piston.from(activity).choose().avatarMode(true).withCamera(true).gifTag(true).compress(imageMaxWidth, -1).forResult(requestCode);
             }
 
             @Override

@@ -528,7 +528,7 @@ public class WebScreensTest {
         com.fenvolin.jalbelor.framework.SharedStorage.getSharedStorage(com.fenvolin.jalbelor.framework.SharedStorage.ModuleName.ACCOUNT)
                 .edit().putBoolean("sp_key_unit_account_isLogin", true).commit();
         assertEquals("https://h5.qq.com/p", app.parsePushData("6", params).getParams().getString("url"));
-        assertTrue(app.parsePushData("12", params).getParams().getString("url").endsWith("/retailer/index.html "));
+        assertEquals("https://shop.example/retailer/index.html", app.parsePushData("12", params).getParams().getString("url"));
     }
 
     @Test(expected = JumpParamsException.class)
