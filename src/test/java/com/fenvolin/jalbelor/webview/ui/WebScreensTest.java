@@ -154,6 +154,16 @@ public class WebScreensTest {
     }
 
     @Test
+    public void copyLinkKeepsEncodedQueryValuesAndDropsTheToken() throws Exception {
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE + "?q=a%26b%3Dc&token=x", "T"));
+        assertTrue(activity.handleBridgeUrl(bridge("WDJSBridge", "webPageOptions", "{\"options\":[{\"type\":1,\"title\":\"Copy\"}]}")));
+        ShadowLooper.idleMainLooper();
+        ((androidx.appcompat.view.menu.MenuItemImpl) activity.getTopbar().getMenu().getItem(0)).invoke();
+        android.content.ClipboardManager cm = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals(PAGE + "?q=a%26b%3Dc", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
     public void coverAndCustomLinkEntriesOpenPagesOrLoadInPlace() throws Exception {
         BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, PAGE, "T"));
         String options = "{\"options\":[{\"type\":3,\"title\":\"Cover\"},"
@@ -288,6 +298,19 @@ public class WebScreensTest {
         assertEquals(PAGE, fragment.getWebView().getUrl());
     }
 
+    /** The shape of the platform WebView delegate's getPackageId that WebViewHook's proxy wraps. */
+    public interface PackageIdDelegate {
+        int getPackageId(android.content.res.Resources resources, String packageName);
+    }
+
+    @Test
+    public void webViewHookProxyForwardsGetPackageIdWithoutALocalChromeArchive() {
+        PackageIdDelegate delegate = (resources, packageName) -> 7;
+        PackageIdDelegate proxy = (PackageIdDelegate) java.lang.reflect.Proxy.newProxyInstance(PackageIdDelegate.class.getClassLoader(),
+                new Class<?>[]{PackageIdDelegate.class}, new com.fenvolin.jalbelor.webview.util.WebViewHook.InterceptionHandler<>(delegate));
+        assertEquals(7, proxy.getPackageId(null, "com.google.android.webview"));
+    }
+
     @Test
     public void fragmentsBlockInsecureScriptsAndAskBeforeSharingLocation() {
         List<String> answers = new ArrayList<>();
@@ -394,6 +417,16 @@ public class WebScreensTest {
         InputFilter[] filters = content.getFilters();
         assertEquals(1, filters.length);
         assertTrue(filters[0] instanceof LengthInputFilter);
+    }
+
+    @Test
+    public void editTextLimitLetsATypedOverSelectionStayWithinTheLimit() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebEditTextActivity.class);
+        intent.putExtra("content", "abcdefghij");
+        intent.putExtra("limit", "5");
+        EditText content = start(WebEditTextActivity.class, intent).findViewById(R.id.content);
+        content.getText().replace(9, 10, "z");
+        assertEquals("abcdefghiz", content.getText().toString());
     }
 
     @Test
@@ -518,7 +551,7 @@ public class WebScreensTest {
         com.fenvolin.jalbelor.framework.SharedStorage.getSharedStorage(com.fenvolin.jalbelor.framework.SharedStorage.ModuleName.ACCOUNT)
                 .edit().putBoolean("sp_key_unit_account_isLogin", true).commit();
         assertEquals("https://h5.qq.com/p", app.parsePushData("6", params).getParams().getString("url"));
-        assertTrue(app.parsePushData("12", params).getParams().getString("url").endsWith("/retailer/index.html "));
+        assertEquals("https://shop.example/retailer/index.html", app.parsePushData("12", params).getParams().getString("url"));
     }
 
     @Test(expected = JumpParamsException.class)
