@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.qualator.lib.webview.external.IProtocolInterceptor;
 import com.qualator.lib.webview.external.listener.ILoadListener;
 import com.qualator.lib.webview.internal.*;
+import com.qualator.lib.webview.system.SysWebChromeClient;
 import com.qualator.lib.webview.system.SystemWebView;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.sdk.WebView;
@@ -89,6 +90,14 @@ public class WDWebCreatorTest {
         view.loadUrl("https://shop.example/s");
         ((WDJSInterface) shadowOf(view).getJavascriptInterface("WDJSInterface")).handleBridge("kdbridge://m/i");
         assertEquals(Arrays.asList("bridge:false:https://shop.example/s:kdbridge://m/i"), calls);
+    }
+
+    @Test
+    public void chromeClientWithoutCreatorServesTheSystemWebView() {
+        SystemWebView view = new SystemWebView(activity);
+        SysWebChromeClient chrome = new SysWebChromeClient(new WDWebChromeClient());
+        chrome.onReceivedTitle(view, "title");
+        assertFalse(chrome.onCreateWindow(view, false, true, null));
     }
 
     @Test

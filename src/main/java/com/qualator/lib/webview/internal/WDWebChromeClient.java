@@ -31,7 +31,8 @@ import com.qualator.lib.webview.util.WebViewUTUtil;
  */
 public class WDWebChromeClient extends WebChromeClient {
     /**
-     * Everything below is read from the creator, which must be non-null by the time init() runs.
+     * Everything below is read from the creator; without one (the no-argument constructor) they
+     * stay null.
      */
     private static final String TAG = "WDWebView";
     WDWebCreator mWebCreator;
@@ -49,6 +50,9 @@ public class WDWebChromeClient extends WebChromeClient {
     }
 
     private void init() {
+        if (mWebCreator == null) {
+            return;
+        }
         mFileChooser = mWebCreator.getFileChooser();
         mLoadListener = mWebCreator.getLoadListener();
         mProtocolInterceptor = mWebCreator.getProtocolInterceptor();
@@ -85,7 +89,7 @@ public class WDWebChromeClient extends WebChromeClient {
         String currentUrl = "";
         if (view != null) {
             currentUrl = view.getUrl();
-        } else if (mWebCreator.getSystemWebView() != null) {
+        } else if (mWebCreator != null && mWebCreator.getSystemWebView() != null) {
             currentUrl = mWebCreator.getSystemWebView().getUrl();
         }
         //title包含当前url时将title置为空字符串
@@ -175,7 +179,7 @@ public class WDWebChromeClient extends WebChromeClient {
             if (!TextUtils.isEmpty(href)) {
                 webView.loadUrl(Uri.parse(href).toString());
             }
-        } else if (mWebCreator.getSystemWebView() != null) {
+        } else if (mWebCreator != null && mWebCreator.getSystemWebView() != null) {
             android.webkit.WebView.HitTestResult hr = mWebCreator.getSystemWebView().getHitTestResult();
             if (hr != null) {
                 href = hr.getExtra();
