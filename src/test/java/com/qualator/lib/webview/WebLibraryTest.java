@@ -3,21 +3,37 @@ package com.qualator.lib.webview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.*;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvolin.jalbelor.framework.SharedStorage;
+import com.fenvolin.jalbelor.webview.web.WebFileChooser;
+import com.qualator.lib.wdfinancial.plugin.FinancialPlugin;
+import com.qualator.lib.wdfinancial.util.ImageUtils;
+import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 import com.qualator.lib.webview.cookie.*;
 import com.qualator.lib.webview.internal.*;
 import com.qualator.lib.webview.internal.lifecycle.WebLifeCycleManager;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.*;
 
 /** A4 global interceptors, A5 cookies, A6 pool and lifecycle fan-out. */
@@ -91,6 +107,20 @@ public class WebLibraryTest {
         assertFalse(first.getWebViewClient() instanceof WDWebViewClient);
         assertTrue(second.hasDestroyed()); // the pool keeps one
         assertSame(first, pool.getWebView(activity));
+    }
+
+    @Test
+    public void poolLetsGoOfAViewItsCallerDetachedFirst() {
+        WebViewPool pool = WebViewPool.getInstance();
+        pool.resetPool();
+        pool.initWebViewPool(app);
+        WDWebView view = pool.getWebView(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(view);
+        parent.removeView(view);
+        pool.resetWebView(view);
+        assertTrue(view.hasDestroyed());
+        assertSame(app, ((MutableContextWrapper) view.getContext()).getBaseContext());
     }
 
     @Test

@@ -117,7 +117,7 @@ public class WebViewPool {
         webView.resetConfig();
         ViewParent parent = webView.getParent();
         // Only a view still attached to a ViewGroup is detached and considered for reuse; any
-        // other view is destroyed.
+        // other view is destroyed. Either way the pool lets go of it and of its Activity.
         if (parent != null && parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(webView);
             MutableContextWrapper mcw = (MutableContextWrapper) webView.getContext();
@@ -129,6 +129,8 @@ public class WebViewPool {
             else
                 webView.destroy();
         } else {
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(mAppContext);
+            sInUse.remove(webView);
             webView.destroy();
         }
     }
@@ -137,7 +139,13 @@ public class WebViewPool {
      * 释放池子
      */
     public void resetPool() {
-        // Drops references without destroying the views.
+        // Destroys the pooled views and those handed out, then drops them.
+        for (WDWebView webView : sAvailable) {
+            webView.destroy();
+        }
+        for (WDWebView webView : sInUse) {
+            webView.destroy();
+        }
         sAvailable.clear();
         sInUse.clear();
     }
