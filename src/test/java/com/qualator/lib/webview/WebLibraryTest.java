@@ -124,6 +124,35 @@ public class WebLibraryTest {
     }
 
     @Test
+    public void fileInputCaptureOfSoundOrAnyFileAnswersTheReturnedUri() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebFileChooser chooser = new WebFileChooser(host);
+        for (String type : new String[]{"audio/*", "application/pdf"}) {
+            List<Uri[]> answers = new ArrayList<>();
+            assertTrue(chooser.onShowFileChooser(null, answers::add, captureParams(type)));
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            if (type.startsWith("audio")) {
+                assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started.intent.getAction());
+            }
+            Uri returned = Uri.parse("content://media/external/file/7");
+            chooser.handleActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(returned));
+            assertArrayEquals(type, new Uri[]{returned}, answers.get(0));
+        }
+    }
+
+    private static com.tencent.smtt.sdk.WebChromeClient.FileChooserParams captureParams(String type) {
+        return new com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(type); }
+        };
+    }
+
+    @Test
     public void lifeCycleManagerFansOut() {
         WDWebCreator one = WDWebCreator.with(activity).createWDWeb(), two = WDWebCreator.with(activity).createWDWeb();
         WebLifeCycleManager manager = new WebLifeCycleManager();

@@ -144,7 +144,8 @@ public abstract class BaseFileChooser implements IFileChooser {
 
         // Known media types get a camera intent. Unknown types reuse the WebView's intent or a
         // generic picker, both under REQ_CAMERA_CAPTURE, so the result goes through
-        // callbackForCapture.
+        // callbackForCapture; with no capture file set, the picked Uri is the answer.
+        mTakeCaptureFile = null;
         CaptureMode mode = parse(acceptTypes);
         if (mode != null) {
             Intent its = buildTakeIntent(context, mode);
@@ -226,14 +227,15 @@ public abstract class BaseFileChooser implements IFileChooser {
             case REQ_CAMERA_CAPTURE:
                 if (resultCode == Activity.RESULT_OK) {
                     handled = true;
-                    // Every early exit still calls callbackForCapture(null), so a pending callback
-                    // is never left unanswered after RESULT_OK.
+                    // Every early exit still calls callbackForCapture, so a pending callback is
+                    // never left unanswered after RESULT_OK.
                     if (mCaptureUploadCallback == null && mCaptureUploadCallbacks == null) {
                         callbackForCapture(null);
                         break;
                     }
+                    // No capture file (a picker or the sound recorder): the Uri it returned.
                     if (mTakeCaptureFile == null) {
-                        callbackForCapture(null);
+                        callbackForCapture(data == null ? null : data.getData());
                         break;
                     }
                     // The camera writes the output file only on success, so a missing file is
@@ -301,11 +303,15 @@ public abstract class BaseFileChooser implements IFileChooser {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         if (mode == CaptureMode.VIDEO) {
             intent.setAction(MediaStore.ACTION_VIDEO_CAPTURE);
+        } else if (mode == CaptureMode.AUDIO) {
+            // The sound recorder takes no output file; it answers with the recording's Uri.
+            intent.setAction(MediaStore.Audio.Media.RECORD_SOUND_ACTION);
+            return intent;
         } else {
             intent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
         }
 
-        // Also sets mTakeCaptureFile, which the capture result depends on.
+        // For photo and video, also sets mTakeCaptureFile, which the capture result depends on.
         setOutput(context, intent, mode);
 
         return intent;
@@ -326,7 +332,7 @@ public abstract class BaseFileChooser implements IFileChooser {
                 // keeps its previous value and no EXTRA_OUTPUT is set.
                 mTakeCaptureFile = new File(Environment.getExternalStorageDirectory(), "/DCIM/camera/");
             } else {
-                mTakeCaptureFile = Environment.getDataDirectory();
+                mTakeCaptureFile = context.getCacheDir();
             }
             if (mode == CaptureMode.VIDEO) {
                 mTakeCaptureFile = createFile(mTakeCaptureFile, "VIDEO_", ".mp4");
