@@ -153,6 +153,31 @@ public class WebLibraryTest {
     }
 
     @Test
+    public void financialLocationWithoutAnyFixAnswersFail() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        List<String> answers = new ArrayList<>();
+        new FinancialPlugin(Robolectric.buildActivity(FragmentActivity.class).setup().get()).handle("getLocation", new JSONObject(), new ICallback() {
+            public void onSuccess(JSONObject result) { answers.add("success"); }
+            public void onFail(String message) { answers.add("fail"); }
+            public void onCancel() { answers.add("cancel"); }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("fail"), answers);
+    }
+
+    @Test
+    public void smallImageIsEncodedAsItIs() throws Exception {
+        File file = new File(app.getCacheDir(), "small.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] jpeg = Base64.decode(ImageUtils.encodeImage(file.getPath(), 0.95, 400 * 1024), Base64.DEFAULT);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(20, decoded.getWidth());
+    }
+
+    @Test
     public void lifeCycleManagerFansOut() {
         WDWebCreator one = WDWebCreator.with(activity).createWDWeb(), two = WDWebCreator.with(activity).createWDWeb();
         WebLifeCycleManager manager = new WebLifeCycleManager();

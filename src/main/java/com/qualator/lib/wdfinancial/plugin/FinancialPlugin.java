@@ -137,7 +137,10 @@ public class FinancialPlugin implements IActivityPlugin {
             maxLength = ParamUtils.getInt(param, "maxLength", DEFAULT_LENGTH);
             // Both permissions must be granted before the camera is opened.
             if (wdPermission.isGranted(Manifest.permission.CAMERA) && wdPermission.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openCamera(isCamera);
+                if (!openCamera(isCamera)) {
+                    callback.onFail("camera error");
+                    this.callback = null;
+                }
             } else {
                 wdPermission.request(new RequestListener() {
                     @Override
@@ -173,8 +176,8 @@ public class FinancialPlugin implements IActivityPlugin {
     }
 
     /**
-     * Answers at once from the last known location. Otherwise it subscribes and answers on the
-     * first error-free fix. Failed fixes are only logged, so the callback may never be called.
+     * Answers at once from the last known location. Otherwise it subscribes and answers with the
+     * first fix; a failed fix unsubscribes and answers fail.
      */
     private void getLocation(final ICallback callback) {
         final TencentLocationManager locationManager = TencentLocationManager.getInstance(context);
@@ -192,6 +195,8 @@ public class FinancialPlugin implements IActivityPlugin {
                 public void onLocationChanged(TencentLocation loc, int error, String reason) {
                     if (loc == null || error != 0) {
                         logger.d("location is null");
+                        locationManager.removeUpdates(this);
+                        callback.onFail(reason);
                         return;
                     }
                     // Unsubscribing before answering keeps the 100 ms updates from calling the

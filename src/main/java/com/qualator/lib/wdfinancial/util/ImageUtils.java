@@ -87,38 +87,35 @@ public class ImageUtils {
         bmpOptions.inJustDecodeBounds = false;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, bmpOptions);
         int bitmapKB = bmpOptions.outWidth * bmpOptions.outHeight * 8;
-        // 如果bitmap size大于预期大小则压缩
-        if (bitmapKB > length) {
-            // Quality starts from scale, e.g. 0.95 gives 95.
-            int mDefaultScale = (int) (scale * 100);
-            if (bitmap != null) {
-                ByteArrayOutputStream os = new ByteArrayOutputStream(512000);
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
-                // 循环调整压缩比例
-                while (os.toByteArray().length > length) {
-                    if (mDefaultScale <= 0)
-                        break;
+        // Quality starts from scale, e.g. 0.95 gives 95.
+        int mDefaultScale = (int) (scale * 100);
+        if (bitmap != null) {
+            ByteArrayOutputStream os = new ByteArrayOutputStream(512000);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
+            // 如果bitmap size大于预期大小则压缩，循环调整压缩比例
+            while (bitmapKB > length && os.toByteArray().length > length) {
+                if (mDefaultScale <= 0)
+                    break;
 
-                    os.reset();
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, mDefaultScale, os);
-                    logger.d("encodeImage: scale = " + mDefaultScale + " maxLength = " + length);
-                    if (mDefaultScale == 1) {
-                        mDefaultScale = 0;
-                    } else {
-                        mDefaultScale = mDefaultScale - 10;
-                        if (mDefaultScale <= 0) {
-                            mDefaultScale = 1;
-                        }
+                os.reset();
+                bitmap.compress(Bitmap.CompressFormat.JPEG, mDefaultScale, os);
+                logger.d("encodeImage: scale = " + mDefaultScale + " maxLength = " + length);
+                if (mDefaultScale == 1) {
+                    mDefaultScale = 0;
+                } else {
+                    mDefaultScale = mDefaultScale - 10;
+                    if (mDefaultScale <= 0) {
+                        mDefaultScale = 1;
                     }
                 }
-                byte[] data = os.toByteArray();
-                try {
-                    os.close();
-                } catch (Exception e) {
-                    logger.e(e);
-                }
-                encodeBase64Str = Base64.encodeToString(data, Base64.DEFAULT);
             }
+            byte[] data = os.toByteArray();
+            try {
+                os.close();
+            } catch (Exception e) {
+                logger.e(e);
+            }
+            encodeBase64Str = Base64.encodeToString(data, Base64.DEFAULT);
         }
         return encodeBase64Str;
     }
