@@ -51,7 +51,7 @@ public class CookieDatabaseManager {
         }
     }
 
-    public List<CookiePair> getCookiePairs(Context ctx, String domain) {
+    public synchronized List<CookiePair> getCookiePairs(Context ctx, String domain) {
         List<CookiePair> list = new ArrayList<>();
         // The finally block below closes the database after every query, so each call reopens it
         // here.
@@ -93,6 +93,9 @@ public class CookieDatabaseManager {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (column != null) {
+                column.close();
+            }
             if (mDatabase != null) {
                 mDatabase.close();
             }

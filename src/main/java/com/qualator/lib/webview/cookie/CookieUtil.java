@@ -79,10 +79,8 @@ public class CookieUtil {
             String cookieValue = object.optString("value");
             String cacheValue = WDCookieManager.getInstance().getCookie(domain);
             String name = object.optString("name");
-            // Presence is a substring test on the domain's whole cookie string. A name found
-            // inside another cookie's name or value counts as present, so that cookie is not
-            // re-injected.
-            if (TextUtils.isEmpty(cacheValue) || !cacheValue.contains(name)) {
+            // Present when the domain's cookie string holds a pair named name ("a=1; name=2").
+            if (TextUtils.isEmpty(cacheValue) || !("; " + cacheValue).contains("; " + name + "=")) {
                 WDCookieManager.getInstance().setCookies(domain, getCookieFormat(object, false));
             }
         }

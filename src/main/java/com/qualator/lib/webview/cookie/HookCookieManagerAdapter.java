@@ -211,7 +211,7 @@ public class HookCookieManagerAdapter extends CookieManager {
         // Stays false if the method cannot be found or invoked.
         Boolean allowFileSchemeCookies = false;
         try {
-            Method aMethod = mOriginCookieManager.getClass().getMethod("allowFileSchemeCookiesImpl");
+            Method aMethod = CookieManager.class.getDeclaredMethod("allowFileSchemeCookiesImpl");
             aMethod.setAccessible(true);
             allowFileSchemeCookies = (Boolean) aMethod.invoke(mOriginCookieManager);
         } catch (Exception e) {
@@ -226,7 +226,7 @@ public class HookCookieManagerAdapter extends CookieManager {
             return;
         }
         try {
-            Method aMethod = mOriginCookieManager.getClass().getMethod("setAcceptFileSchemeCookiesImpl", Boolean.class);
+            Method aMethod = CookieManager.class.getDeclaredMethod("setAcceptFileSchemeCookiesImpl", boolean.class);
             aMethod.setAccessible(true);
             aMethod.invoke(mOriginCookieManager, accept);
         } catch (Exception e) {
