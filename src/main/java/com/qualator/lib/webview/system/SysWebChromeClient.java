@@ -94,7 +94,6 @@ public class SysWebChromeClient extends WebChromeClient {
         }
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
         if (wdWebChromeClient != null && wdWebChromeClient instanceof WDWebChromeClient) {
             ((WDWebChromeClient) (wdWebChromeClient)).openFileChooser(
