@@ -4,6 +4,13 @@ public final class R {
     private R() {
     }
 
+    public static final class id {
+        public static final int content = 1124466689;
+
+        private id() {
+        }
+    }
+
     public static final class layout {
         public static final int view_loading_video = 1124532226;
 

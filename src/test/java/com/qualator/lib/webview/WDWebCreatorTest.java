@@ -11,6 +11,7 @@ import android.widget.FrameLayout;
 import com.qualator.lib.webview.external.IProtocolInterceptor;
 import com.qualator.lib.webview.external.listener.ILoadListener;
 import com.qualator.lib.webview.internal.*;
+import com.qualator.lib.webview.system.SysWebChromeClient;
 import com.qualator.lib.webview.system.SystemWebView;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
 import com.tencent.smtt.sdk.WebView;
@@ -102,6 +103,14 @@ public class WDWebCreatorTest {
             public void deny() { calls.add("deny"); }
         });
         assertEquals(Arrays.asList("deny"), calls);
+    }
+
+    @Test
+    public void chromeClientWithoutCreatorServesTheSystemWebView() {
+        SystemWebView view = new SystemWebView(activity);
+        SysWebChromeClient chrome = new SysWebChromeClient(new WDWebChromeClient());
+        chrome.onReceivedTitle(view, "title");
+        assertFalse(chrome.onCreateWindow(view, false, true, null));
     }
 
     @Test

@@ -3,21 +3,37 @@ package com.qualator.lib.webview;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.*;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.util.Base64;
 import android.widget.FrameLayout;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.fenvolin.jalbelor.framework.SharedStorage;
+import com.fenvolin.jalbelor.webview.web.WebFileChooser;
+import com.qualator.lib.wdfinancial.plugin.FinancialPlugin;
+import com.qualator.lib.wdfinancial.util.ImageUtils;
+import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 import com.qualator.lib.webview.cookie.*;
 import com.qualator.lib.webview.internal.*;
 import com.qualator.lib.webview.internal.lifecycle.WebLifeCycleManager;
 
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.*;
 
 /** A4 global interceptors, A5 cookies, A6 pool and lifecycle fan-out. */
@@ -91,6 +107,74 @@ public class WebLibraryTest {
         assertFalse(first.getWebViewClient() instanceof WDWebViewClient);
         assertTrue(second.hasDestroyed()); // the pool keeps one
         assertSame(first, pool.getWebView(activity));
+    }
+
+    @Test
+    public void poolLetsGoOfAViewItsCallerDetachedFirst() {
+        WebViewPool pool = WebViewPool.getInstance();
+        pool.resetPool();
+        pool.initWebViewPool(app);
+        WDWebView view = pool.getWebView(activity);
+        FrameLayout parent = new FrameLayout(activity);
+        parent.addView(view);
+        parent.removeView(view);
+        pool.resetWebView(view);
+        assertTrue(view.hasDestroyed());
+        assertSame(app, ((MutableContextWrapper) view.getContext()).getBaseContext());
+    }
+
+    @Test
+    public void fileInputCaptureOfSoundOrAnyFileAnswersTheReturnedUri() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        WebFileChooser chooser = new WebFileChooser(host);
+        for (String type : new String[]{"audio/*", "application/pdf"}) {
+            List<Uri[]> answers = new ArrayList<>();
+            assertTrue(chooser.onShowFileChooser(null, answers::add, captureParams(type)));
+            ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
+            if (type.startsWith("audio")) {
+                assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started.intent.getAction());
+            }
+            Uri returned = Uri.parse("content://media/external/file/7");
+            chooser.handleActivityResult(started.requestCode, Activity.RESULT_OK, new Intent().setData(returned));
+            assertArrayEquals(type, new Uri[]{returned}, answers.get(0));
+        }
+    }
+
+    private static com.tencent.smtt.sdk.WebChromeClient.FileChooserParams captureParams(String type) {
+        return new com.tencent.smtt.sdk.WebChromeClient.FileChooserParams() {
+            public int getMode() { return MODE_OPEN; }
+            public String[] getAcceptTypes() { return new String[]{type}; }
+            public boolean isCaptureEnabled() { return true; }
+            public CharSequence getTitle() { return null; }
+            public String getFilenameHint() { return null; }
+            public Intent createIntent() { return new Intent(Intent.ACTION_GET_CONTENT).setType(type); }
+        };
+    }
+
+    @Test
+    public void financialLocationWithoutAnyFixAnswersFail() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        List<String> answers = new ArrayList<>();
+        new FinancialPlugin(Robolectric.buildActivity(FragmentActivity.class).setup().get()).handle("getLocation", new JSONObject(), new ICallback() {
+            public void onSuccess(JSONObject result) { answers.add("success"); }
+            public void onFail(String message) { answers.add("fail"); }
+            public void onCancel() { answers.add("cancel"); }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("fail"), answers);
+    }
+
+    @Test
+    public void smallImageIsEncodedAsItIs() throws Exception {
+        File file = new File(app.getCacheDir(), "small.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] jpeg = Base64.decode(ImageUtils.encodeImage(file.getPath(), 0.95, 400 * 1024), Base64.DEFAULT);
+        Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals(20, decoded.getWidth());
     }
 
     @Test
