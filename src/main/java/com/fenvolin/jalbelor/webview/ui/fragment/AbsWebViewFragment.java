@@ -40,6 +40,7 @@ import com.fenvolin.jalbelor.webview.model.WebPageShareInfo;
 import com.qualator.framework.Framework;
 import com.qualator.framework.annotation.Export;
 
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.net.SocketException;
@@ -488,6 +489,10 @@ public abstract class AbsWebViewFragment extends WebViewFragment implements IWeb
         if (!TextUtils.equals(mUrl, url)) {
             mUrl = url;
         }
+        WebView webView = getWebView();
+        if (webView != null) {
+            webView.loadUrl(url);
+        }
 
         sendLoadUrlLog(url);
     }
@@ -540,7 +545,7 @@ public abstract class AbsWebViewFragment extends WebViewFragment implements IWeb
                     if (!inetAddress.isLoopbackAddress()) {
                         String ip = inetAddress.getHostAddress();
                         //跳过ipv6的地址
-                        if(!ip.contains("::")) {
+                        if(inetAddress instanceof Inet4Address) {
                             return ip;
                         }
                     }
