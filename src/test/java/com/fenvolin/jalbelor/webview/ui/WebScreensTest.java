@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -72,6 +73,17 @@ public class WebScreensTest {
         assertNotNull(webView);
         assertEquals(PAGE, webView.getUrl());
         assertEquals(View.VISIBLE, activity.getTopbar().getVisibility());
+    }
+
+    @Test
+    public void recreatedWebScreenKeepsItsOneWebFragment() {
+        ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE, "T")).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        List<androidx.fragment.app.Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertSame(((com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewFragment) fragments.get(0)).getWebView(), controller.get().getWebView());
     }
 
     @Test

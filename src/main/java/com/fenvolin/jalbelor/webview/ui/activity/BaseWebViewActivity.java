@@ -195,12 +195,16 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
         Bundle args = intent.getExtras();
 
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        mWebViewFragment = new BaseWebViewFragment();
-        mWebViewFragment.setArguments(args);
-        ft.add(R.id.webview_container, mWebViewFragment);
-        // Allows state loss so the fragment is still attached if the state was already saved.
-        ft.commitAllowingStateLoss();
+        // A recreated activity keeps the fragment that the fragment manager restored.
+        mWebViewFragment = (BaseWebViewFragment) fm.findFragmentById(R.id.webview_container);
+        if (mWebViewFragment == null) {
+            FragmentTransaction ft = fm.beginTransaction();
+            mWebViewFragment = new BaseWebViewFragment();
+            mWebViewFragment.setArguments(args);
+            ft.add(R.id.webview_container, mWebViewFragment);
+            // Allows state loss so the fragment is still attached if the state was already saved.
+            ft.commitAllowingStateLoss();
+        }
 
         // Empty until onReceivedTitle fills them, so onResume skips its URL checks before the
         // first title arrives.
