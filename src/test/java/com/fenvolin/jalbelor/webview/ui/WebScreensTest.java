@@ -87,6 +87,24 @@ public class WebScreensTest {
     }
 
     @Test
+    public void localFileUrlLoadsInTheWebScreenAndFragments() {
+        String file = "file:///android_asset/page.html";
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, file, "T"));
+        assertFalse(activity.isFinishing());
+        assertEquals(file, activity.getWebView().getUrl());
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment compat =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment(), file, true);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew lazy =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew(), file, true);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment old =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), file, true);
+        assertFalse(compat.getActivity().isFinishing() || lazy.getActivity().isFinishing() || old.getActivity().isFinishing());
+        assertEquals(file, compat.getWebView().getUrl());
+        assertEquals(file, lazy.getWebView().getUrl());
+        assertEquals(file, old.getWebView().getUrl());
+    }
+
+    @Test
     public void pageTitleAndLifecycleEventsReachThePage() {
         ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
                 webIntent(BaseWebViewActivity.class, PAGE, "Intent title")).setup();

@@ -119,9 +119,9 @@ public class BaseLazyWebViewFragment extends WebViewFragment {
 
     @Override
     public void startLoadUrl(String url) {
-        // A bridge URL or any non-network URL at first load closes the host activity instead of
-        // loading.
-        if (handleBridgeUrl(url) || handleOuterLink(url)) {
+        // A bridge URL or any non-network URL other than a local file at first load closes the
+        // host activity instead of loading.
+        if (handleBridgeUrl(url) || (!url.startsWith("file:///") && handleOuterLink(url))) {
             getActivity().finish();
             return;
         }

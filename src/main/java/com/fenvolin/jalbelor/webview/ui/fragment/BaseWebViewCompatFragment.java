@@ -81,9 +81,9 @@ public class BaseWebViewCompatFragment extends WebViewFragmentNew {
 
     @Override
     public void startLoadUrl(String url) {
-        // Bridge URLs and non-network URLs are not loaded; the host activity is finished instead.
-        // handleBridgeUrl runs first.
-        if (handleBridgeUrl(url) || handleOuterLink(url)) {
+        // Bridge URLs and non-network URLs other than local files are not loaded; the host activity
+        // is finished instead. handleBridgeUrl runs first.
+        if (handleBridgeUrl(url) || (!url.startsWith("file:///") && handleOuterLink(url))) {
             getActivity().finish();
         } else {
             // 支持本地路径加载

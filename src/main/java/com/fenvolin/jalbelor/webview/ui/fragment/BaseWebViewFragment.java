@@ -76,7 +76,7 @@ public class BaseWebViewFragment extends WebViewFragment {
     @Override
     public void startLoadUrl(String url) {
         // 处理URL
-        if (handleBridgeUrl(url) || handleOuterLink(url)) {
+        if (handleBridgeUrl(url) || (!url.startsWith("file:///") && handleOuterLink(url))) {
             getActivity().finish();
         } else {
             if (url.startsWith("file:///")) {
