@@ -319,6 +319,25 @@ public class WebScreensTest {
     }
 
     @Test
+    public void lazyFragmentsLoadOnlyIntoARecreatedView() {
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew lazy =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew(), PAGE, false);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment old =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), PAGE, false);
+        for (androidx.fragment.app.Fragment f : new androidx.fragment.app.Fragment[]{lazy, old}) {
+            f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+            f.setUserVisibleHint(true);
+        }
+        assertNull(lazy.getWebView().getUrl());
+        assertNull(old.getWebView().getUrl());
+        for (androidx.fragment.app.Fragment f : new androidx.fragment.app.Fragment[]{lazy, old}) {
+            f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        assertEquals(PAGE, lazy.getWebView().getUrl());
+        assertEquals(PAGE, old.getWebView().getUrl());
+    }
+
+    @Test
     public void webPageIntentOpensTheWebScreenForASafeUrl() {
         androidx.appcompat.app.AppCompatActivity caller = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         com.fenvolin.jalbelor.webview.intent.WebPageIntent.webPage(caller, "T", PAGE).toPageIntent().open();

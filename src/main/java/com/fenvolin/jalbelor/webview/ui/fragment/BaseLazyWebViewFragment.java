@@ -317,7 +317,9 @@ public class BaseLazyWebViewFragment extends WebViewFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Cleared so the next view created for this fragment loads the URL again.
+        // Cleared so that no load goes to the destroyed view and the next view created for this
+        // fragment loads the URL again.
+        isOnViewCreated = false;
         isViewInflated = false;
     }
 }

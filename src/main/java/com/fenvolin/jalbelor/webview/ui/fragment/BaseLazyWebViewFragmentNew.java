@@ -308,6 +308,7 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
     public void onDestroyView() {
         super.onDestroyView();
         //视图销毁后重置，以便视图重建时再次加载
+        isOnViewCreated = false;
         isViewInflated = false;
     }
 }
