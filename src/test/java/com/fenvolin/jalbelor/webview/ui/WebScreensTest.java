@@ -278,6 +278,33 @@ public class WebScreensTest {
         }
     }
 
+    @Test
+    public void reprintAnswerAfterTheScreenClosedShowsNoDialog() throws Exception {
+        com.sun.net.httpserver.HttpServer server = serve(
+                "{\"status\":{\"code\":0,\"message\":\"\"},\"result\":{\"id\":\"9\",\"title\":\"D\",\"url\":\"https://h5.qq.com/d\"}}", new ArrayList<>());
+        try {
+            ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+                    webIntent(BaseWebViewActivity.class, PAGE, "T")).setup();
+            String share = "{\"title\":\"S\",\"copy_to_diary\":\"1\",\"id\":\"9\",\"action_immediately\":\"0\"}";
+            assertTrue(controller.get().handleBridgeUrl(bridge("WDJSBridge", "share", share)));
+            ShadowLooper.idleMainLooper();
+            final List<Intent> located = new ArrayList<>();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                    new android.content.BroadcastReceiver() {
+                        @Override
+                        public void onReceive(android.content.Context context, Intent intent) { located.add(intent); }
+                    }, new android.content.IntentFilter("com.fenvolin.jalbelor.action.locate_first_tab"));
+            assertTrue(controller.get().findViewById(R.id.reprint_button).performClick());
+            controller.pause().stop().destroy();
+            waitFor(() -> !located.isEmpty());
+            assertEquals(1, located.size());
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog);
+        } finally {
+            server.stop(0);
+            com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(null);
+        }
+    }
+
     private static <F extends androidx.fragment.app.Fragment> F host(F fragment, String url, boolean visible) {
         androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         Bundle args = new Bundle();

@@ -646,11 +646,17 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
                     getDecorViewDelegate().dismissLoadingDialog();
                     //要转载成功之后  发送广播 定位到Home->首页
                     WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
+                    if (!isAdded()) {
+                        return;
+                    }
                     new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
                 }
 
                 @Override
                 public void onFail(IRequestError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     getDecorViewDelegate().dismissLoadingDialog();
                     String des = null;
                     if (error != null && error.isApiError()) {

@@ -661,11 +661,17 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
                 public void onSuccess(ReprintDiaryResponse response) {
                     hideLoading();
                     WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
+                    if (!isAdded()) {
+                        return;
+                    }
                     new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
                 }
 
                 @Override
                 public void onFail(IRequestError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hideLoading();
                     String des = null;
                     if (error != null && error.isApiError()) {
