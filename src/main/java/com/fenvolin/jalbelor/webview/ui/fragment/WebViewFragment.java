@@ -196,7 +196,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
      * 命中概率（整数）
      */
     private static boolean shouldSample(int sampleRate) {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return random.nextInt(100) < Math.abs(sampleRate);
     }
 
@@ -553,8 +553,8 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
             if (info != null) {
                 src = info.src;
             }
-            SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         }
+        SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
 
         String text = TextUtils.isEmpty(extUrl) ? getWebPageUrl() : extUrl;
         text = WebViewUtil.removeSensitiveParams(text);

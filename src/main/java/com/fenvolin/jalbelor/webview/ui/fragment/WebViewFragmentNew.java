@@ -222,7 +222,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
     }
 
     private static boolean shouldSample(int sampling) {
-        return new Random(System.currentTimeMillis()).nextInt(100) < Math.abs(sampling);
+        return new Random().nextInt(100) < Math.abs(sampling);
     }
 
     private boolean isImageUrl(String host, String url) {
@@ -569,8 +569,8 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
             if (shareInfo != null) {
                 src = shareInfo.src;
             }
-            SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         }
+        SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         if (TextUtils.isEmpty(content)) {
             url = WebViewUtil.removeSensitiveParams(getWebPageUrl());
         } else {

@@ -220,8 +220,8 @@ public class ImageShareDialog extends Dialog implements View.OnClickListener{
     }
 
     /**
-     * The image is fetched again as a JPEG file rather than reusing the bitmap. With openWechat,
-     * WeChat is opened only when the save returned a path.
+     * The image is fetched again as a JPEG file rather than reusing the bitmap. WeChat is opened
+     * (with openWechat) or the success toast shown (without) only when the save returned a path.
      */
     private void saveImage(final boolean openWechat) {
 
@@ -240,7 +240,7 @@ public class ImageShareDialog extends Dialog implements View.OnClickListener{
                             } else {
                                 WDToastUtils.show(Framework.appContext(), R.string.webview_wechat_uninstall);
                             }
-                        } else if (!openWechat) {
+                        } else if (!openWechat && !TextUtils.isEmpty(path)) {
                             WDToastUtils.show(context, context.getString(R.string.webview_pic_save_to_local_succeed, path));
                         }
                     }
