@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -72,6 +73,35 @@ public class WebScreensTest {
         assertNotNull(webView);
         assertEquals(PAGE, webView.getUrl());
         assertEquals(View.VISIBLE, activity.getTopbar().getVisibility());
+    }
+
+    @Test
+    public void recreatedWebScreenKeepsItsOneWebFragment() {
+        ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+                webIntent(BaseWebViewActivity.class, PAGE, "T")).setup();
+        controller.recreate();
+        ShadowLooper.idleMainLooper();
+        List<androidx.fragment.app.Fragment> fragments = controller.get().getSupportFragmentManager().getFragments();
+        assertEquals(1, fragments.size());
+        assertSame(((com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewFragment) fragments.get(0)).getWebView(), controller.get().getWebView());
+    }
+
+    @Test
+    public void localFileUrlLoadsInTheWebScreenAndFragments() {
+        String file = "file:///android_asset/page.html";
+        BaseWebViewActivity activity = start(BaseWebViewActivity.class, webIntent(BaseWebViewActivity.class, file, "T"));
+        assertFalse(activity.isFinishing());
+        assertEquals(file, activity.getWebView().getUrl());
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment compat =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewCompatFragment(), file, true);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew lazy =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew(), file, true);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment old =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), file, true);
+        assertFalse(compat.getActivity().isFinishing() || lazy.getActivity().isFinishing() || old.getActivity().isFinishing());
+        assertEquals(file, compat.getWebView().getUrl());
+        assertEquals(file, lazy.getWebView().getUrl());
+        assertEquals(file, old.getWebView().getUrl());
     }
 
     @Test
@@ -258,6 +288,33 @@ public class WebScreensTest {
         }
     }
 
+    @Test
+    public void reprintAnswerAfterTheScreenClosedShowsNoDialog() throws Exception {
+        com.sun.net.httpserver.HttpServer server = serve(
+                "{\"status\":{\"code\":0,\"message\":\"\"},\"result\":{\"id\":\"9\",\"title\":\"D\",\"url\":\"https://h5.qq.com/d\"}}", new ArrayList<>());
+        try {
+            ActivityController<BaseWebViewActivity> controller = Robolectric.buildActivity(BaseWebViewActivity.class,
+                    webIntent(BaseWebViewActivity.class, PAGE, "T")).setup();
+            String share = "{\"title\":\"S\",\"copy_to_diary\":\"1\",\"id\":\"9\",\"action_immediately\":\"0\"}";
+            assertTrue(controller.get().handleBridgeUrl(bridge("WDJSBridge", "share", share)));
+            ShadowLooper.idleMainLooper();
+            final List<Intent> located = new ArrayList<>();
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(
+                    new android.content.BroadcastReceiver() {
+                        @Override
+                        public void onReceive(android.content.Context context, Intent intent) { located.add(intent); }
+                    }, new android.content.IntentFilter("com.fenvolin.jalbelor.action.locate_first_tab"));
+            assertTrue(controller.get().findViewById(R.id.reprint_button).performClick());
+            controller.pause().stop().destroy();
+            waitFor(() -> !located.isEmpty());
+            assertEquals(1, located.size());
+            assertFalse(org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog);
+        } finally {
+            server.stop(0);
+            com.fenvolin.lib.appconfig.AppConfigAgent.setConfig(null);
+        }
+    }
+
     private static <F extends androidx.fragment.app.Fragment> F host(F fragment, String url, boolean visible) {
         androidx.appcompat.app.AppCompatActivity activity = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         Bundle args = new Bundle();
@@ -327,6 +384,25 @@ public class WebScreensTest {
         org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(java.util.Arrays.asList("https://a.example:true", "https://b.example:false"), answers);
+    }
+
+    @Test
+    public void lazyFragmentsLoadOnlyIntoARecreatedView() {
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew lazy =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragmentNew(), PAGE, false);
+        com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment old =
+                host(new com.fenvolin.jalbelor.webview.ui.fragment.BaseLazyWebViewFragment(), PAGE, false);
+        for (androidx.fragment.app.Fragment f : new androidx.fragment.app.Fragment[]{lazy, old}) {
+            f.getParentFragmentManager().beginTransaction().detach(f).commitNow();
+            f.setUserVisibleHint(true);
+        }
+        assertNull(lazy.getWebView().getUrl());
+        assertNull(old.getWebView().getUrl());
+        for (androidx.fragment.app.Fragment f : new androidx.fragment.app.Fragment[]{lazy, old}) {
+            f.getParentFragmentManager().beginTransaction().attach(f).commitNow();
+        }
+        assertEquals(PAGE, lazy.getWebView().getUrl());
+        assertEquals(PAGE, old.getWebView().getUrl());
     }
 
     @Test

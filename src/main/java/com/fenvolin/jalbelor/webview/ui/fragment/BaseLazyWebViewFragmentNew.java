@@ -122,9 +122,9 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
 
     @Override
     public void startLoadUrl(String url) {
-        // Bridge URLs and non-network URLs are not loaded; the host activity is finished instead.
-        // handleBridgeUrl runs first and short-circuits handleOuterLink.
-        if (handleBridgeUrl(url) || handleOuterLink(url)) {
+        // Bridge URLs and non-network URLs other than local files are not loaded; the host activity
+        // is finished instead. handleBridgeUrl runs first and short-circuits handleOuterLink.
+        if (handleBridgeUrl(url) || (!url.startsWith("file:///") && handleOuterLink(url))) {
             getActivity().finish();
         } else {
             // 支持本地路径加载
@@ -308,6 +308,7 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
     public void onDestroyView() {
         super.onDestroyView();
         //视图销毁后重置，以便视图重建时再次加载
+        isOnViewCreated = false;
         isViewInflated = false;
     }
 }

@@ -198,7 +198,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
      * 命中概率（整数）
      */
     private static boolean shouldSample(int sampleRate) {
-        Random random = new Random(System.currentTimeMillis());
+        Random random = new Random();
         return random.nextInt(100) < Math.abs(sampleRate);
     }
 
@@ -559,8 +559,8 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
             if (info != null) {
                 src = info.src;
             }
-            SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         }
+        SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
 
         String text = TextUtils.isEmpty(extUrl) ? getWebPageUrl() : extUrl;
         text = WebViewUtil.removeSensitiveParams(text);
@@ -652,11 +652,17 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
                     getDecorViewDelegate().dismissLoadingDialog();
                     //要转载成功之后  发送广播 定位到Home->首页
                     WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
+                    if (!isAdded()) {
+                        return;
+                    }
                     new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
                 }
 
                 @Override
                 public void onFail(IRequestError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     getDecorViewDelegate().dismissLoadingDialog();
                     String des = null;
                     if (error != null && error.isApiError()) {

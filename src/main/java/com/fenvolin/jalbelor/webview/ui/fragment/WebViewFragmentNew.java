@@ -224,7 +224,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
     }
 
     private static boolean shouldSample(int sampling) {
-        return new Random(System.currentTimeMillis()).nextInt(100) < Math.abs(sampling);
+        return new Random().nextInt(100) < Math.abs(sampling);
     }
 
     private boolean isImageUrl(String host, String url) {
@@ -575,8 +575,8 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
             if (shareInfo != null) {
                 src = shareInfo.src;
             }
-            SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         }
+        SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_201003, src, null);
         if (TextUtils.isEmpty(content)) {
             url = WebViewUtil.removeSensitiveParams(getWebPageUrl());
         } else {
@@ -667,11 +667,17 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
                 public void onSuccess(ReprintDiaryResponse response) {
                     hideLoading();
                     WDLocalBroadcastUitl.sendBroadcast(Framework.appContext(), new Intent("com.fenvolin.jalbelor.action.locate_first_tab"));
+                    if (!isAdded()) {
+                        return;
+                    }
                     new ReprintDiaryDialog(getContext(), response, webPageShareInfo.src).show();
                 }
 
                 @Override
                 public void onFail(IRequestError error) {
+                    if (!isAdded()) {
+                        return;
+                    }
                     hideLoading();
                     String des = null;
                     if (error != null && error.isApiError()) {
