@@ -222,6 +222,18 @@ public class CommonPluginsTest {
     }
 
     @Test
+    public void webPageOptionsPutCopyLinkAtTheShareEntryAfterSkippedEntries() throws Exception {
+        BaseWebViewActivity activity = screen();
+        send(activity, "webPageOptions", "{\"options\":[{\"type\":9},{\"type\":0,\"title\":\"R\"},{\"type\":0,\"title\":\"R\"},"
+                + "{\"type\":2,\"title\":\"Share\",\"param\":{\"title\":\"T\"}}]}");
+        android.view.Menu menu = activity.getTopbar().getMenu();
+        assertEquals(3, menu.size());
+        assertEquals("R", menu.getItem(0).getTitle().toString());
+        assertEquals(activity.getString(R.string.webview_copy_link), menu.getItem(1).getTitle().toString());
+        assertEquals("Share", menu.getItem(2).getTitle().toString());
+    }
+
+    @Test
     public void statusBarHeightAnswersTheBars() throws Exception {
         BaseWebViewActivity activity = screen();
         send(activity, "statusBarHeight", "{}");
@@ -315,11 +327,16 @@ public class CommonPluginsTest {
 
         Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         BaseWebViewActivity other = screen();
-        send(other, "selectUploadImage", "{\"type\":1}");
+        send(other, "selectUploadImage", "{\"type\":1,\"crop\":1,\"crop_width\":1,\"crop_height\":1}");
         ShadowActivity.IntentForResult camera = Shadows.shadowOf(other).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
         assertEquals(17, camera.requestCode);
         assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        // the photo reaches the crop screen as a file: URI (here, as FileProvider keeps the first test's roots)
+        Shadows.shadowOf(other).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = Shadows.shadowOf(other).getNextStartedActivityForResult();
+        assertEquals(6709, crop.requestCode);
+        assertEquals("file", crop.intent.getData().getScheme());
     }
 
     @Test

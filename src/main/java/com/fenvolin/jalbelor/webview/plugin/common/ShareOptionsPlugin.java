@@ -158,14 +158,14 @@ public class ShareOptionsPlugin extends BasePlugin{
                         JSONObject param = jsonItem.optJSONObject("param");
                         if (param != null){
                             param.put("action_immediately", "0");
+                            handleShare(param, null);
                         }
-                        handleShare(param, null);
                         // A share entry is kept only if some share info is cached after
                         // handleShare.
                         if (cache.getShareInfo() == null) {
                             continue;
                         }
-                        shareIndex = i;
+                        shareIndex = options.size();
                     }
                     WebPageOption item = new WebPageOption();
                     item.type = type;

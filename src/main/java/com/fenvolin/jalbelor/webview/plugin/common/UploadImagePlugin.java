@@ -129,7 +129,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
                     crop = tempFile != null;
                 }
                 if (crop) {
-                    Crop.of(Uri.parse(originPath), Uri.fromFile(tempFile))
+                    Crop.of(Uri.fromFile(new File(originPath)), Uri.fromFile(tempFile))
                             .withAspect(params.cropWidth, params.cropHeight)
                             .start(getActivity());
                 } else {
