@@ -167,6 +167,23 @@ public class ServicePluginsTest {
         assertEquals(-1, failCode(ask("SharePanelService", "{}")));
     }
 
+    @Test
+    public void twoQuickTapsOnAPopupOrPanelItemCloseIt() throws Exception {
+        send("SharePopupViewService", "{\"shares\":[{\"items\":[{\"title\":\"Copy\",\"shareParams\":{\"type\":6,\"link\":\"https://h5.qq.com/p\"}}]}]}");
+        Dialog popup = ShadowDialog.getLatestDialog();
+        send("SharePanelService", "{\"view\":{\"shares\":[{\"items\":[{\"title\":\"Copy\",\"cKey\":\"k\"}]}]},"
+                + "\"data\":{\"k\":{\"type\":6,\"link\":\"https://h5.qq.com/n\"}}}");
+        Dialog panel = ShadowDialog.getLatestDialog();
+        for (Dialog dialog : new Dialog[]{popup, panel}) {
+            LinearLayout rows = (LinearLayout) dialog.findViewById(android.R.id.content).getTag();
+            android.view.View item = ((ShareLayout) rows.getChildAt(0)).getItemView(0);
+            item.performClick();
+            item.performClick();
+            ShadowLooper.idleMainLooper();
+            assertFalse(dialog.isShowing());
+        }
+    }
+
     // C25
     @Test
     public void locationServiceAnswersTheLastFixOrMinusOne() throws Exception {
@@ -282,7 +299,8 @@ public class ServicePluginsTest {
         public void process(Context context, RouteIntent intent, IRouteResultCallback callback) {
             Bundle b = new Bundle();
             b.putString("shared", intent.getStringExtra("goodsId"));
-            callback.onResult(intent, Activity.RESULT_OK, b);
+            // without a goods id it answers as a page the user cancelled
+            callback.onResult(intent, b.getString("shared") == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, b);
         }
     }
 
@@ -292,6 +310,12 @@ public class ServicePluginsTest {
         assertEquals("g7", ask("GoodsShareService", "{\"goodsId\":\"g7\"}").getJSONObject("result").getString("shared"));
         // no module routes this name here: the router's exception reaches the page as "service error"
         assertEquals("service error", ask("SUImUnreadCountService", "{}").getString("message"));
+    }
+
+    @Test
+    public void aCancelledRouteAnswersFail() throws Exception {
+        // the route answers result code 0, as a page the user left (route table in src/test/resources)
+        assertEquals("fail", ask("ExpressPrintService", "{}").getString("status"));
     }
 
     // C32

@@ -106,7 +106,7 @@ public class NativeServicePlugin extends BasePlugin implements IActivityPlugin {
                                 }
                             }
                             callback.onSuccess(job);
-                        } else if (resultCode == 1) {
+                        } else {
                             callback.onFail(bundStr);
                         }
 

@@ -160,7 +160,7 @@ public class SharePlugin extends BasePlugin {
 
                         // Dismissal is queued first, so the dialog closes even when the item gives
                         // no reply.
-                        message.sendToTarget();
+                        Message.obtain(message).sendToTarget();
 
                         // position and index are looked up again in the raw JSON so the reply
                         // echoes the item exactly as the page sent it. If either lookup fails,
@@ -267,7 +267,7 @@ public class SharePlugin extends BasePlugin {
                     @Override
                     public void onSharePanelItemClick(Dialog dialog, int ifr, ShareBridgePanelView panelView, int position, ShareBridgePanelViewItem viewItem, String cKey, ShareBridgeParams iwdShareBridgeParams) {
 
-                        message.sendToTarget();
+                        Message.obtain(message).sendToTarget();
 
                         // ifr picks the entry in view.shares and position picks the item within
                         // it, matching the indexes the panel was built from.
