@@ -5,17 +5,24 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.Intent;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
 import com.fenvolin.jalbelor.webview.plugin.common.GoBackPlugin;
+import com.fenvolin.jalbelor.webview.plugin.service.WebViewPopup;
+import com.fenvolin.lib.appconfig.AppConfigAgent;
 import com.tencent.smtt.sdk.WebView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+
+import java.net.URLEncoder;
 
 /** C-jobs: a page's bridge call reaches the handler registered by JSBridgeInterceptor and is answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +36,21 @@ public class BridgeHandlerTest {
         assertEquals("0", answer.getJSONObject("result").getString("result"));
         ClipboardManager cm = (ClipboardManager) page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("abc", cm.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void popupStartedWithABridgeUrlHandlesTheCall() throws Exception {
+        AppConfigAgent.setConfig(new JSONObject("{\"jump_white_list\":{\"jsBridgeWhiteList\":{\"urlWhiteOnOff\":\"0\"}}}"));
+        try {
+            String url = "kdbridge://WDJSBridge/copyText?param=" + URLEncoder.encode("{\"content\":\"abc\"}", "UTF-8") + "&callbackId=cb1";
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), WebViewPopup.class).putExtra("url", url);
+            WebViewPopup popup = Robolectric.buildActivity(WebViewPopup.class, intent).setup().get();
+            assertTrue(popup.isFinishing());
+            ClipboardManager cm = (ClipboardManager) popup.getSystemService(Context.CLIPBOARD_SERVICE);
+            assertEquals("abc", cm.getPrimaryClip().getItemAt(0).getText().toString());
+        } finally {
+            AppConfigAgent.setConfig(null);
+        }
     }
 
     @Test

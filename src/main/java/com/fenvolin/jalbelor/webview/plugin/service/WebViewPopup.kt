@@ -161,7 +161,9 @@ class WebViewPopup : BaseCompatActivity() {
         _logger.wu("bundle_webview", "WebViewPopup_handleBridgeUrl", "msg", url, "timestamp", System.currentTimeMillis())
         // Passes the current page URL and a loader that loads into this WebView; returns false
         // when no interceptor exists.
-        return jSBridgeInterceptors?.handleBridgeUrl(webviewCreator.webView?.url, url, ILoader { webviewCreator.webView.loadUrl(it) }) ?: false
+        // The interceptor is made with the web view, so the web view is made first.
+        val webView = webviewCreator.webView
+        return jSBridgeInterceptors?.handleBridgeUrl(webView?.url, url, ILoader { webviewCreator.webView.loadUrl(it) }) ?: false
     }
 
     private fun handleOuterLink(str: String?): Boolean {
