@@ -15,7 +15,7 @@ public class CloudVideoSeekService implements IRouteService {
         Bundle bundle = intent.getExtras();
         // A missing or unparsable time falls back to 0. Only a positive time seeks, so 0 and
         // negative values do nothing.
-        String timeStr = bundle.getString("time", "0");
+        String timeStr = bundle != null ? bundle.getString("time", "0") : "0";
         long time = 0;
         try {
             time = Long.parseLong(timeStr);
