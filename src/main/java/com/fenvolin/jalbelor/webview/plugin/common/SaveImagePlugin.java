@@ -124,9 +124,11 @@ public class SaveImagePlugin extends BasePlugin{
                                     }
                                 });
                     }catch (FileNotFoundException e){
-                        // A FileNotFoundException from the insert is only logged. The code goes on
-                        // and reports success.
+                        // A FileNotFoundException from the insert reports failure and keeps the
+                        // file written above.
                         LOGGER.eu("webview", "saveImgError", new Object[]{"reason", "FileNotFoundException"});
+                        showSaveResult(R.string.webview_save_pic_failed);
+                        return;
                     }
                     // The file in the app directory is deleted once the album insert has run, so
                     // only the media store entry is left.

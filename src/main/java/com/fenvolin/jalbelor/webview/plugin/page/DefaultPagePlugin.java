@@ -127,7 +127,10 @@ public class DefaultPagePlugin extends ActionPlugin {
 
             @Override
             public void onError(String callbackId, int errorCode, String errorMsg) {
-                removeCallback(callbackId);
+                ICallback jsCallback = removeCallback(callbackId);
+                if (jsCallback != null) {
+                    jsCallback.onFail(errorMsg);
+                }
             }
 
             @Override

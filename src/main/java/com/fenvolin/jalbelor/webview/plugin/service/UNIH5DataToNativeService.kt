@@ -115,7 +115,7 @@ class UNIH5DataToNativeService : IRouteService {
             params.maxDiskSize
         }
         // 存储内容超过maxDiskSize存储空间
-        if (params.value.toByteArray().size > maxDiskSize * 1000 * 1000) {
+        if (params.value.toByteArray().size > maxDiskSize * 1000L * 1000) {
             // Compares UTF-8 bytes against decimal MB: with a limit of 20, a value over 20,000,000
             // bytes is rejected.
             sendCallback(Result.FAIL_DISK_OVERFLOW, "存储大小超阀值", params.key, params.scope)

@@ -482,7 +482,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        setTorch(false)
+        scanner.setTorch(false)
     }
 
 }

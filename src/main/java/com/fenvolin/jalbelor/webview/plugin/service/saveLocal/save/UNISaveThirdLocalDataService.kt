@@ -115,7 +115,7 @@ class UNISaveThirdLocalDataService: IRouteService {
 
         // 校验缓存大小空间
         val value_num = params.value.toByteArray().size
-        if(value_num > maxDiskSize * 1000 * 1000){
+        if(value_num > maxDiskSize * 1000L * 1000){
             sendCallback(Result.FAIL_DISK_OVERFLOW, "存储大小超阈值", params.key, params.scope)
             return false
         }
