@@ -13,7 +13,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
 import com.fenvolin.jalbelor.webview.ui.activity.BaseWebViewActivity;
-import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.WeexNavigationBarPlugin;
 import com.fenvolin.lib.router.KDRouter;
 import com.fenvolin.lib.router.RouteIntent;
 import com.fenvolin.lib.router.callback.IRouteResultCallback;
@@ -119,12 +119,12 @@ public class RouteServiceTest {
         assertEquals(1, route(activity, "UNIH5BarCodeScanService", extras).code);
     }
 
-    public static class MenuActivity extends FragmentActivity implements vWeexNavigationBarPlugin.MenuOptionsListener {
-        List<vWeexNavigationBarPlugin.NavigationItem> items = new ArrayList<>();
+    public static class MenuActivity extends FragmentActivity implements WeexNavigationBarPlugin.MenuOptionsListener {
+        List<WeexNavigationBarPlugin.NavigationItem> items = new ArrayList<>();
         int invalidated;
 
         @Override
-        public void addMenu(List<vWeexNavigationBarPlugin.NavigationItem> menuList) {
+        public void addMenu(List<WeexNavigationBarPlugin.NavigationItem> menuList) {
             items = menuList;
         }
 
@@ -144,7 +144,7 @@ public class RouteServiceTest {
                 loaded.add(url);
             }
         };
-        vWeexNavigationBarPlugin plugin = new vWeexNavigationBarPlugin(activity, webView, new CallbackManager());
+        WeexNavigationBarPlugin plugin = new WeexNavigationBarPlugin(activity, webView, new CallbackManager());
         JSONObject params = new JSONObject().put("array", new JSONArray()
                 .put(new JSONObject().put("name", "Save").put("type", 1))
                 .put(new JSONObject().put("name", "").put("type", 0)));

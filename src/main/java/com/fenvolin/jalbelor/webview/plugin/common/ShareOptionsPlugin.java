@@ -10,7 +10,7 @@ import com.fenvolin.jalbelor.webview.interfaces.IWebBottomBarCallback;
 import com.fenvolin.jalbelor.webview.model.WebPageOption;
 import com.fenvolin.jalbelor.webview.model.WebPageShareInfo;
 import com.fenvolin.jalbelor.webview.plugin.BasePlugin;
-import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.WeexNavigationBarPlugin;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 
 import java.util.ArrayList;
@@ -187,8 +187,8 @@ public class ShareOptionsPlugin extends BasePlugin{
             cache.setOptions(options);
 
             // An activity that implements the listener is told to rebuild its menu.
-            if(getActivity() instanceof vWeexNavigationBarPlugin.MenuOptionsListener){
-                ((vWeexNavigationBarPlugin.MenuOptionsListener)getActivity()).addMenu(null);
+            if(getActivity() instanceof WeexNavigationBarPlugin.MenuOptionsListener){
+                ((WeexNavigationBarPlugin.MenuOptionsListener)getActivity()).addMenu(null);
             }
 
         } catch (Exception e) {

@@ -35,7 +35,7 @@ import com.fenvolin.jalbelor.webview.util.StatusBarUtils;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadCallback;
 import com.fenvolin.jalbelor.webview.interfaces.IWebPageLoadListener;
 import com.fenvolin.jalbelor.webview.model.WebPageOption;
-import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.WeexNavigationBarPlugin;
 import com.fenvolin.jalbelor.webview.ui.fragment.BaseWebViewFragment;
 import com.tencent.smtt.export.external.extension.proxy.X5ProxyWebViewClientExtension;
 import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallback;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * menu items arrive through MenuOptionsListener.
  */
 public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageLoadCallback, IWebPageLoadListener,
-        vWeexNavigationBarPlugin.MenuOptionsListener {
+        WeexNavigationBarPlugin.MenuOptionsListener {
     private AppBarLayout mAppBarLayout;
     private int rTopColor;
     private int gTopColor;
@@ -72,7 +72,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     private boolean isDarkTransparentStatusBar;
     private boolean isLightTransparentStatusBar;
     private boolean isTransparentNavi;
-    private List<vWeexNavigationBarPlugin.NavigationItem> items;
+    private List<WeexNavigationBarPlugin.NavigationItem> items;
     private View webviewContainer;
 
     private Handler mHandler = new Handler();
@@ -812,7 +812,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
         if (items != null && items.size() > 0) {
             menu.clear();
             for (int i = 0; i < items.size(); i ++ ) {
-                final vWeexNavigationBarPlugin.NavigationItem navigationItem = items.get(i);
+                final WeexNavigationBarPlugin.NavigationItem navigationItem = items.get(i);
                 final int position = i;
                 MenuItem item = menu.add(navigationItem.title);
                 if (navigationItem.iconRes > 0) {
@@ -838,7 +838,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     }
 
     @Override
-    public void addMenu(List<vWeexNavigationBarPlugin.NavigationItem> item) {
+    public void addMenu(List<WeexNavigationBarPlugin.NavigationItem> item) {
         // Only stores the items; they are applied when invalidateMenu triggers
         // onPrepareOptionsMenu.
         items = item;

@@ -49,7 +49,7 @@ import com.fenvolin.jalbelor.webview.plugin.common.UploadImagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.WebPageBackPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.ShareOptionsPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.SetPageTitlePlugin;
-import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.WeexNavigationBarPlugin;
 import com.fenvolin.jalbelor.webview.ui.dialog.ReprintDiaryDialog;
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
 import com.fenvolin.jalbelor.webview.web.WebLongClickListener;
@@ -250,7 +250,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
         mJSBridgeInterceptor.addPlugin(new UploadImagePlugin(activity, mCallbackManager, this));
         mJSBridgeInterceptor.addPlugin(new WDChooseImagePlugin(activity));
         mJSBridgeInterceptor.addPlugin(new WebViewMediaPlugin(activity, mCallbackManager, webView));
-        mJSBridgeInterceptor.addPlugin(new vWeexNavigationBarPlugin(activity, webView, mCallbackManager));
+        mJSBridgeInterceptor.addPlugin(new WeexNavigationBarPlugin(activity, webView, mCallbackManager));
         mJSBridgeInterceptor.addPlugin(new StatusBarHeightPlugin(activity, mCallbackManager));
         mJSBridgeInterceptor.addPlugin(new GoBackPlugin(activity, mCallbackManager, webView));
 

@@ -66,7 +66,7 @@ import com.fenvolin.jalbelor.webview.plugin.common.GoBackPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.StatusBarHeightPlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.WDChooseImagePlugin;
 import com.fenvolin.jalbelor.webview.plugin.common.WebViewMediaPlugin;
-import com.fenvolin.jalbelor.webview.plugin.weex.vWeexNavigationBarPlugin;
+import com.fenvolin.jalbelor.webview.plugin.weex.WeexNavigationBarPlugin;
 import com.fenvolin.jalbelor.webview.web.JSBridgeInterceptor;
 import com.fenvolin.jalbelor.webview.web.WebLongClickListener;
 import com.fenvolin.jalbelor.webview.web.WebJumpHandler;
@@ -274,7 +274,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
         mJSBridgeInterceptor.addPlugin(new WebViewMediaPlugin(activity, mCallbackManager, wdWebView));
         mJSBridgeInterceptor.addPlugin(new WDChooseImagePlugin(activity));
 
-        mJSBridgeInterceptor.addPlugin(new vWeexNavigationBarPlugin(activity, wdWebView, mCallbackManager));
+        mJSBridgeInterceptor.addPlugin(new WeexNavigationBarPlugin(activity, wdWebView, mCallbackManager));
         mJSBridgeInterceptor.addPlugin(new StatusBarHeightPlugin(activity, mCallbackManager));
         mJSBridgeInterceptor.addPlugin(new GoBackPlugin(activity, mCallbackManager, wdWebView));
 

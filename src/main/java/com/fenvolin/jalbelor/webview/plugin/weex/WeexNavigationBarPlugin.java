@@ -22,11 +22,11 @@ import org.json.JSONObject;
  * Lets a page set the host activity's menu items. A click is sent back to the page by calling its
  * JS handler "setMenuOptionsHandler" with the item's name and index.
  */
-public class vWeexNavigationBarPlugin extends BasePlugin {
+public class WeexNavigationBarPlugin extends BasePlugin {
     public Context mContext;
     public WebView loader;
 
-    public vWeexNavigationBarPlugin(Activity activity, WebView loader, CallbackManager callbackManager) {
+    public WeexNavigationBarPlugin(Activity activity, WebView loader, CallbackManager callbackManager) {
         super(activity, callbackManager);
         this.mContext = activity;
         this.loader = loader;
