@@ -5,7 +5,7 @@ import com.fenvolin.jalbelor.webview.cache.CallbackManager;
 import com.fenvolin.jalbelor.webview.plugin.WebPlugin;
 
 /**
- * Second plugin that WebViewScancodePopup adds to its bridge (obfuscated name kept as its caller imports it).
+ * Second plugin that WebViewScancodePopup adds to its bridge.
  * Nothing shows which identifiers it answers, so it claims none (see README).
  */
 public class j extends WebPlugin {
