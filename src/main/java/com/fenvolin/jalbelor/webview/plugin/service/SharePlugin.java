@@ -55,7 +55,7 @@ public class SharePlugin extends BasePlugin {
             super.handleMessage(msg);
 
             if (WHAT_DISMISS == msg.what) {
-                // obj is set only after the dialog has been created, at 451 and 561.
+                // obj is set only after the dialog has been created (see handle).
                 Dialog dialog = (Dialog)msg.obj;
                 if (null != dialog) {
                     dialog.dismiss();
@@ -92,7 +92,7 @@ public class SharePlugin extends BasePlugin {
         // optString gives "" when "source" is absent.
         final String source = params.optString("source");
 
-        final IShareService shareService = (IShareService) Framework.service("share_service");
+        final IShareService shareService = Framework.service("share_service");
 
         if (("ShareService").equals(action)) {
             ShareBridgeParams shareBridgeParams = JSON.parseObject(params.toString(), ShareBridgeParams.class);
@@ -145,12 +145,11 @@ public class SharePlugin extends BasePlugin {
                 callback.onFail(result.toString());
             }
             else {
-                String str = shares.toString();
                 // The message is created before the dialog exists because the click listener needs
                 // it. Its obj is filled in once showShareDialog returns.
                 final Message message = Message.obtain(mHandler, WHAT_DISMISS);
 
-                Dialog shareDialog = shareService.showShareDialog(getActivity(), source, JSON.parseArray(str, ShareBridgePopupView.class), new OnSharePopupItemClickListener() {
+                Dialog shareDialog = shareService.showShareDialog(getActivity(), source, JSON.parseArray(shares.toString(), ShareBridgePopupView.class), new OnSharePopupItemClickListener() {
                     @Override
                     public void onShareDialogItemClick(Dialog dialog, int position, ShareBridgeView shareView, int index, ShareBridgeViewItem item) {
                         shareFromPopupItem(dialog, position, (ShareBridgePopupView)shareView, index, (ShareBridgePopupViewItem) item);
