@@ -110,15 +110,15 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
         // Request codes: 17 is the camera, 18 the picker, 6709 the crop screen. Cancelling any of
         // them answers -2. Other codes are ignored.
         if (resultCode != Activity.RESULT_OK) {
-            if (requestCode == 17
-                    || requestCode == 18
-                    || requestCode == 6709) {
+            if (requestCode == REQ_CODE_CAMERA
+                    || requestCode == REQ_CODE_ALBUM
+                    || requestCode == Crop.REQUEST_CROP) {
                 sendResult(-2, null);
             }
             return;
         }
 
-        if (requestCode == 17) {
+        if (requestCode == REQ_CODE_CAMERA) {
             if (tempFile != null) {
                 String originPath = tempFile.getAbsolutePath();
                 boolean crop = false;
@@ -144,7 +144,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
             } else {
                 sendResult(-1, null);
             }
-        } else if (requestCode == 18 && data != null) {
+        } else if (requestCode == REQ_CODE_ALBUM && data != null) {
             ArrayList<String> stringArrayListExtra = Piston.forChoosePath(data);
             if (stringArrayListExtra != null && !stringArrayListExtra.isEmpty()) {
                 boolean crop = false;
@@ -164,7 +164,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
             } else {
                 sendResult(-1, null);
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             // The crop screen wrote its output to tempFile, which is uploaded as the single
             // result.
             if (tempFile != null) {
@@ -204,7 +204,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
-            getActivity().startActivityForResult(intent, 17);
+            getActivity().startActivityForResult(intent, REQ_CODE_CAMERA);
         } catch (Exception e) {
             LOGGER.e("to Camera exception", e);
             sendResult(-1, null);
@@ -221,7 +221,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
                 .withCamera(false)
                 .maxSelectable(count)
                 .compress(params.maxWidth, -1, params.quality)
-                .forResult(18);
+                .forResult(REQ_CODE_ALBUM);
     }
 
     /**

@@ -264,8 +264,8 @@ class WDChooseImagePlugin(activity: Activity) : AbsPlugin<ICallback>(activity), 
             return
         }
 
-        // -1 is RESULT_OK. Any other result code is also reported to the page as a cancel.
-        if (resultCode != -1) {
+        // Any other result code is also reported to the page as a cancel.
+        if (resultCode != Activity.RESULT_OK) {
             notifyFailure(-600003, "user canceled")
             return
         }

@@ -1,5 +1,6 @@
 package com.fenvolin.jalbelor.webview.plugin.service
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.fenvolin.lib.router.KDRouter
@@ -27,7 +28,7 @@ class BarcodeScanPermissionListener(private val routeIntent: RouteIntent, privat
                     override fun onResult(intent: RouteIntent, resultCode: Int, data: Bundle?) {
                         // The scan page's own result code is dropped; the caller always sees -1
                         // with whatever data the page returned.
-                        callback.onResult(intent, -1, data);
+                        callback.onResult(intent, Activity.RESULT_OK, data);
                     }
 
                     override fun onException(intent: RouteIntent, exception: Exception?) {

@@ -26,7 +26,7 @@ class UNIH5BarCodeScanMessageService : IRouteService {
         if (topAcitivity is WebViewScancodePopup) {
             val topScancodeAcitivity: WebViewScancodePopup = (topAcitivity as WebViewScancodePopup?)!!
             topScancodeAcitivity.callH5ByCmd(module, identifier, JSONObject().apply { put("datas", datas) })
-            iRouteResultCallback.onResult(routeIntent, -1, null)
+            iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
         } else {
             iRouteResultCallback.onResult(routeIntent, 1, null)
         }

@@ -31,22 +31,22 @@ class UNIH5BarCodeScanService : IRouteService {
                     } else {
                         topScancodeAcitivity!!.pauseScan()
                     }
-                    iRouteResultCallback.onResult(routeIntent, -1, null)
+                    iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "2" -> {
                     topScancodeAcitivity!!.setTorch(status)
-                    iRouteResultCallback.onResult(routeIntent, -1, null)
+                    iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "3" -> {
                     topScancodeAcitivity!!.finish()
-                    iRouteResultCallback.onResult(routeIntent, -1, null)
+                    iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "4" -> {
                     topScancodeAcitivity!!.playVibrate()
-                    iRouteResultCallback.onResult(routeIntent, -1, null)
+                    iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 else -> {

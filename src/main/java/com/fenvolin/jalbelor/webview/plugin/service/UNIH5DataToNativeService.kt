@@ -1,5 +1,6 @@
 package com.fenvolin.jalbelor.webview.plugin.service
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.fenvolin.lib.im.util.others.SystemUtils
@@ -135,7 +136,7 @@ class UNIH5DataToNativeService : IRouteService {
             putString("key", key)
             putString("scope", scope)
         }.also { bundle ->
-            callback.onResult(routeIntent, -1, bundle)
+            callback.onResult(routeIntent, Activity.RESULT_OK, bundle)
         }
     }
 

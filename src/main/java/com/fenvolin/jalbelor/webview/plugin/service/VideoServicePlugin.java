@@ -60,10 +60,10 @@ public class VideoServicePlugin extends BasePlugin implements IActivityPlugin {
         String target = "VideoGallery";
         // These codes must match the ones checked in onActivityResult. Any identifier other than
         // the record one falls back to the gallery.
-        int requestCode = 20;
+        int requestCode = REQ_CODE_SELECT;
         if ("UNIRecordVideoService".equals(identifier)) {
             target = "VideoRecorder";
-            requestCode = 19;
+            requestCode = REQ_CODE_RECORD;
         }
         VideoPageIntent.videoPage(getActivity(), target, userId, token).setMinRecordTime(minRecordTime).setMaxRecordTime(maxRecordTime)
                 .setMinClipTime(minClipTime).setMaxClipTime(maxClipTime).setScope(scope).toPageIntent().openForResult(requestCode);
@@ -72,7 +72,7 @@ public class VideoServicePlugin extends BasePlugin implements IActivityPlugin {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Results for other request codes are ignored.
-        if (requestCode == 19 || requestCode == 20) {
+        if (requestCode == REQ_CODE_RECORD || requestCode == REQ_CODE_SELECT) {
             // -2 means the page did not return RESULT_OK, 0 means a "data" extra came back, and -1
             // means OK but no payload.
             if (resultCode != Activity.RESULT_OK) {

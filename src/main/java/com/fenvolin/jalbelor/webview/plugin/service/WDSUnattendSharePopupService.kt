@@ -1,5 +1,6 @@
 package com.fenvolin.jalbelor.webview.plugin.service
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.fenvolin.lib.log.Logger
@@ -21,7 +22,7 @@ class WDSUnattendSharePopupService : IRouteService {
         push(context, isOpen)
 
         // Always reports -1 with an empty bundle after the popup is shown, whatever isOpen was.
-        callback.onResult(routeIntent, -1, Bundle())
+        callback.onResult(routeIntent, Activity.RESULT_OK, Bundle())
     }
 
     private fun push(context: Context, isOpen: Boolean) {

@@ -1,5 +1,6 @@
 package com.fenvolin.jalbelor.webview.plugin.service.saveLocal.save
 
+import android.app.Activity
 import android.content.Context
 import android.os.Bundle
 import com.fenvolin.lib.router.RouteIntent
@@ -132,7 +133,7 @@ class UNISaveThirdLocalDataService: IRouteService {
         bundle.putString("message", msg)
         bundle.putString("key", key)
         bundle.putString("scope", scope)
-        callback.onResult(routeIntent, -1, bundle)
+        callback.onResult(routeIntent, Activity.RESULT_OK, bundle)
     }
 
     /**
