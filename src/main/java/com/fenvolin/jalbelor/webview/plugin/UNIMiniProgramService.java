@@ -59,7 +59,7 @@ public class UNIMiniProgramService implements IRouteService {
         IPageService pageService = (IPageService) localService;
         Activity activity = pageService.getTopActivity();
         if (activity == null) return false;
-        IWechatService wechatService = (IWechatService) Framework.service("wx_service");
+        IWechatService wechatService = Framework.service("wx_service");
         if (!wechatService.isInstalled()) {
             TextAlertDialog.Builder mBuilder = new TextAlertDialog.Builder(activity);
             mBuilder.setMessage("请先安装微信才能打开");

@@ -25,7 +25,7 @@ public class ActionPlugin extends BasePlugin {
 
     public ActionPlugin(Activity activity, CallbackManager callbackManager) {
         super(activity, callbackManager);
-        mPageActionService = (IPageActionService) Framework.service("page_action_service");
+        mPageActionService = Framework.service("page_action_service");
     }
 
     @Override

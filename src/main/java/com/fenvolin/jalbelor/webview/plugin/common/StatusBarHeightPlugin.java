@@ -51,7 +51,7 @@ public class StatusBarHeightPlugin extends BasePlugin {
     private void reportStatusBarHeight(JSONObject jsonObject, ICallback iCallback) {
         JSONObject result = new JSONObject();
         try {
-            result.put("statusBarHeight",WDSystemUtils.px2dip(getActivity(),StatusBarUtils.getStatusBarHeight((Context) getActivity())) );
+            result.put("statusBarHeight",WDSystemUtils.px2dip(getActivity(),StatusBarUtils.getStatusBarHeight(getActivity())) );
             result.put("homeBarHeight",WDSystemUtils.px2dip(getActivity(), getNavigationBarHeight(getActivity())));
             result.put("isConcaveScreen",isConcaveScreen(getActivity()) ? "1":"0");
             iCallback.onSuccess(result);
@@ -106,7 +106,7 @@ public class StatusBarHeightPlugin extends BasePlugin {
         int centerX = right + width / 2;
         int screenWidth = WDDeviceUtils.getScreenWidth(context);
 
-        int statusBarHeight = StatusBarUtils.getStatusBarHeight((Context) getActivity());
+        int statusBarHeight = StatusBarUtils.getStatusBarHeight(getActivity());
         int statusBarHeightDefault = WDSystemUtils.dip2px(context, 32);
 
         //判断刘海中心是否在屏幕中间
@@ -174,7 +174,7 @@ public class StatusBarHeightPlugin extends BasePlugin {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         int realHeightPixels = 0;
         try {
-            ((Class<?>) Class.forName("android.view.Display"))
+            Class.forName("android.view.Display")
                     .getMethod("getRealMetrics", DisplayMetrics.class)
                     .invoke(display, displayMetrics);
             realHeightPixels = displayMetrics.heightPixels;

@@ -91,7 +91,7 @@ public class UploadImagePlugin extends BasePlugin implements IActivityPlugin {
         this.params.count = params.optInt("count");
         // A max width of 0 or less falls back to the image service's upload width.
         if (this.params.maxWidth <= 0) {
-            IImageService imageService = (IImageService)Framework.service("image_service");
+            IImageService imageService = Framework.service("image_service");
             this.params.maxWidth = imageService.getUploadImageMaxWidth();
         }
 

@@ -3,7 +3,6 @@ package com.fenvolin.jalbelor.webview.plugin.service;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.fenvolin.lib.router.RouteIntent;
@@ -82,7 +81,7 @@ public class ClearPageServicePlugin implements IRouteService {
                     // as top is always finished before pageName is opened again.
                     Activity activity1 = ((IPageService) Framework.service("page_service")).getTopActivity();
                     activity1.finish();
-                    ((IBoostbusService) Framework.service("boostbus_service")).openPage(context,pageName,(Bundle) null);
+                    ((IBoostbusService) Framework.service("boostbus_service")).openPage(context,pageName,null);
                 }
             });
         }

@@ -58,7 +58,7 @@ public class DefaultServicePlugin  extends BasePlugin{
             args = WDHttpUtils.parseJSONObjToBundle(jsonObject);
         }
 
-        IBoostbusService iBoostbusService = (IBoostbusService) Framework.service("boostbus_service");
+        IBoostbusService iBoostbusService = Framework.service("boostbus_service");
         iBoostbusService.callService(action, args, callbackid, new IBoostbusService.JSBridgeCallback() {
             @Override
             public void onSuccess(String callbackid, String result) {

@@ -43,7 +43,7 @@ public class LocationPlugin extends BasePlugin {
     public void handle(String action, JSONObject params, ICallback callback) {
         // This object is shared by both paths; "code" is the string "0" or "-1".
         JSONObject result = new JSONObject();
-        ILocationService locationService = (ILocationService) Framework.service("location_service");
+        ILocationService locationService = Framework.service("location_service");
         if (locationService != null) {
             ILocation location = locationService.getLocation();
             if (location != null) {

@@ -42,7 +42,7 @@ public class ShopInfoPlugin extends BasePlugin {
 
     @Override
     public void handle(String action, JSONObject params, final ICallback callback) {
-        IShopManagerService shopManagerService = (IShopManagerService) Framework.service("ShopManagerService");
+        IShopManagerService shopManagerService = Framework.service("ShopManagerService");
         shopManagerService.requestShopInfoForSevice(new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {

@@ -41,7 +41,7 @@ public class TokenCookiePlugin extends BasePlugin {
 
     @Override
     public void handle(String action, JSONObject params, final ICallback callback) {
-        IUnitAccountService unitAccountService = (IUnitAccountService) Framework.service("unitAccount_service");
+        IUnitAccountService unitAccountService = Framework.service("unitAccount_service");
         if("ACRefreshTokenService".equals(action)){
             refreshToken(unitAccountService, callback);
         }else{

@@ -43,7 +43,7 @@ public class UserCertPlugin extends BasePlugin {
 
     @Override
     public void handle(String identifier, JSONObject params, final ICallback callback) {
-        final IVerificationService verificationService = (IVerificationService) Framework.service("VerificaitonService");
+        final IVerificationService verificationService = Framework.service("VerificaitonService");
         verificationService.requestVerificationInfo(new Callback.CommonCallback<Verification>() {
 
             @Override
@@ -68,10 +68,10 @@ public class UserCertPlugin extends BasePlugin {
                             bd.putString("url", verificationService.getMemberCertifyUrl());
                             WDWebPageHelper.openWebPage(getActivity(), bd);
                         } else if ("3".equals(certStatus)) {
-                            IBoostbusService boostbusService = (IBoostbusService) Framework.service("boostbus_service");
+                            IBoostbusService boostbusService = Framework.service("boostbus_service");
                             boostbusService.openPage(getActivity(), "ACUserCredentCommitPage");
                         }else {
-                            IBoostbusService boostbusService = (IBoostbusService) Framework.service("boostbus_service");
+                            IBoostbusService boostbusService = Framework.service("boostbus_service");
                             boostbusService.openPage(getActivity(), "ACUserCredentInfoPage");
                         }
                     }

@@ -58,7 +58,7 @@ public class AccountServicePlugin extends BasePlugin {
             }
             
         } else if ("getSubAccountInfo".equals(identifier)){
-        	IUnitSubAccountService service = (IUnitSubAccountService) Framework.service("unitSubAccount_service");
+        	IUnitSubAccountService service = Framework.service("unitSubAccount_service");
         	
         	// The reply is asynchronous. Both outcomes are delivered through onSuccess, and the
         	// page tells them apart by "status".
