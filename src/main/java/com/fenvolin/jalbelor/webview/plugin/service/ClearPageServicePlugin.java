@@ -79,8 +79,7 @@ public class ClearPageServicePlugin implements IRouteService {
                     }
                     // This runs even when the loop stopped at pageName, so the activity reported
                     // as top is always finished before pageName is opened again.
-                    Activity activity1 = ((IPageService) Framework.service("page_service")).getTopActivity();
-                    activity1.finish();
+                    ((IPageService) Framework.service("page_service")).getTopActivity().finish();
                     ((IBoostbusService) Framework.service("boostbus_service")).openPage(context,pageName,null);
                 }
             });

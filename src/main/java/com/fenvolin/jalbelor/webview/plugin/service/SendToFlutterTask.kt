@@ -12,10 +12,7 @@ class SendToFlutterTask(private val params: UNISaveThirdLocalDataServiceParams) 
         val arrayMap = HashMap<String, Any>()
 
         for (entry in parseObject.entries) {
-            var key = entry.key
-            val value = entry.value
-
-            arrayMap[key] = value
+            arrayMap[entry.key] = entry.value
         }
         FlutterHelper.sendMessageToFlutter(params.key, arrayMap)
     }

@@ -21,11 +21,10 @@ class UNIH5BarCodeScanMessageService : IRouteService {
         // is reported to the caller at all.
         if (module == null || identifier == null) return
 
-        val topAcitivity: Activity? = (Framework.service("page_service") as? IPageService)?.topActivity
+        val topActivity: Activity? = (Framework.service("page_service") as? IPageService)?.topActivity
         // Only a WebViewScancodePopup on top can receive the message; any other page gets code 1.
-        if (topAcitivity is WebViewScancodePopup) {
-            val topScancodeAcitivity: WebViewScancodePopup = (topAcitivity as WebViewScancodePopup?)!!
-            topScancodeAcitivity.callH5ByCmd(module, identifier, JSONObject().apply { put("datas", datas) })
+        if (topActivity is WebViewScancodePopup) {
+            topActivity.callH5ByCmd(module, identifier, JSONObject().apply { put("datas", datas) })
             iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
         } else {
             iRouteResultCallback.onResult(routeIntent, 1, null)

@@ -19,33 +19,32 @@ class UNIH5BarCodeScanService : IRouteService {
         // off.
         val status = "true" == routeIntent.extras?.getString("status", "false")
 
-        val topAcitivity: Activity? = (Framework.service("page_service") as? IPageService)?.topActivity
-        if (topAcitivity is WebViewScancodePopup) {
+        val topActivity: Activity? = (Framework.service("page_service") as? IPageService)?.topActivity
+        if (topActivity is WebViewScancodePopup) {
             // Type 1 resumes or pauses scanning, 2 switches the torch, 3 closes the popup, 4
             // vibrates; each reports -1.
-            val topScancodeAcitivity = topAcitivity as WebViewScancodePopup?
             when (type) {
                 "1" -> {
                     if (status) {
-                        topScancodeAcitivity!!.resumeScan()
+                        topActivity.resumeScan()
                     } else {
-                        topScancodeAcitivity!!.pauseScan()
+                        topActivity.pauseScan()
                     }
                     iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "2" -> {
-                    topScancodeAcitivity!!.setTorch(status)
+                    topActivity.setTorch(status)
                     iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "3" -> {
-                    topScancodeAcitivity!!.finish()
+                    topActivity.finish()
                     iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
                 "4" -> {
-                    topScancodeAcitivity!!.playVibrate()
+                    topActivity.playVibrate()
                     iRouteResultCallback.onResult(routeIntent, Activity.RESULT_OK, null)
                     return
                 }
