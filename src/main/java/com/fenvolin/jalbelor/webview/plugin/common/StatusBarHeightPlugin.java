@@ -42,8 +42,8 @@ public class StatusBarHeightPlugin extends BasePlugin {
     }
 
     @Override
-    public void handle(String s, JSONObject jsonObject, ICallback iCallback) {
-        if ("statusBarHeight".equals(s)) {
+    public void handle(String identifier, JSONObject jsonObject, ICallback iCallback) {
+        if ("statusBarHeight".equals(identifier)) {
             reportStatusBarHeight(jsonObject, iCallback);
         }
     }
@@ -102,8 +102,8 @@ public class StatusBarHeightPlugin extends BasePlugin {
             return false;
         }
         int topDistanceY = rect.top;
-        int right = rect.left;
-        int centerX = right + width / 2;
+        int left = rect.left;
+        int centerX = left + width / 2;
         int screenWidth = WDDeviceUtils.getScreenWidth(context);
 
         int statusBarHeight = StatusBarUtils.getStatusBarHeight(getActivity());

@@ -64,8 +64,8 @@ public class DefaultPagePlugin extends ActionPlugin {
             return;
         }
 
-        final String tmp = callback.toString();
-        putCallback(tmp, callback);
+        final String callbackId = callback.toString();
+        putCallback(callbackId, callback);
 
         IBoostbusService.JSBridgePageCallback pageCallback = new IBoostbusService.JSBridgePageCallback() {
             @Override
@@ -144,9 +144,9 @@ public class DefaultPagePlugin extends ActionPlugin {
         };
 
         if ("webView".equals(key)) {//native 能力下自身处理
-            WDWebPageHelper.openWebPage(getActivity(), paramBundle, tmp, pageCallback);
+            WDWebPageHelper.openWebPage(getActivity(), paramBundle, callbackId, pageCallback);
         } else {
-            ((IBoostbusService) Framework.service("boostbus_service")).openPage(getActivity(), key, paramBundle, tmp, pageCallback);
+            ((IBoostbusService) Framework.service("boostbus_service")).openPage(getActivity(), key, paramBundle, callbackId, pageCallback);
         }
     }
 

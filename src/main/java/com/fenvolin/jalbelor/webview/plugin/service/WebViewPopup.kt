@@ -44,7 +44,7 @@ class WebViewPopup : BaseCompatActivity() {
         createWebView(this)
     }
 
-    private var jSBridgeInterceptors: JSBridgeInterceptor? = null
+    private var jsBridgeInterceptor: JSBridgeInterceptor? = null
     private var callbackManager: CallbackManager? = null
 
     private val webviewContainer by lazy {
@@ -87,29 +87,29 @@ class WebViewPopup : BaseCompatActivity() {
                 // always returns false.
                 if (activity is FragmentActivity) {
                     callbackManager = CallbackManager()
-                    jSBridgeInterceptors = JSBridgeInterceptor(activity, callbackManager!!)
+                    jsBridgeInterceptor = JSBridgeInterceptor(activity, callbackManager!!)
                     callbackManager?.apply {
-                        jSBridgeInterceptors?.addPlugin(CommonPlugin(activity, this))
+                        jsBridgeInterceptor?.addPlugin(CommonPlugin(activity, this))
                     }
-                    setProtocolInterceptor(jSBridgeInterceptors)
+                    setProtocolInterceptor(jsBridgeInterceptor)
                 }
             }
             .setDownloadListener(WebDownloadListener(activity))
             .setLongClickCallback(WebLongClickListener(activity))
             .setLoadListener(object : ILoadListener {
-                override fun onProgressChanged(webView: com.tencent.smtt.sdk.WebView?, i: Int) {
-                    _logger.d("@->> newProgress $i");
+                override fun onProgressChanged(webView: com.tencent.smtt.sdk.WebView?, newProgress: Int) {
+                    _logger.d("@->> newProgress $newProgress");
                 }
 
-                override fun onReceivedTitle(webView: com.tencent.smtt.sdk.WebView?, s: String?) {
+                override fun onReceivedTitle(webView: com.tencent.smtt.sdk.WebView?, title: String?) {
                 }
 
-                override fun onPageStarted(webView: com.tencent.smtt.sdk.WebView?, s: String?, graphicsBitmap: android.graphics.Bitmap?) {
-                    _logger.du("bundle_webview", "WebViewPopup_onPageStarted", "url", s, "timestamp", System.currentTimeMillis())
+                override fun onPageStarted(webView: com.tencent.smtt.sdk.WebView?, url: String?, favicon: android.graphics.Bitmap?) {
+                    _logger.du("bundle_webview", "WebViewPopup_onPageStarted", "url", url, "timestamp", System.currentTimeMillis())
                 }
 
-                override fun onPageFinished(webView: com.tencent.smtt.sdk.WebView?, s: String?) {
-                    _logger.du("bundle_webview", "WebViewPopup_onPageFinished", "url", s, "timestamp", System.currentTimeMillis())
+                override fun onPageFinished(webView: com.tencent.smtt.sdk.WebView?, url: String?) {
+                    _logger.du("bundle_webview", "WebViewPopup_onPageFinished", "url", url, "timestamp", System.currentTimeMillis())
                 }
 
                 override fun shouldOverrideUrlLoading(webView: com.tencent.smtt.sdk.WebView?, url: String?): Boolean {
@@ -124,7 +124,7 @@ class WebViewPopup : BaseCompatActivity() {
                     return true
                 }
 
-                override fun onGeolocationPermissionsShowPrompt(p0: String?, p1: GeolocationPermissionsCallback?) {
+                override fun onGeolocationPermissionsShowPrompt(origin: String?, callback: GeolocationPermissionsCallback?) {
                 }
 
                 override fun doUpdateVisitedHistory() {
@@ -163,19 +163,19 @@ class WebViewPopup : BaseCompatActivity() {
         // when no interceptor exists.
         // The interceptor is made with the web view, so the web view is made first.
         val webView = webviewCreator.webView
-        return jSBridgeInterceptors?.handleBridgeUrl(webView?.url, url, ILoader { webviewCreator.webView.loadUrl(it) }) ?: false
+        return jsBridgeInterceptor?.handleBridgeUrl(webView?.url, url, ILoader { webviewCreator.webView.loadUrl(it) }) ?: false
     }
 
-    private fun handleOuterLink(str: String?): Boolean {
-        val jumpOut = if (!WDHttpUtils.isNetUrl(str)) WDWebPageHelper.isJumpOutAppScheme(str) else false
+    private fun handleOuterLink(url: String?): Boolean {
+        val jumpOut = if (!WDHttpUtils.isNetUrl(url)) WDWebPageHelper.isJumpOutAppScheme(url) else false
         if (jumpOut) {
-            WebViewUtil.launchOtherApp(this, str)
-            _logger.wu("bundle_webview", "WebViewPopup_launchOtherApp", "url", str, "timestamp", System.currentTimeMillis())
+            WebViewUtil.launchOtherApp(this, url)
+            _logger.wu("bundle_webview", "WebViewPopup_launchOtherApp", "url", url, "timestamp", System.currentTimeMillis())
         }
 
         // Every URL that isNetUrl rejects is consumed, whether or not an app was launched for it
         // above.
-        if (!WDHttpUtils.isNetUrl(str)) {
+        if (!WDHttpUtils.isNetUrl(url)) {
             _logger.wu("bundle_webview", "WebViewPopup_isNetUrl", "msg", "对于非http/https协议，需要屏蔽跳转", "timestamp", System.currentTimeMillis())
             return true
         }

@@ -235,7 +235,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
                         val manager = CallbackManager()
                         callbackManager = manager
                         val interceptor = JSBridgeInterceptor(context, manager)
-                        jSBridgeInterceptors = interceptor
+                        jsBridgeInterceptor = interceptor
                         setProtocolInterceptor(interceptor)
                     }
                 }
@@ -309,8 +309,8 @@ class WebViewScancodePopup : BaseCompatActivity() {
                 .createWDWeb()
 
         // Plugins can only be added after createWDWeb has run the apply block above that sets
-        // jSBridgeInterceptors.
-        jSBridgeInterceptors?.apply {
+        // jsBridgeInterceptor.
+        jsBridgeInterceptor?.apply {
             addPlugin(d(this@WebViewScancodePopup, callbackManager))
             addPlugin(j(this@WebViewScancodePopup, callbackManager))
         }
@@ -361,7 +361,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
      */
     fun handleBridgeUrl(msg: String): Boolean {
         logger.wu("bundle_webview", "WebViewScancodePopup_handleBridgeUrl", "msg", msg, "timestamp", System.currentTimeMillis())
-        return jSBridgeInterceptors?.handleBridgeUrl(webviewCreator.getWebView()?.url, msg, object : ILoader {
+        return jsBridgeInterceptor?.handleBridgeUrl(webviewCreator.getWebView()?.url, msg, object : ILoader {
             override fun loadUrl(url: String?) {
                 webviewCreator.webView.loadUrl(url)
             }
@@ -403,7 +403,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
      * from onCreate.
      */
     private var callbackManager: CallbackManager? = null
-    private var jSBridgeInterceptors: JSBridgeInterceptor? = null
+    private var jsBridgeInterceptor: JSBridgeInterceptor? = null
 
     /*
      *  处理用户交互
