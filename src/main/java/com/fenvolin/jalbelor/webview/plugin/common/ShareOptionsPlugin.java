@@ -127,7 +127,7 @@ public class ShareOptionsPlugin extends BasePlugin{
             //清空
             ArrayList<WebPageOption> options = new ArrayList<WebPageOption>();
             WebPageOption refresh = new WebPageOption();
-            refresh.type = 0;
+            refresh.type = WebPageOption.TYPE_REFRESH;
             refresh.title = getActivity().getString(R.string.webview_refresh);
             options.add(refresh);
             cache.setOptions(options);
@@ -150,9 +150,9 @@ public class ShareOptionsPlugin extends BasePlugin{
                     if (!WebPageOption.isValidType(type)) {
                         continue;
                     }
-                    if (type == 1) {
+                    if (type == WebPageOption.TYPE_COPY_LINK) {
                         copyLinkIndex = i;
-                    } else if (type == 2) {
+                    } else if (type == WebPageOption.TYPE_SHARE) {
                         // Forcing "action_immediately" to "0" makes handleShare store the info
                         // rather than share it.
                         JSONObject param = jsonItem.optJSONObject("param");
@@ -179,7 +179,7 @@ public class ShareOptionsPlugin extends BasePlugin{
                 // a share option without a copy-link option gets one inserted at its position
                 if (shareIndex >= 0 && copyLinkIndex < 0) {
                     WebPageOption copyLink = new WebPageOption();
-                    copyLink.type = 1;
+                    copyLink.type = WebPageOption.TYPE_COPY_LINK;
                     copyLink.title = getActivity().getString(R.string.webview_copy_link);
                     options.add(shareIndex, copyLink);
                 }
