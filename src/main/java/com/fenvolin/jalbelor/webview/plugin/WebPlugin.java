@@ -3,7 +3,6 @@ package com.fenvolin.jalbelor.webview.plugin;
 import android.app.Activity;
 
 import com.fenvolin.jalbelor.webview.cache.CallbackManager;
-import com.fenvolin.jalbelor.webview.plugin.BasePlugin;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
 
 import java.util.ArrayList;

@@ -182,13 +182,12 @@ public class StatusBarHeightPlugin extends BasePlugin {
             e.printStackTrace();
             realHeightPixels = 0;
         }
-        int internalTotalHeightPixels = realHeightPixels;
 
         // 屏幕显示高度
         int screenTotalHeightPixels = context.getResources().getDisplayMetrics().heightPixels;
 
         // 当屏幕真实高度比屏幕显示高度大时，虚拟导航栏显现
-        int compareHeight = internalTotalHeightPixels - screenTotalHeightPixels;
+        int compareHeight = realHeightPixels - screenTotalHeightPixels;
         if (compareHeight <= 0) {
             return false;
         }

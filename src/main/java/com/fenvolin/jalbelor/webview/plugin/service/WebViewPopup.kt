@@ -62,8 +62,7 @@ class WebViewPopup : BaseCompatActivity() {
         layoutParams.dimAmount = 0.3f
         window.attributes = layoutParams
         window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
-        val colorDrawable = ColorDrawable(Color.TRANSPARENT)
-        window.setBackgroundDrawable(colorDrawable)
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
 
         super.onCreate(savedInstanceState)
         hideAppbar()
@@ -136,7 +135,7 @@ class WebViewPopup : BaseCompatActivity() {
 
         // The page background is made fully transparent so the dimmed window behind stays visible
         // around the content.
-        loadBuilder.webView.setBackgroundColor(0)
+        loadBuilder.webView.setBackgroundColor(Color.TRANSPARENT)
         loadBuilder.webView.background.alpha = 0
         loadBuilder.webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null)
         with(loadBuilder.webView.settings) {

@@ -45,7 +45,6 @@ import com.tencent.smtt.sdk.WebView
 import com.qualator.lib.wdjsbridge.core.JSBridge
 import com.qualator.lib.wdjsbridge.interfaces.ILoader
 import com.qualator.lib.webview.WDWebCreator
-import com.qualator.lib.webview.WDWebView
 import com.qualator.lib.webview.external.listener.ILoadListener
 
 import org.json.JSONObject
@@ -349,8 +348,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
             this.finish()
             return
         }
-        val webView: WDWebView? = webviewCreator.webView
-        webView?.loadUrl(url)
+        webviewCreator.webView?.loadUrl(url)
     }
 
     /**
@@ -445,8 +443,7 @@ class WebViewScancodePopup : BaseCompatActivity() {
         JSBridge.create(this)
                 .callH5(module, cmd, param, object : ILoader {
                     override fun loadUrl(script: String?) {
-                        val webView = webviewCreator.getWebView()
-                        webView?.evaluateJavascript(script, null)
+                        webviewCreator.getWebView()?.evaluateJavascript(script, null)
                     }
                 }, null)
     }

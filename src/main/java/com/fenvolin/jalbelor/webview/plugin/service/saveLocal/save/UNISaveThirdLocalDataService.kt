@@ -115,8 +115,7 @@ class UNISaveThirdLocalDataService: IRouteService {
         }
 
         // 校验缓存大小空间
-        val value_num = params.value.toByteArray().size
-        if(value_num > maxDiskSize * 1000L * 1000){
+        if(params.value.toByteArray().size > maxDiskSize * 1000L * 1000){
             sendCallback(Result.FAIL_DISK_OVERFLOW, "存储大小超阈值", params.key, params.scope)
             return false
         }
@@ -140,9 +139,8 @@ class UNISaveThirdLocalDataService: IRouteService {
      * 保存数据(1、写文件；2、记录文件信息)
      */
     private fun saveData(params: UNISaveThirdLocalDataServiceParams){
-        val localStorage = LocalStorage.instance
         // 1、写文件
-        if(!localStorage.writeFile(params.key, params.value)){
+        if(!LocalStorage.instance.writeFile(params.key, params.value)){
             sendCallback(Result.FAIL_OTHER, "文件保存失败", params.key, params.scope)
             return
         }
@@ -155,9 +153,7 @@ class UNISaveThirdLocalDataService: IRouteService {
         }
 
         // 3、更新文件清单汇总
-        val time = params.saveTime
-        val isSuccess = LocalStorage.instance.putEntry(params.key, time, params.maxDiskAge)
-        if(!isSuccess){
+        if(!LocalStorage.instance.putEntry(params.key, params.saveTime, params.maxDiskAge)){
             sendCallback(Result.FAIL_OTHER, "更新文件清单汇总失败", params.key, params.scope)
             return
         }
