@@ -84,7 +84,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
      * Posted 300 ms after a page finishes. It acts only when no Weex navigation items are set. It
      * rebuilds the overflow menu from the page options, or clears the menu when there are none.
      */
-    private Runnable mHiddenProgressRunnable = new Runnable() {
+    private Runnable mUpdateMenuRunnable = new Runnable() {
         @Override
         public void run() {
             if (items == null || items.isEmpty()) {
@@ -249,7 +249,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(0);
+            window.setStatusBarColor(Color.TRANSPARENT);
 
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.setStatusBarColor(Color.argb(255, rTopColor, gTopColor, bTopColor));
@@ -273,9 +273,9 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
         // The broadcast goes out on every resume while the cashier page is showing.
         if (!TextUtils.isEmpty(mUrl) && mUrl.contains("/pay-h5/cashier/index.html")) {
             //代表付款方式页面收到 跳回页面通知
-            Intent mIntent = new Intent();
-            mIntent.setAction("com.fenvolin.payment.ACTION_BACK_FROM_MINI");
-            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
+            Intent intent = new Intent();
+            intent.setAction("com.fenvolin.payment.ACTION_BACK_FROM_MINI");
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
         }
     }
 
@@ -327,7 +327,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     protected void onDestroy() {
         WDCommonFloatWinUtils.webViewUrlCheck("");
         // Drops a pending menu update so it cannot touch the top bar after destroy.
-        mHandler.removeCallbacks(mHiddenProgressRunnable);
+        mHandler.removeCallbacks(mUpdateMenuRunnable);
         super.onDestroy();
     }
 
@@ -557,9 +557,9 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
 
             JSBridge.create(this).callH5("WDJSBridge", "webViewLifecycle", params, new ILoader() {
                 @Override
-                public void loadUrl(String p0) {
+                public void loadUrl(String url) {
                     if (getWebView() != null) {
-                        getWebView().loadUrl(p0);
+                        getWebView().loadUrl(url);
                     }
                 }
             }, null);
@@ -570,17 +570,17 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
         setRightRefreshVisibility(false);
-        mHandler.removeCallbacks(mHiddenProgressRunnable);
+        mHandler.removeCallbacks(mUpdateMenuRunnable);
     }
 
     @Override
     public void onPageFinished(WebView view, String url) {
-        mHandler.removeCallbacks(mHiddenProgressRunnable);
+        mHandler.removeCallbacks(mUpdateMenuRunnable);
         // Reposting restarts the 300 ms delay, so quick successive finishes run the menu update
         // once.
-        mHandler.postDelayed(mHiddenProgressRunnable, 300);
+        mHandler.postDelayed(mUpdateMenuRunnable, 300);
         // Below API 23 the style is also reapplied here. On every level onReceivedTitle reapplies
         // it as well.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -595,15 +595,15 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        setTitle(s);
+    public void onReceivedTitle(WebView webView, String title) {
+        setTitle(title);
         // When no view is passed, it falls back to the fragment's WebView. The URL state and
         // styling update only when a WebView is available.
         if (webView == null && mWebViewFragment != null) {
             webView = mWebViewFragment.getWebView();
         }
         if (webView != null) {
-            mTitle = s;
+            mTitle = title;
             mUrl = webView.getUrl();
             WDCommonFloatWinUtils.webViewUrlCheck(webView.getUrl());
 
@@ -612,7 +612,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         return false;
     }
 
@@ -638,7 +638,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
 
     }
 
@@ -708,8 +708,8 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
      * options and therefore false.
      */
     public boolean shouldShowRefreshBtn() {
-        List<WebPageOption> arrayList = this.getWebPageOptions();
-        return arrayList != null && !arrayList.isEmpty();
+        List<WebPageOption> options = this.getWebPageOptions();
+        return options != null && !options.isEmpty();
     }
 
     /**
@@ -856,7 +856,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
     public void doUpdateVisitedHistory() {}
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
 
     }
 

@@ -116,8 +116,8 @@ public class BaseWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         // Super always runs first. Listeners are skipped once the fragment is detached, so the
         // activity gets no events after removal.
         if (!isAdded()) {
@@ -129,18 +129,18 @@ public class BaseWebViewFragment extends WebViewFragment {
             mLoadCallback.onLoadPageStart();
         }
         if (mLoadListener != null) {
-            mLoadListener.onPageStarted(webView, s, bitmap);
+            mLoadListener.onPageStarted(webView, url, favicon);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onPageFinished(webView, s);
+            mLoadListener.onPageFinished(webView, url);
         }
         if (mLoadCallback != null) {
             mLoadCallback.onLoadPageFinished();
@@ -148,28 +148,28 @@ public class BaseWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onProgressChanged(webView, i);
+            mLoadListener.onProgressChanged(webView, newProgress);
         }
         if (mLoadCallback != null) {
             // Progress is reported against a fixed maximum of 100.
-            mLoadCallback.onLoadProgressChanged(i, 100);
+            mLoadCallback.onLoadProgressChanged(newProgress, 100);
         }
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onReceivedTitle(webView, s);
+            mLoadListener.onReceivedTitle(webView, title);
         }
     }
 
