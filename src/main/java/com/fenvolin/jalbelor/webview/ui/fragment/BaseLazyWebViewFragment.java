@@ -67,8 +67,7 @@ public class BaseLazyWebViewFragment extends WebViewFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mRootView = super.onCreateView(inflater, container, savedInstanceState);
-        return mRootView;
+        return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -135,22 +134,22 @@ public class BaseLazyWebViewFragment extends WebViewFragment {
             keySet = args.keySet();
         }
         if (keySet != null) {
-            Object object = args.get("jtype");
+            Object value = args.get("jtype");
             // Placeholders are filled only when the "jtype" argument is "1". Every "#key#" is
             // replaced by that argument's string value, e.g. "p?id=#itemId#" with itemId=42 gives
             // "p?id=42". Placeholders whose argument is null stay as they are.
-            if (object != null && "1".equals(object.toString())) {
+            if (value != null && "1".equals(value.toString())) {
                 for (String key : keySet) {
                     if (TextUtils.isEmpty(key)) {
                         continue;
                     }
-                    String wKey = "#" + key + "#";
-                    if (url.contains(wKey)) {
-                        object = args.get(key);
-                        if (null == object) {
+                    String placeholder = "#" + key + "#";
+                    if (url.contains(placeholder)) {
+                        value = args.get(key);
+                        if (null == value) {
                             continue;
                         }
-                        url = url.replace(wKey, object.toString());
+                        url = url.replace(placeholder, value.toString());
                     }
                 }
             }

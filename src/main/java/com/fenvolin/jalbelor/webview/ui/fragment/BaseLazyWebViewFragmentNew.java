@@ -139,10 +139,10 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
                 }
                 // 入参替换
                 if (keys != null) {
-                    Object obj = extras.get("jtype");
+                    Object value = extras.get("jtype");
                     // Substitution runs only when jtype's string form is "1", so both the string
                     // "1" and the integer 1 qualify.
-                    if (obj != null && "1".equals(obj.toString())) {
+                    if (value != null && "1".equals(value.toString())) {
                         for (String key : keys) {
                             if (TextUtils.isEmpty(key)) {
                                 continue;
@@ -150,13 +150,13 @@ public class BaseLazyWebViewFragmentNew extends WebViewFragmentNew {
                             // Each argument key k replaces every "#k#" in the url. For example,
                             // "...?id=#goodsId#" with goodsId=42 becomes "...?id=42". A null value
                             // leaves its placeholder untouched.
-                            String place = "#" + key + "#";
-                            if (url.contains(place)) {
-                                obj = extras.get(key);
-                                if (obj == null) {
+                            String placeholder = "#" + key + "#";
+                            if (url.contains(placeholder)) {
+                                value = extras.get(key);
+                                if (value == null) {
                                     continue;
                                 }
-                                url = url.replace(place, obj.toString());
+                                url = url.replace(placeholder, value.toString());
                             }
                         }
                     }

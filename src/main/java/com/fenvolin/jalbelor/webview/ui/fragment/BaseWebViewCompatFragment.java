@@ -97,23 +97,23 @@ public class BaseWebViewCompatFragment extends WebViewFragmentNew {
                 }
                 // 入参替换
                 if (keys != null) {
-                    Object obj = extras.get("jtype");
+                    Object value = extras.get("jtype");
                     // Substitution runs only when jtype's string form is "1", so the string "1"
                     // and the integer 1 both qualify.
-                    if (obj != null && "1".equals(obj.toString())) {
+                    if (value != null && "1".equals(value.toString())) {
                         for (String key : keys) {
                             if (TextUtils.isEmpty(key)) {
                                 continue;
                             }
                             // Every "#key#" is replaced by that argument's value, e.g. "#goodsId#"
                             // with goodsId=42 becomes "42". Null values leave the placeholder.
-                            String place = "#" + key + "#";
-                            if (url.contains(place)) {
-                                obj = extras.get(key);
-                                if (obj == null) {
+                            String placeholder = "#" + key + "#";
+                            if (url.contains(placeholder)) {
+                                value = extras.get(key);
+                                if (value == null) {
                                     continue;
                                 }
-                                url = url.replace(place, obj.toString());
+                                url = url.replace(placeholder, value.toString());
                             }
                         }
                     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -285,7 +286,7 @@ public class BaseWebViewFragment extends WebViewFragment {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri); // 显示号码到拨号界面
-                intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());
+                intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
                 startActivity(intent);
             } catch (Exception e) {
                 LOGGER.e("call tel intent action exception", e);
@@ -303,7 +304,7 @@ public class BaseWebViewFragment extends WebViewFragment {
             try {
                Uri uri = Uri.parse(url);
                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());
+                intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
                 startActivity(intent);
            } catch (Exception e) {
                LOGGER.e("call mail intent action exception", e);

@@ -65,6 +65,7 @@ import com.tencent.smtt.export.external.interfaces.GeolocationPermissionsCallbac
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
 import com.tencent.smtt.sdk.WebBackForwardList;
+import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.qualator.framework.Framework;
 import com.qualator.lib.wdjsbridge.interfaces.ICallback;
@@ -103,7 +104,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
             mErrorView = mRootView.findViewById(R.id.net_error_view);
             mShareButton = mRootView.findViewById(R.id.share_button);
             mReprintButton = mRootView.findViewById(R.id.reprint_button);
-            mWebLayout = (FrameLayout)mRootView.findViewById(R.id.webview_container);
+            mWebLayout = mRootView.findViewById(R.id.webview_container);
 
             //网络错误刷新按钮
             mErrorView.findViewById(R.id.error_retry_view).setOnClickListener(new View.OnClickListener() {
@@ -262,9 +263,9 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
         if(activity != null){
             String cacheOnOff = AppConfigAgent.getConfigParamsByDefault(activity, "1", "system", "webview_cache");
             if("1".equals(cacheOnOff)){
-                getWebView().getSettings().setCacheMode(-1);
+                getWebView().getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
             }else{
-                getWebView().getSettings().setCacheMode(2);
+                getWebView().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
             }
         }
         getWebView().setVerticalScrollBarEnabled(false);
@@ -450,11 +451,11 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
         if (isShown) {
             mRootView.findViewById(R.id.uploadinfoview).setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(message)) {
-                TextView load_info = (TextView) mRootView.findViewById(R.id.load_text);
-                load_info.setText(message);
+                TextView loadText = mRootView.findViewById(R.id.load_text);
+                loadText.setText(message);
             } else {
-                TextView load_info = (TextView) mRootView.findViewById(R.id.load_text);
-                load_info.setText("");
+                TextView loadText = mRootView.findViewById(R.id.load_text);
+                loadText.setText("");
             }
         } else {
             mRootView.findViewById(R.id.uploadinfoview).setVisibility(View.GONE);
@@ -599,9 +600,9 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
     public void onCustomLinkClick(WebPageOption option) {
         if (option != null && option.param != null) {
             String title = option.param.optString("title");
-            String param = option.param.optString("url");
+            String link = option.param.optString("url");
             boolean isOpenNewPage = !"0".equals(option.param.optString("newPage"));
-            handleCustomLink(title, param , isOpenNewPage);
+            handleCustomLink(title, link, isOpenNewPage);
         }
     }
 
@@ -611,8 +612,8 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
     public boolean handleBridgeUrl(String cmd) {
         return mJSBridgeInterceptor.handleBridgeUrl(getWebView().getUrl(), cmd, new ILoader() {
             @Override
-            public void loadUrl(String cmd) {
-                mWebCreator.getWebView().loadUrl(cmd);
+            public void loadUrl(String url) {
+                mWebCreator.getWebView().loadUrl(url);
             }
         });
     }

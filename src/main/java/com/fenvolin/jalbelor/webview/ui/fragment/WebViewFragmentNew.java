@@ -693,9 +693,9 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
     }
 
     @Override
-    public void onAppBarCreated(AppBarLayout lay_adappbar, Topbar topbar, Bundle saveInstance) {
-        super.onAppBarCreated(lay_adappbar, topbar, saveInstance);
-        mAppBarLayout = lay_adappbar;
+    public void onAppBarCreated(AppBarLayout appBarLayout, Topbar topbar, Bundle savedInstanceState) {
+        super.onAppBarCreated(appBarLayout, topbar, savedInstanceState);
+        mAppBarLayout = appBarLayout;
     }
 
     @Override
