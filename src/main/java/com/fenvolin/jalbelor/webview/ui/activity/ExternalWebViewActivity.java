@@ -62,7 +62,7 @@ public class ExternalWebViewActivity extends BaseWebViewActivity {
                             public void onSuccess(String data) {
                                 // The page loaded is the server's "data" field, not the requested
                                 // URL. Calling super skips this check, so there is no recursion.
-                                String jumpUrl = (JSONObject.parseObject(data).getString("data"));
+                                String jumpUrl = JSONObject.parseObject(data).getString("data");
                                 if (TextUtils.isEmpty(jumpUrl)) {
                                     jumpUrl = DEFAULT_URL;
                                 }

@@ -63,7 +63,7 @@ public class WebEditTextActivity extends BaseActivity {
             }
         });
 
-        mContent = (EditText) findViewById(R.id.content);
+        mContent = findViewById(R.id.content);
         mContent.setText(content);
         // Places the cursor after any preset text.
         mContent.setSelection(mContent.getText().length());

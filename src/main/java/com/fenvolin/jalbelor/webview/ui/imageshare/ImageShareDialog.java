@@ -73,14 +73,14 @@ public class ImageShareDialog extends Dialog implements View.OnClickListener{
         this.sourceValue = sourceValue;
         contentView = View.inflate(context, R.layout.webview_image_share_dialog, null);
         setContentView(contentView);
-        imageView = (ImageView) findViewById(R.id.share_image);
+        imageView = findViewById(R.id.share_image);
         loadFailView = findViewById(R.id.load_fail_view);
         loadingView = findViewById(R.id.loading_view);
-        shareWxGroupView = (ImageView) findViewById(R.id.share_to_wx_group);
-        shareWxFriendView = (ImageView) findViewById(R.id.share_to_wx_friend);
-        shareWeiboView = (ImageView) findViewById(R.id.share_to_weibo);
-        shareQzoneView = (ImageView) findViewById(R.id.share_to_qzone);
-        shareSaveView = (ImageView) findViewById(R.id.share_to_save);
+        shareWxGroupView = findViewById(R.id.share_to_wx_group);
+        shareWxFriendView = findViewById(R.id.share_to_wx_friend);
+        shareWeiboView = findViewById(R.id.share_to_weibo);
+        shareQzoneView = findViewById(R.id.share_to_qzone);
+        shareSaveView = findViewById(R.id.share_to_save);
 
         findViewById(R.id.dialog_close).setOnClickListener(this);
         shareWxGroupView.setOnClickListener(this);
