@@ -880,8 +880,8 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
 
         private final WebView webView;
 
-        public WebViewCallbackDelegate(WebView w) {
-            webView = w;
+        public WebViewCallbackDelegate(WebView webView) {
+            this.webView = webView;
         }
 
         @Override
