@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Browser;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -116,8 +117,8 @@ public class BaseWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        super.onPageStarted(webView, s, bitmap);
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {
+        super.onPageStarted(webView, url, favicon);
         // Super always runs first. Listeners are skipped once the fragment is detached, so the
         // activity gets no events after removal.
         if (!isAdded()) {
@@ -129,18 +130,18 @@ public class BaseWebViewFragment extends WebViewFragment {
             mLoadCallback.onLoadPageStart();
         }
         if (mLoadListener != null) {
-            mLoadListener.onPageStarted(webView, s, bitmap);
+            mLoadListener.onPageStarted(webView, url, favicon);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
-        super.onPageFinished(webView, s);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onPageFinished(webView, s);
+            mLoadListener.onPageFinished(webView, url);
         }
         if (mLoadCallback != null) {
             mLoadCallback.onLoadPageFinished();
@@ -148,28 +149,28 @@ public class BaseWebViewFragment extends WebViewFragment {
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
-        super.onProgressChanged(webView, i);
+    public void onProgressChanged(WebView webView, int newProgress) {
+        super.onProgressChanged(webView, newProgress);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onProgressChanged(webView, i);
+            mLoadListener.onProgressChanged(webView, newProgress);
         }
         if (mLoadCallback != null) {
             // Progress is reported against a fixed maximum of 100.
-            mLoadCallback.onLoadProgressChanged(i, 100);
+            mLoadCallback.onLoadProgressChanged(newProgress, 100);
         }
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
-        super.onReceivedTitle(webView, s);
+    public void onReceivedTitle(WebView webView, String title) {
+        super.onReceivedTitle(webView, title);
         if (!isAdded()) {
             return;
         }
         if (mLoadListener != null) {
-            mLoadListener.onReceivedTitle(webView, s);
+            mLoadListener.onReceivedTitle(webView, title);
         }
     }
 
@@ -285,7 +286,7 @@ public class BaseWebViewFragment extends WebViewFragment {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_DIAL, uri); // 显示号码到拨号界面
-                intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());
+                intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
                 startActivity(intent);
             } catch (Exception e) {
                 LOGGER.e("call tel intent action exception", e);
@@ -303,7 +304,7 @@ public class BaseWebViewFragment extends WebViewFragment {
             try {
                Uri uri = Uri.parse(url);
                Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
-                intent.putExtra("com.android.browser.application_id", getActivity().getPackageName());
+                intent.putExtra(Browser.EXTRA_APPLICATION_ID, getActivity().getPackageName());
                 startActivity(intent);
            } catch (Exception e) {
                LOGGER.e("call mail intent action exception", e);
