@@ -31,10 +31,10 @@ public class WDTBSVideoActivity extends VideoActivity {
         rootLayout = findViewById(android.R.id.content);
         rootLayout.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
             @Override
-            public void onChildViewAdded(View view, View view1) {
-                if(view1 instanceof ViewGroup) {
+            public void onChildViewAdded(View parent, View child) {
+                if(child instanceof ViewGroup) {
                     try {
-                        searchTargetLayout((ViewGroup) view1);
+                        searchTargetLayout((ViewGroup) child);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -42,7 +42,7 @@ public class WDTBSVideoActivity extends VideoActivity {
             }
 
             @Override
-            public void onChildViewRemoved(View view, View view1) {
+            public void onChildViewRemoved(View parent, View child) {
 
             }
         });

@@ -66,9 +66,9 @@ public class WDWebChromeClient extends WebChromeClient {
      * page's prompt() gets no text back.
      */
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
         if (mProtocolInterceptor != null) {
-            mProtocolInterceptor.handle(webView, s, s1);
+            mProtocolInterceptor.handle(webView, url, message);
             Log.d(TAG, "use jsPrompt to handle protocol data");
         }
         jsPromptResult.cancel();
@@ -169,7 +169,7 @@ public class WDWebChromeClient extends WebChromeClient {
      * extra loads nothing.
      */
     @Override
-    public boolean onCreateWindow(WebView webView, boolean p1, boolean p2, Message resultMsg) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         String href = "";
         if (webView != null) {
             WebView.HitTestResult hr = webView.getHitTestResult();

@@ -132,21 +132,21 @@ public class WDWebViewClient extends WebViewClient {
      * error traces measure from this point.
      */
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {//加载页面开始回调，即将加载URL时调用
+    public void onPageStarted(WebView webView, String url, Bitmap favicon) {//加载页面开始回调，即将加载URL时调用
         if (webView != null) {
-            super.onPageStarted(webView, s, bitmap);
+            super.onPageStarted(webView, url, favicon);
         }
         isBlock = false;
         mStartTime = System.currentTimeMillis();
         if (mLoadListener != null) {
-            mLoadListener.onPageStarted(webView, s, bitmap);
+            mLoadListener.onPageStarted(webView, url, favicon);
         }
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {//加载页面完成回调，页面加载完成会调用
+    public void onPageFinished(WebView webView, String url) {//加载页面完成回调，页面加载完成会调用
         if (webView != null) {
-            super.onPageFinished(webView, s);
+            super.onPageFinished(webView, url);
         }
 
         if (mUTInterceptor != null) {
@@ -155,7 +155,7 @@ public class WDWebViewClient extends WebViewClient {
             // at 1350 gives "350". If no page has started, mStartTime is 0 and the value is the
             // raw current time.
             paramInfo.put("time", (System.currentTimeMillis() - mStartTime) + "");
-            paramInfo.put("url", s);
+            paramInfo.put("url", url);
             if (webView != null) {
                 paramInfo.put("webViewClazz", webView.getClass().getName());
             }
@@ -163,7 +163,7 @@ public class WDWebViewClient extends WebViewClient {
         }
 
         if (mLoadListener != null) {
-            mLoadListener.onPageFinished(webView, s);
+            mLoadListener.onPageFinished(webView, url);
         }
     }
 
@@ -172,16 +172,16 @@ public class WDWebViewClient extends WebViewClient {
      * overload, so both feed one report.
      */
     @Override
-    public void onReceivedError(WebView webView, int i, String s, String s1) {
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         if (webView != null) {
-            super.onReceivedError(webView, i, s, s1);
+            super.onReceivedError(webView, errorCode, description, failingUrl);
         }
         if (mUTInterceptor != null) {
             ParamInfo paramInfo = new ParamInfo(ParamInfo.UT_NAME.UT_PAGE_ERROR);
             paramInfo.put("time", (System.currentTimeMillis() - mStartTime) + "");
-            paramInfo.put("errorCode", i + "");
-            paramInfo.put("description", s);
-            paramInfo.put("failingUrl", s1);
+            paramInfo.put("errorCode", errorCode + "");
+            paramInfo.put("description", description);
+            paramInfo.put("failingUrl", failingUrl);
             if (webView != null) {
                 paramInfo.put("webViewClazz", webView.getClass().getName());
             }
@@ -189,7 +189,7 @@ public class WDWebViewClient extends WebViewClient {
         }
 
         if (mErrorListener != null) {
-            mErrorListener.onReceivedError(webView, i, s, s1);
+            mErrorListener.onReceivedError(webView, errorCode, description, failingUrl);
         }
     }
 
@@ -359,13 +359,13 @@ public class WDWebViewClient extends WebViewClient {
      * not passed on.
      */
     @Override
-    public void doUpdateVisitedHistory(WebView webView, String s, boolean b) {
+    public void doUpdateVisitedHistory(WebView webView, String url, boolean isReload) {
         //for history navigate logic
         if (mLoadListener != null) {
             mLoadListener.doUpdateVisitedHistory();
         } else {
             if (webView != null) {
-                super.doUpdateVisitedHistory(webView, s, b);
+                super.doUpdateVisitedHistory(webView, url, isReload);
             }
         }
     }

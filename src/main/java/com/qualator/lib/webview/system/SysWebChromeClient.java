@@ -36,29 +36,29 @@ public class SysWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
         if (wdWebChromeClient != null) {
-            wdWebChromeClient.onReceivedTitle(null, s);
+            wdWebChromeClient.onReceivedTitle(null, title);
         } else {
-            super.onReceivedTitle(webView, s);
+            super.onReceivedTitle(webView, title);
         }
     }
 
     @Override
-    public boolean onCreateWindow(WebView webView, boolean b, boolean b1, Message message) {
+    public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         if (wdWebChromeClient != null) {
-            return wdWebChromeClient.onCreateWindow(null, b, b1, message);
+            return wdWebChromeClient.onCreateWindow(null, isDialog, isUserGesture, message);
         } else {
-            return super.onCreateWindow(webView, b, b1, message);
+            return super.onCreateWindow(webView, isDialog, isUserGesture, message);
         }
     }
 
     @Override
-    public boolean onJsPrompt(WebView webView, String s, String s1, String s2, JsPromptResult jsPromptResult) {
+    public boolean onJsPrompt(WebView webView, String url, String message, String defaultValue, JsPromptResult jsPromptResult) {
         if (wdWebChromeClient != null) {
-            return wdWebChromeClient.onJsPrompt(null, s, s1, s2, WebConvertUtils.convertJsPromptResult(jsPromptResult));
+            return wdWebChromeClient.onJsPrompt(null, url, message, defaultValue, WebConvertUtils.convertJsPromptResult(jsPromptResult));
         } else {
-            return super.onJsPrompt(webView, s, s1, s2, jsPromptResult);
+            return super.onJsPrompt(webView, url, message, defaultValue, jsPromptResult);
         }
     }
 
@@ -87,17 +87,17 @@ public class SysWebChromeClient extends WebChromeClient {
         }
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType) {
         if (wdWebChromeClient != null && wdWebChromeClient instanceof WDWebChromeClient) {
             ((WDWebChromeClient) (wdWebChromeClient)).openFileChooser(
-                    WebConvertUtils.convertValueCallback(valueCallback), s);
+                    WebConvertUtils.convertValueCallback(valueCallback), acceptType);
         }
     }
 
-    public void openFileChooser(ValueCallback<Uri> valueCallback, String s, String s1) {
+    public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         if (wdWebChromeClient != null && wdWebChromeClient instanceof WDWebChromeClient) {
             ((WDWebChromeClient) (wdWebChromeClient)).openFileChooser(
-                    WebConvertUtils.convertValueCallback(valueCallback), s, s1);
+                    WebConvertUtils.convertValueCallback(valueCallback), acceptType, capture);
         }
     }
 
@@ -115,13 +115,13 @@ public class SysWebChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s,
+    public void onGeolocationPermissionsShowPrompt(String origin,
             GeolocationPermissions.Callback callback) {
         if (wdWebChromeClient != null) {
-            wdWebChromeClient.onGeolocationPermissionsShowPrompt(s,
+            wdWebChromeClient.onGeolocationPermissionsShowPrompt(origin,
                     WebConvertUtils.convertGeolocationPermissionsCallback(callback));
         } else {
-            super.onGeolocationPermissionsShowPrompt(s, callback);
+            super.onGeolocationPermissionsShowPrompt(origin, callback);
         }
     }
 

@@ -245,8 +245,8 @@ public class WebConvertUtils {
     public static  <T> ValueCallback<T> convertValueCallback(final android.webkit.ValueCallback<T> valueCallback) {
         return new ValueCallback<T>() {
             @Override
-            public void onReceiveValue(T s) {
-                valueCallback.onReceiveValue(s);
+            public void onReceiveValue(T value) {
+                valueCallback.onReceiveValue(value);
             }
         };
     }
