@@ -312,7 +312,7 @@ public class WDWebCreator {
     private void addJSBridgeInterface(IProtocolInterceptor interceptor) {
         // Below API 17 no bridge is registered at all. From API 17 on, JavaScript reaches only the
         // methods annotated with @JavascriptInterface.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             return;
         }
         if (mWebView != null) {

@@ -58,8 +58,8 @@ public class FinancialPlugin implements IActivityPlugin {
     /**
      * Overwritten on every chooseImage call. The defaults are 409,600 bytes and 0.95.
      */
-    private int maxLength = 400 * 1024;
-    private double defaultScale = 0.95;
+    private int maxLength = DEFAULT_LENGTH;
+    private double defaultScale = DEFAULT_SCALE;
     private static final int DEFAULT_LENGTH = 400 * 1024;
     private static final double DEFAULT_SCALE = 0.95;
 

@@ -85,9 +85,7 @@ public class WDWebChromeClientVideoCompat extends WDWebChromeClient implements
             this.mVideoViewCallback = callback;
 
             mActivityNonVideoView.setVisibility(View.INVISIBLE);
-            // -1 is MATCH_PARENT for both width and height, so the video fills the video
-            // container.
-            mActivityVideoView.addView(mVideoViewContainer, new ViewGroup.LayoutParams(-1, -1));
+            mActivityVideoView.addView(mVideoViewContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             mActivityVideoView.setVisibility(View.VISIBLE);
 
             // A native VideoView reports its own lifecycle: prepared hides the loading view and
