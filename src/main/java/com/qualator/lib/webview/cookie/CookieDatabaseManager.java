@@ -41,10 +41,10 @@ public class CookieDatabaseManager {
         try {
             //以只读的形式打开WebView的cookie库。
             File webViewCacheDir = context.getDir(COOKIE_DIR_NAME, Context.MODE_PRIVATE);
-            File mDbFile = new File(webViewCacheDir.getAbsolutePath() + "/" + COOKIE_FILE_NAME);
-            if (mDbFile.exists() && !TextUtils.isEmpty(mDbFile.getAbsolutePath())) {
+            File dbFile = new File(webViewCacheDir.getAbsolutePath() + "/" + COOKIE_FILE_NAME);
+            if (dbFile.exists() && !TextUtils.isEmpty(dbFile.getAbsolutePath())) {
                 //获取webview cookie 数据库
-                mDatabase = SQLiteDatabase.openDatabase(mDbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+                mDatabase = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,24 +59,24 @@ public class CookieDatabaseManager {
             init(ctx);
         }
 
-        Cursor column = null;
+        Cursor cursor = null;
         try {
             if (mDatabase != null) {
                 // Wrapped for a substring LIKE match: "shop" becomes "%shop%" and matches any
                 // host_key containing it.
                 domain = "%" + domain + "%";
-                column = mDatabase.query("cookies",
+                cursor = mDatabase.query("cookies",
                         new String[]{"host_key", "path", "name", "value", "expires_utc", "httpOnly", "secure"},
                         "host_key like ?", new String[]{domain}, null, null, "name desc");
                 // Column indexes follow the projection order above.
-                while (column.moveToNext()) {
-                    String host_key = column.getString(0);
-                    String path = column.getString(1);
-                    String name = column.getString(2);
-                    String value = column.getString(3);
-                    String expires_utc = column.getString(4);
-                    int httponly = column.getInt(5);
-                    int secure = column.getInt(6);
+                while (cursor.moveToNext()) {
+                    String host_key = cursor.getString(0);
+                    String path = cursor.getString(1);
+                    String name = cursor.getString(2);
+                    String value = cursor.getString(3);
+                    String expires_utc = cursor.getString(4);
+                    int httponly = cursor.getInt(5);
+                    int secure = cursor.getInt(6);
                     CookieResult cookieResult = new CookieResult();
                     cookieResult.domain = host_key;
                     cookieResult.path = path;
@@ -88,13 +88,13 @@ public class CookieDatabaseManager {
                     cookieResult.secure = secure == 1;
                     list.add(cookieResult.getCookie());
                 }
-                column.close();
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (column != null) {
-                column.close();
+            if (cursor != null) {
+                cursor.close();
             }
             if (mDatabase != null) {
                 mDatabase.close();

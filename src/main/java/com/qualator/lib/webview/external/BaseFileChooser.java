@@ -197,10 +197,10 @@ public abstract class BaseFileChooser implements IFileChooser {
             return intent;
         }
         // Used when the WebView supplied no intent: any openable file via GET_CONTENT.
-        Intent intent1 = new Intent(Intent.ACTION_GET_CONTENT);
-        intent1.addCategory(Intent.CATEGORY_OPENABLE);
-        intent1.setType("*/*");
-        return intent1;
+        Intent pickIntent = new Intent(Intent.ACTION_GET_CONTENT);
+        pickIntent.addCategory(Intent.CATEGORY_OPENABLE);
+        pickIntent.setType("*/*");
+        return pickIntent;
     }
 
     /**

@@ -25,13 +25,13 @@ public class WebViewPool {
      * Defaults to one cached instance; also caps how many released views are kept.
      */
     private int mPoolSize = 1;
-    private List<WDWebView> sAvailable;
-    private List<WDWebView> sInUse;
+    private List<WDWebView> mAvailable;
+    private List<WDWebView> mInUse;
     private Context mAppContext;
 
     private WebViewPool() {
-        sAvailable = new ArrayList<>();
-        sInUse = new ArrayList<>();
+        mAvailable = new ArrayList<>();
+        mInUse = new ArrayList<>();
     }
 
     /**
@@ -85,7 +85,7 @@ public class WebViewPool {
             // the application context on reset.
             WDWebView webView = new WDWebView(new MutableContextWrapper(mAppContext));
             webView.setLayoutParams(layoutParams);
-            sAvailable.add(webView);
+            mAvailable.add(webView);
         }
     }
 
@@ -98,15 +98,15 @@ public class WebViewPool {
     public synchronized WDWebView getWebView(Activity topActivity) {
         WDWebView webView;
         // Takes from the front; when the pool is empty a fresh view is created instead.
-        if (sAvailable.size() > 0) {
-            webView = sAvailable.get(0);
-            sAvailable.remove(0);
+        if (mAvailable.size() > 0) {
+            webView = mAvailable.get(0);
+            mAvailable.remove(0);
         } else {
             webView = new WDWebView(new MutableContextWrapper(mAppContext));
         }
         MutableContextWrapper mcw = (MutableContextWrapper) webView.getContext();
         mcw.setBaseContext(topActivity);
-        sInUse.add(webView);
+        mInUse.add(webView);
         return webView;
     }
 
@@ -122,15 +122,15 @@ public class WebViewPool {
             ((ViewGroup) parent).removeView(webView);
             MutableContextWrapper mcw = (MutableContextWrapper) webView.getContext();
             mcw.setBaseContext(mAppContext);
-            sInUse.remove(webView);
+            mInUse.remove(webView);
             //当可用实例少于池子大小，再把当前实例添加入可用集合，否则直接销毁，释放内存
-            if (sAvailable.size() < mPoolSize)
-                sAvailable.add(webView);
+            if (mAvailable.size() < mPoolSize)
+                mAvailable.add(webView);
             else
                 webView.destroy();
         } else {
             ((MutableContextWrapper) webView.getContext()).setBaseContext(mAppContext);
-            sInUse.remove(webView);
+            mInUse.remove(webView);
             webView.destroy();
         }
     }
@@ -140,14 +140,14 @@ public class WebViewPool {
      */
     public void resetPool() {
         // Destroys the pooled views and those handed out, then drops them.
-        for (WDWebView webView : sAvailable) {
+        for (WDWebView webView : mAvailable) {
             webView.destroy();
         }
-        for (WDWebView webView : sInUse) {
+        for (WDWebView webView : mInUse) {
             webView.destroy();
         }
-        sAvailable.clear();
-        sInUse.clear();
+        mAvailable.clear();
+        mInUse.clear();
     }
 
 }

@@ -54,7 +54,7 @@ public class CommonUTInterceptor implements IUTInterceptor {
      * active or the lookup throws, and "context null" when there is no application.
      */
     private String getNetworkDetailState() {
-        String ackStateName = "unknown";
+        String stateName = "unknown";
         Application context = WDUT.getApplication();
         if (context == null) {
             return "context null";
@@ -64,14 +64,14 @@ public class CommonUTInterceptor implements IUTInterceptor {
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    NetworkInfo.DetailedState ackState = networkInfo.getDetailedState();
-                    ackStateName = ackState.name();
+                    NetworkInfo.DetailedState state = networkInfo.getDetailedState();
+                    stateName = state.name();
                 }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
-        return ackStateName;
+        return stateName;
     }
 }

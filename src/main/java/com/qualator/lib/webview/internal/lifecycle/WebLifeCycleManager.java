@@ -8,29 +8,29 @@ public class WebLifeCycleManager {
     public WebLifeCycleManager() {
     }
 
-    public void addWebLifeCycle(WebLifeCycle mWebLifeCycle) {
+    public void addWebLifeCycle(WebLifeCycle webLifeCycle) {
         if (mWebLifeCycleList == null) {
             mWebLifeCycleList = new ArrayList<WebLifeCycle>();
         }
-        mWebLifeCycleList.add(mWebLifeCycle);
+        mWebLifeCycleList.add(webLifeCycle);
     }
 
-    public boolean removeWebLifeCycle(WebLifeCycle mWebLifeCycle) {
+    public boolean removeWebLifeCycle(WebLifeCycle webLifeCycle) {
         if (mWebLifeCycleList == null || mWebLifeCycleList.isEmpty()) {
             return false;
         }
-        if (mWebLifeCycle == null) {
+        if (webLifeCycle == null) {
             return false;
         }
-        return mWebLifeCycleList.remove(mWebLifeCycle);
+        return mWebLifeCycleList.remove(webLifeCycle);
     }
 
     public void notifyResume() {
         if (mWebLifeCycleList == null || mWebLifeCycleList.isEmpty()) {
             return;
         }
-        for (WebLifeCycle mWebLifeCycle : mWebLifeCycleList) {
-            mWebLifeCycle.onResume();
+        for (WebLifeCycle webLifeCycle : mWebLifeCycleList) {
+            webLifeCycle.onResume();
         }
     }
 
@@ -38,8 +38,8 @@ public class WebLifeCycleManager {
         if (mWebLifeCycleList == null || mWebLifeCycleList.isEmpty()) {
             return;
         }
-        for (WebLifeCycle mWebLifeCycle : mWebLifeCycleList) {
-            mWebLifeCycle.onPause();
+        for (WebLifeCycle webLifeCycle : mWebLifeCycleList) {
+            webLifeCycle.onPause();
         }
     }
 
@@ -47,8 +47,8 @@ public class WebLifeCycleManager {
         if (mWebLifeCycleList == null || mWebLifeCycleList.isEmpty()) {
             return;
         }
-        for (WebLifeCycle mWebLifeCycle : mWebLifeCycleList) {
-            mWebLifeCycle.onDestroy();
+        for (WebLifeCycle webLifeCycle : mWebLifeCycleList) {
+            webLifeCycle.onDestroy();
         }
     }
 
