@@ -243,7 +243,7 @@ public class FinancialPlugin implements IActivityPlugin {
         } else {
             mTempFileUri = Uri.fromFile(mTempFile);
         }
-        boolean flag = true;
+        boolean started = true;
         try {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, mTempFileUri);
@@ -251,10 +251,10 @@ public class FinancialPlugin implements IActivityPlugin {
         } catch (Exception e) {
             // For example, when no camera app can handle the intent, the failure is logged and
             // false is returned.
-            flag = false;
+            started = false;
             logger.e("to Camera exception", e);
         }
-        return flag;
+        return started;
     }
 
     @Override
@@ -267,10 +267,10 @@ public class FinancialPlugin implements IActivityPlugin {
                 if (callback != null) {
                     try {
                         JsonParams params = new JsonParams();
-                        JSONArray jp = new JSONArray();
+                        JSONArray images = new JSONArray();
                         // Sent as a one-element array holding a JPEG data URI.
-                        jp.put("data:image/jpeg;base64," + encodeBase64Str);
-                        params.put("image", jp);
+                        images.put("data:image/jpeg;base64," + encodeBase64Str);
+                        params.put("image", images);
                         callback.onSuccess(params.build());
                     } catch (Exception e) {
                         logger.d(e);

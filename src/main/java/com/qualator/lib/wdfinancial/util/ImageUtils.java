@@ -24,11 +24,11 @@ public class ImageUtils {
      */
     public static File createImageFile(Context context, String suffix){
         // A null or empty suffix falls back to ".jpg".
-        String mSuffix;
+        String fileSuffix;
         if(TextUtils.isEmpty(suffix)){
-            mSuffix = ".jpg";
+            fileSuffix = ".jpg";
         }else{
-            mSuffix = suffix;
+            fileSuffix = suffix;
         }
 
         File file = null;
@@ -36,7 +36,7 @@ public class ImageUtils {
             // If the external files directory is unavailable, the exception is caught and null is
             // returned.
             File pictureDir = context.getExternalFilesDir(Environment.DIRECTORY_DCIM).getAbsoluteFile();
-            file = new File(pictureDir, "wd_" + System.currentTimeMillis() + mSuffix);
+            file = new File(pictureDir, "wd_" + System.currentTimeMillis() + fileSuffix);
             // Removes any file already at this timestamped name so createNewFile starts fresh.
             file.delete();
             if (!file.exists()) {
@@ -88,24 +88,24 @@ public class ImageUtils {
         Bitmap bitmap = BitmapFactory.decodeFile(filePath, bmpOptions);
         int bitmapKB = bmpOptions.outWidth * bmpOptions.outHeight * 8;
         // Quality starts from scale, e.g. 0.95 gives 95.
-        int mDefaultScale = (int) (scale * 100);
+        int quality = (int) (scale * 100);
         if (bitmap != null) {
             ByteArrayOutputStream os = new ByteArrayOutputStream(512000);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os);
             // 如果bitmap size大于预期大小则压缩，循环调整压缩比例
             while (bitmapKB > length && os.toByteArray().length > length) {
-                if (mDefaultScale <= 0)
+                if (quality <= 0)
                     break;
 
                 os.reset();
-                bitmap.compress(Bitmap.CompressFormat.JPEG, mDefaultScale, os);
-                logger.d("encodeImage: scale = " + mDefaultScale + " maxLength = " + length);
-                if (mDefaultScale == 1) {
-                    mDefaultScale = 0;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, os);
+                logger.d("encodeImage: scale = " + quality + " maxLength = " + length);
+                if (quality == 1) {
+                    quality = 0;
                 } else {
-                    mDefaultScale = mDefaultScale - 10;
-                    if (mDefaultScale <= 0) {
-                        mDefaultScale = 1;
+                    quality = quality - 10;
+                    if (quality <= 0) {
+                        quality = 1;
                     }
                 }
             }
