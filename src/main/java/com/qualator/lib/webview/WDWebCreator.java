@@ -12,7 +12,6 @@ import android.view.Window;
 
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.webkit.WebViewCompat;
 import androidx.webkit.WebViewFeature;
 
@@ -289,16 +288,14 @@ public class WDWebCreator {
             if (currentSet.contains(userAgent)) {
                 return;
             }
-            String finalUserAgent = currentSet + " " + userAgent;
-            mWebSettings.setUserAgentString(finalUserAgent);
+            mWebSettings.setUserAgentString(currentSet + " " + userAgent);
             Log.d(TAG, mWebSettings.getUserAgentString());
         }
 
         if (systemWebSettings != null) {
             String currentSet = systemWebSettings.getUserAgentString();
             if (!currentSet.contains(userAgent)) {
-                String finalUserAgent = currentSet + " " + userAgent;
-                systemWebSettings.setUserAgentString(finalUserAgent);
+                systemWebSettings.setUserAgentString(currentSet + " " + userAgent);
                 Log.d(TAG, systemWebSettings.getUserAgentString());
             }
         }
@@ -458,8 +455,7 @@ public class WDWebCreator {
     public static WebBuilder with(Fragment fragment) {
         // getActivity() returns null when the fragment is not attached, and the builder then
         // throws IllegalArgumentException.
-        FragmentActivity activity = fragment.getActivity();
-        return new WebBuilder(activity);
+        return new WebBuilder(fragment.getActivity());
     }
 
     /**

@@ -126,8 +126,7 @@ public class CookieUtil {
         // seconds * 1000 is computed as an int before being widened to long.
         long millis = System.currentTimeMillis() + seconds * 1000;
         Date date = new Date(millis);
-        String dateStr = format.format(date);
-        return dateStr;
+        return format.format(date);
     }
 
     /**

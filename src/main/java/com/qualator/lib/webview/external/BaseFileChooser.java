@@ -74,7 +74,7 @@ public abstract class BaseFileChooser implements IFileChooser {
      */
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         boolean handled = false;
-        if (!TextUtils.isEmpty(capture) && !TextUtils.isEmpty(acceptType) && !TextUtils.isEmpty(capture)) {
+        if (!TextUtils.isEmpty(capture) && !TextUtils.isEmpty(acceptType)) {
             mCaptureUploadCallback = valueCallback;
             // process capture enabled
             handled = handleCapture(mContext, new String[]{acceptType}, null);
@@ -148,12 +148,10 @@ public abstract class BaseFileChooser implements IFileChooser {
         mTakeCaptureFile = null;
         CaptureMode mode = parse(acceptTypes);
         if (mode != null) {
-            Intent its = buildTakeIntent(context, mode);
-            takePhotoVideoForResult(its, REQ_CAMERA_CAPTURE);
+            takePhotoVideoForResult(buildTakeIntent(context, mode), REQ_CAMERA_CAPTURE);
         } else {
             // unknown type: fall back to the given or a generic content picker
-            Intent its = ensureIntent(intent);
-            takePhotoVideoForResult(its, REQ_CAMERA_CAPTURE);
+            takePhotoVideoForResult(ensureIntent(intent), REQ_CAMERA_CAPTURE);
         }
         // Always true once accept types are present, even when no activity could be started.
         return true;
@@ -246,8 +244,7 @@ public abstract class BaseFileChooser implements IFileChooser {
                         break;
                     }
                     // A file Uri is returned even when the camera was given a FileProvider Uri.
-                    Uri uri = Uri.fromFile(image);
-                    callbackForCapture(uri);
+                    callbackForCapture(Uri.fromFile(image));
                 } else if (resultCode == Activity.RESULT_CANCELED) {
                     handled = true;
                     callbackForCapture(null);
@@ -373,8 +370,8 @@ public abstract class BaseFileChooser implements IFileChooser {
      * @return true | false
      */
     public static boolean existSDCard() {
-        return android.os.Environment.getExternalStorageState()
-                .equals(android.os.Environment.MEDIA_MOUNTED);
+        return Environment.getExternalStorageState()
+                .equals(Environment.MEDIA_MOUNTED);
     }
 
     /**

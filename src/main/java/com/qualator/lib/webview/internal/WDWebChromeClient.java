@@ -219,8 +219,7 @@ public class WDWebChromeClient extends WebChromeClient {
 
         // Only listeners that also implement IConsoleLoadListener can decide the return value.
         if (mLoadListener != null && mLoadListener instanceof IConsoleLoadListener) {
-            boolean result = ((IConsoleLoadListener) mLoadListener).onConsoleMessage(consoleMessage);
-            return result;
+            return ((IConsoleLoadListener) mLoadListener).onConsoleMessage(consoleMessage);
         }
         return super.onConsoleMessage(consoleMessage);
     }

@@ -104,8 +104,7 @@ public class WebViewPool {
         } else {
             webView = new WDWebView(new MutableContextWrapper(mAppContext));
         }
-        MutableContextWrapper mcw = (MutableContextWrapper) webView.getContext();
-        mcw.setBaseContext(topActivity);
+        ((MutableContextWrapper) webView.getContext()).setBaseContext(topActivity);
         mInUse.add(webView);
         return webView;
     }
@@ -120,8 +119,7 @@ public class WebViewPool {
         // other view is destroyed. Either way the pool lets go of it and of its Activity.
         if (parent != null && parent instanceof ViewGroup) {
             ((ViewGroup) parent).removeView(webView);
-            MutableContextWrapper mcw = (MutableContextWrapper) webView.getContext();
-            mcw.setBaseContext(mAppContext);
+            ((MutableContextWrapper) webView.getContext()).setBaseContext(mAppContext);
             mInUse.remove(webView);
             //当可用实例少于池子大小，再把当前实例添加入可用集合，否则直接销毁，释放内存
             if (mAvailable.size() < mPoolSize)

@@ -64,8 +64,7 @@ public class CommonUTInterceptor implements IUTInterceptor {
             if (connectivityManager != null) {
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (networkInfo != null) {
-                    NetworkInfo.DetailedState state = networkInfo.getDetailedState();
-                    stateName = state.name();
+                    stateName = networkInfo.getDetailedState().name();
                 }
             }
         } catch (Exception ex) {
