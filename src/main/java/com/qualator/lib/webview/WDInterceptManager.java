@@ -76,8 +76,8 @@ public final class WDInterceptManager {
         // Empty or non-network URLs skip all interceptors and return false. Null entries in the
         // list are skipped.
         if (!TextUtils.isEmpty(url) && WDUrlCheck.isNetworkUri(Uri.parse(url))) {
-            for (UrlLoadingInterceptor i : mUrlInterceptorList) {
-                if (i != null && i.shouldOverrideUrlLoading(url)) {
+            for (UrlLoadingInterceptor interceptor : mUrlInterceptorList) {
+                if (interceptor != null && interceptor.shouldOverrideUrlLoading(url)) {
                     return true;
                 }
             }
@@ -99,8 +99,8 @@ public final class WDInterceptManager {
         if (!TextUtils.isEmpty(url) && WDUrlCheck.isNetworkUri(Uri.parse(url))) {
             // Returns the first non-null response. Null means no interceptor handled the URL, so
             // the WebView loads it normally.
-            for (WebRequestInterceptor i : mWebRequestInterceptorList) {
-                WebResourceResponse response = i.onWebViewRequest(view, url);
+            for (WebRequestInterceptor interceptor : mWebRequestInterceptorList) {
+                WebResourceResponse response = interceptor.onWebViewRequest(view, url);
                 if (response != null) {
                     return response;
                 }
@@ -119,8 +119,8 @@ public final class WDInterceptManager {
     public WebResourceResponse handleRequestLoading(WebView view, WebResourceRequest req) {
         // Both req and req.getUrl() must be non-null; only emptiness of the URL string is checked.
         if (!TextUtils.isEmpty(req.getUrl().toString()) && WDUrlCheck.isNetworkUri(req.getUrl())) {
-            for (WebRequestInterceptor i : mWebRequestInterceptorList) {
-                WebResourceResponse response = i.onWebViewRequest(view, req);
+            for (WebRequestInterceptor interceptor : mWebRequestInterceptorList) {
+                WebResourceResponse response = interceptor.onWebViewRequest(view, req);
                 if (response != null) {
                     return response;
                 }

@@ -412,8 +412,8 @@ public abstract class BaseFileChooser implements IFileChooser {
 
         String pattern;
 
-        CaptureMode(String mode) {
-            this.pattern = mode;
+        CaptureMode(String pattern) {
+            this.pattern = pattern;
         }
 
         public String getPattern() {
