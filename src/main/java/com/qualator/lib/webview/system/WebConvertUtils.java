@@ -39,7 +39,7 @@ public class WebConvertUtils {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new WebResourceResponse(response.getMimeType(), response.getEncoding(), response.getStatusCode(), response.getReasonPhrase(), response.getResponseHeaders(), response.getData());
         }
 
@@ -54,7 +54,7 @@ public class WebConvertUtils {
             return null;
         }
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return new com.tencent.smtt.export.external.interfaces.WebResourceResponse(response.getMimeType(), response.getEncoding(), response.getStatusCode(), response.getReasonPhrase(), response.getResponseHeaders(), response.getData());
         }
 
@@ -245,8 +245,8 @@ public class WebConvertUtils {
     public static  <T> ValueCallback<T> convertValueCallback(final android.webkit.ValueCallback<T> valueCallback) {
         return new ValueCallback<T>() {
             @Override
-            public void onReceiveValue(T s) {
-                valueCallback.onReceiveValue(s);
+            public void onReceiveValue(T value) {
+                valueCallback.onReceiveValue(value);
             }
         };
     }
