@@ -81,7 +81,7 @@ public class BottomSheetShareDialog extends Dialog {
                 labels.add(item.getTitle());
             }
             layout.setItems(labels, (l, i) -> onItemClick(dialog, l, i, shareItems.get(i),
-                    (IShareService) Framework.service("share_service")));
+                    Framework.service("share_service")));
             onShareLayoutCreated(layout, position);
             return layout;
         }

@@ -184,7 +184,7 @@ public class WebPageIntent extends PageIntent {
      */
     private static void showWarningDialog(String url, DialogInterface.OnClickListener listener) {
         try {
-            IPageService pageService = (IPageService) Framework.service("page_service");
+            IPageService pageService = Framework.service("page_service");
             new TextAlertDialog.Builder(pageService.getTopActivity())
                     .setTitle(url)
                     .setMessage("安全提醒：您正在跳转示例商城以外的网站！一旦输入银行卡号、支付密码等敏感信息，可能产生无法追回的损失，谨防诈骗！")

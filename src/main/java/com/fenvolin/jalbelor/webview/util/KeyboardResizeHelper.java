@@ -26,7 +26,7 @@ public class KeyboardResizeHelper {
 	private KeyboardResizeHelper(Activity activity) {
 
 		statusBarHeight = StatusBarUtils.getStatusBarHeight(activity);
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		contentView = content.getChildAt(0);
 
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {

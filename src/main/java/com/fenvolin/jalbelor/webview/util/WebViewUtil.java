@@ -117,7 +117,7 @@ public class WebViewUtil {
 				.setJumpUrl(tempJumpUrl).expand().moment().toMultiImageMode()
 				.setImageJsonArray(imgsJson).build();
 		// Sharing is silently skipped when no "share_service" is registered.
-		IShareService mShareService = (IShareService) Framework.service("share_service");
+		IShareService mShareService = Framework.service("share_service");
 		if(mShareService != null){
 			mShareService.share(activity, obj);
 		}
@@ -176,7 +176,7 @@ public class WebViewUtil {
 	 * @description do open weixin
 	 */
 	public static boolean openWechat() {
-		IWechatService wxServiceProxy = (IWechatService) Framework.service("wx_service");
+		IWechatService wxServiceProxy = Framework.service("wx_service");
 		return 	wxServiceProxy.openWXApp();
 	}
 

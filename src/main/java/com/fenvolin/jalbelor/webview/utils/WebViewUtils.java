@@ -12,7 +12,7 @@ public class WebViewUtils {
      * 是否安装了微信；没有 wx_service 时按未安装处理
      */
     public static boolean isWeChatInstalled() {
-        IWechatService wechatService = (IWechatService) Framework.service("wx_service");
+        IWechatService wechatService = Framework.service("wx_service");
         return wechatService != null && wechatService.isInstalled();
     }
 }

@@ -47,7 +47,7 @@ public class WebErrorListener implements IErrorListener {
             return;
         }
         // 只针对默认的地址处理
-        if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals( ((WebView) view).getUrl())) {
+        if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals( view.getUrl())) {
             if (WDHttpUtils.hasNetWork(Framework.appContext())) {
                 switch (errorCode) {
                     case -8: // 超时
@@ -143,9 +143,9 @@ public class WebErrorListener implements IErrorListener {
      */
     private void showError(int imgId, String errorTitle, String desc, boolean isReload) {
         if (errorView != null) {
-            ImageView errorImageView = (ImageView) errorView.findViewById(R.id.error_image_view);
-            TextView errorTitleView = (TextView) errorView.findViewById(R.id.error_title_view);
-            TextView errorDescView = (TextView) errorView.findViewById(R.id.error_desc_view);
+            ImageView errorImageView = errorView.findViewById(R.id.error_image_view);
+            TextView errorTitleView = errorView.findViewById(R.id.error_title_view);
+            TextView errorDescView = errorView.findViewById(R.id.error_desc_view);
             View errorRetryView = errorView.findViewById(R.id.error_retry_view);
             errorView.setVisibility(View.VISIBLE);
             errorTitleView.setVisibility(View.VISIBLE);
