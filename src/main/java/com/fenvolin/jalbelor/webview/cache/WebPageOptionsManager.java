@@ -159,7 +159,7 @@ public class WebPageOptionsManager {
         if(options == null){
             options = new ArrayList<>();
             WebPageOption webOption = new WebPageOption();
-            webOption.type = 0;
+            webOption.type = WebPageOption.TYPE_REFRESH;
             webOption.title = activity.getString(R.string.webview_refresh);// "刷新"
             options.add(0, webOption);
 
@@ -192,10 +192,10 @@ public class WebPageOptionsManager {
             if(option == null){
                 continue;
             }
-            if(option.type == 1){
+            if(option.type == WebPageOption.TYPE_COPY_LINK){
                 // 复制链接
                 webOptionLinkIndex = i;
-            }else if(option.type == 2){
+            }else if(option.type == WebPageOption.TYPE_SHARE){
                 // 分享
                 webOptionShareIndex = i;
             }
@@ -205,20 +205,20 @@ public class WebPageOptionsManager {
             if (webOptionLinkIndex < 0) {
                 // 复制链接
                 WebPageOption webOption = new WebPageOption();
-                webOption.type = 1;
+                webOption.type = WebPageOption.TYPE_COPY_LINK;
                 webOption.title = activity.getString(R.string.webview_copy_link);// "复制链接"
                 options.add(webOption);
             }
             // 分享
             WebPageOption webOption = new WebPageOption();
-            webOption.type = 2;
+            webOption.type = WebPageOption.TYPE_SHARE;
             webOption.title = activity.getString(R.string.webview_share);// "分享"
             options.add(webOption);
         }else{
             if(webOptionLinkIndex < 0){
                 // 复制链接
                 WebPageOption webOption = new WebPageOption();
-                webOption.type = 1;
+                webOption.type = WebPageOption.TYPE_COPY_LINK;
                 webOption.title = activity.getString(R.string.webview_copy_link);// "复制链接"
                 options.add(webOptionShareIndex, webOption);
             }

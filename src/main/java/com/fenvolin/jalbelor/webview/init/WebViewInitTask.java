@@ -43,7 +43,7 @@ public class WebViewInitTask extends InitTask {
         Configuration configuration = Configuration.newBuilder(Framework.appContext())
                 .appIdentifier(Framework.appContext().getPackageName(), "WD")
                 .forbidX5Init(true)
-                .launchOption(0)
+                .launchOption(Configuration.LAUNCH_DEFAULT)
                 .tbsTraceCallback(new ITbsTraceCallback() {
                     @Override
                     public void traceWebView(Map<String, String> params) {

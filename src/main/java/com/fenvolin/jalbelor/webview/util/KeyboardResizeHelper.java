@@ -57,7 +57,7 @@ public class KeyboardResizeHelper {
 			// keyboard. For example, with root 2000 and visible 1200, the difference 800 > 500, so
 			// the height becomes 1200, plus statusBarHeight on API 19 and above.
 			if (heightDifference > (rootHeight/4)) {
-				if(Build.VERSION.SDK_INT>=19){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 					contentParams.height = rootHeight - heightDifference + statusBarHeight;
 				}else{
 					contentParams.height = rootHeight - heightDifference;

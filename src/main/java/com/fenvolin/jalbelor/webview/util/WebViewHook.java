@@ -27,7 +27,7 @@ public class WebViewHook {
      * reflection failures are logged and swallowed.
      */
     public static void hookWebViewProvider() {
-        if (Build.VERSION.SDK_INT < 22) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP_MR1) {
             return;
         }
         try {
@@ -57,7 +57,7 @@ public class WebViewHook {
         // Below API 26, the provider's mWebViewDelegate is swapped for a proxy that rewrites
         // getPackageId calls. From API 26 on, WebViewFactory's static sPackageInfo is replaced
         // instead.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             try {
                 Field mWebViewDelegateField = sProviderInstance.getClass().getDeclaredField("mWebViewDelegate");
                 mWebViewDelegateField.setAccessible(true);
@@ -78,9 +78,9 @@ public class WebViewHook {
                 if (TextUtils.isEmpty(chromeApkLocalPath)) {
                     return;
                 }
-                // Flag 1 is PackageManager.GET_ACTIVITIES. A null result for an unparsable archive
+                // A null result for an unparsable archive
                 // makes the packageName reads below throw into the catch.
-                PackageInfo chromeWebViewInfo = HostRuntimeArgs.mApplication.getPackageManager().getPackageArchiveInfo(chromeApkLocalPath, 1);
+                PackageInfo chromeWebViewInfo = HostRuntimeArgs.mApplication.getPackageManager().getPackageArchiveInfo(chromeApkLocalPath, PackageManager.GET_ACTIVITIES);
                 Field sPackageInfoField = webViewFactoryClass.getDeclaredField("sPackageInfo");
                 sPackageInfoField.setAccessible(true);
 

@@ -18,6 +18,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 import com.qualator.framework.Framework;
 import com.qualator.lib.webview.external.listener.IErrorListener;
 
@@ -50,14 +51,14 @@ public class WebErrorListener implements IErrorListener {
         if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals( view.getUrl())) {
             if (WDHttpUtils.hasNetWork(Framework.appContext())) {
                 switch (errorCode) {
-                    case -8: // 超时
-                    case -2: // DNS失败
-                    case -6: // 连接失败
+                    case WebViewClient.ERROR_TIMEOUT: // 超时
+                    case WebViewClient.ERROR_HOST_LOOKUP: // DNS失败
+                    case WebViewClient.ERROR_CONNECT: // 连接失败
                         // 弱网
                         handler.removeCallbacks(hideRunnable);
                         showError(R.drawable.webview_ic_net_state_tip, activity.getString(R.string.webview_net_slowly), activity.getString(R.string.webview_net_error), true);
                         break;
-                    case -12: // 不合法地址
+                    case WebViewClient.ERROR_BAD_URL: // 不合法地址
                         handler.removeCallbacks(hideRunnable);
                         showError(R.drawable.webview_ic_net_address_tip, activity.getString(R.string.webview_net_illegal_address), activity
                                 .getString(R.string.webview_net_check_address), false);

@@ -30,7 +30,7 @@ public class WebLongClickListener implements ILongClickListener {
             WebView webView = (WebView) v;
             WebView.HitTestResult hitResult = webView.getHitTestResult();
             // 5: 图片类型
-            if (hitResult == null || hitResult.getType() != 5) {
+            if (hitResult == null || hitResult.getType() != WebView.HitTestResult.IMAGE_TYPE) {
                 return false;
             }
             final String imageUrl = hitResult.getExtra();
