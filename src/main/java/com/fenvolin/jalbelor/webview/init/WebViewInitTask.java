@@ -115,14 +115,14 @@ public class WebViewInitTask extends InitTask {
                 File[] listFiles = parentFile.listFiles();
                 if (listFiles != null) {
                     for (File file : listFiles) {
-                        String absolutePath = file.getName();
+                        String fileName = file.getName();
                         //删除包含webView的目录及文件，但是排除TbsInternalCache目录
-                        if (!TextUtils.isEmpty(absolutePath) &&
-                                (absolutePath.toLowerCase().contains("webview") &&
+                        if (!TextUtils.isEmpty(fileName) &&
+                                (fileName.toLowerCase().contains("webview") &&
                                         //排除tbs的目录
-                                        !absolutePath.toLowerCase().contains("tbs") &&
+                                        !fileName.toLowerCase().contains("tbs") &&
                                         //如果不包括x5的话，则排除x5的缓存
-                                        (isX5Cache || !absolutePath.toLowerCase().contains("x5webview")))) {
+                                        (isX5Cache || !fileName.toLowerCase().contains("x5webview")))) {
                             clearDirectory(file);
                             if (file.listFiles() == null || file.listFiles().length == 0) {
                                 logger.e("clearWebViewCacheDir1:delete result:" + "success");

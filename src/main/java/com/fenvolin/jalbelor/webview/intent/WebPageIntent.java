@@ -214,9 +214,9 @@ public class WebPageIntent extends PageIntent {
                 super.openForResult(callback);
                 break;
             case 3:
-                String pageName1 = (String) args[0];
+                String pageName = (String) args[0];
                 IBoostbusService.JSBridgePageCallback jsBridgePageCallback = (IBoostbusService.JSBridgePageCallback) args[1];
-                super.open(pageName1, jsBridgePageCallback);
+                super.open(pageName, jsBridgePageCallback);
                 break;
             default:
                 throw new IllegalArgumentException("can't not dispatch action , unknown action value = " + action);

@@ -113,13 +113,13 @@ public class WebViewUtil {
 			return;
 		}
 
-		ShareInfoWechat.MultiImage obj = ShareInfo.newBuilder(tempTitle,"","","webview")
+		ShareInfoWechat.MultiImage multiImage = ShareInfo.newBuilder(tempTitle,"","","webview")
 				.setJumpUrl(tempJumpUrl).expand().moment().toMultiImageMode()
 				.setImageJsonArray(imgsJson).build();
 		// Sharing is silently skipped when no "share_service" is registered.
-		IShareService mShareService = Framework.service("share_service");
-		if(mShareService != null){
-			mShareService.share(activity, obj);
+		IShareService shareService = Framework.service("share_service");
+		if(shareService != null){
+			shareService.share(activity, multiImage);
 		}
 	}
 
