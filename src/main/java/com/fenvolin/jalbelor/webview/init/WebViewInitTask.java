@@ -95,8 +95,7 @@ public class WebViewInitTask extends InitTask {
                 e.printStackTrace();
             }
         } else {
-            String configParamsByDefault = AppConfigAgent.getConfigParamsByDefault(application, "1", new String[]{"system", "clearWebviewCache"});
-            if ("1".equals(configParamsByDefault)) {
+            if ("1".equals(AppConfigAgent.getConfigParamsByDefault(application, "1", new String[]{"system", "clearWebviewCache"}))) {
                 try {
                     clearWebViewCacheDir(application, false);
                 } catch (Exception e) {

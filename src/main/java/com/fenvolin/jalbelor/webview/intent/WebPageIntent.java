@@ -62,23 +62,19 @@ public class WebPageIntent extends PageIntent {
     }
 
     public static WebPageSetter webPage(Context context, String pageName, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(context, pageName, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(context, pageName, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Fragment fragment, String pageName, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(fragment, pageName, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(fragment, pageName, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Context context, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(context, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(context, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Fragment fragment, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(fragment, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(fragment, title, url).getSetter();
     }
 
     WebPageIntent(Context context, String title, String url) {

@@ -259,7 +259,7 @@ public class WebViewUtil {
 			// At versionCode 3300 or above, the url is opened through a VIEW intent. Older
 			// versions only get their launch intent, and the url is ignored. Any failure,
 			// including the package being absent, is swallowed.
-			boolean jumpV30 = pi.versionCode>=3300?true:false;
+			boolean jumpV30 = pi.versionCode>=3300;
 			if(jumpV30){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));

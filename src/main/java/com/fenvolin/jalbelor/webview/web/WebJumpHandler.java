@@ -81,18 +81,16 @@ public class WebJumpHandler {
                 int imageMaxWidth = ((IImageService) Framework.service("image_service")).getUploadImageMaxWidth();
                 Piston.from(activity).choose().avatarMode(true).withCamera(true).compress(imageMaxWidth, -1).forResult(65313);
             } else if ("346".equals(type)) {
-                Bundle arguments = bundle;
-                String webSrc = arguments.getString("src");
+                String webSrc = bundle.getString("src");
                 SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_200007, webSrc, null);
-                String title = arguments.getString("title");
-                String callback = arguments.getString("callback");
-                String content = arguments.getString("content");
+                String title = bundle.getString("title");
+                String callback = bundle.getString("callback");
+                String content = bundle.getString("content");
                 WebViewUtil.shareMultiPics(activity, title, callback, content);
             } else if ("356".equals(type)) {
-                Bundle arguments = bundle;
-                String copyTxt = arguments.getString("title");
-                String imgUrlsStr = arguments.getString("content");
-                String content_ext = arguments.getString("content_ext");
+                String copyTxt = bundle.getString("title");
+                String imgUrlsStr = bundle.getString("content");
+                String content_ext = bundle.getString("content_ext");
                 WebViewUtil.copyTextAndPromptWechat(activity, copyTxt,imgUrlsStr, content_ext);
             } else {
                 // 端内跳转
