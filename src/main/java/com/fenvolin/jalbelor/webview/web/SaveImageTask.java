@@ -53,13 +53,13 @@ public class SaveImageTask extends AsyncTask {
         if(TextUtils.isEmpty(rootDir)){
             return null;
         }
-        String imageFile = params[0];
+        String imageUrl = params[0];
         FileOutputStream fos = null;
         InputStream is = null;
         Bitmap bitmap = null;
                 try {
                     //增加对base64图片的支持
-                    if (imageFile.startsWith("data:")) {
+                    if (imageUrl.startsWith("data:")) {
                         final Bitmap bmp;
                         // The name comes from the current time in milliseconds. Two saves in the
                         // same millisecond share a name, and the later one replaces the earlier.
@@ -67,7 +67,7 @@ public class SaveImageTask extends AsyncTask {
                         // The payload is everything after the first comma, e.g.
                         // "data:image/png;base64,AAAA" gives "AAAA". With no comma, indexOf is -1
                         // and the whole string is decoded.
-                        String imgStr = imageFile.substring(imageFile.indexOf(',') + 1);
+                        String imgStr = imageUrl.substring(imageUrl.indexOf(',') + 1);
                         byte[] imageData = Base64.decode(imgStr, Base64.DEFAULT);
                         // bmp is a final alias so the anonymous callback can capture it. An
                         // undecodable payload gives a null bitmap, so compress throws and the
@@ -112,13 +112,13 @@ public class SaveImageTask extends AsyncTask {
                         return path;
                     }
                     // The URL must contain a '/' to yield a file name.
-                    int filenameIndex = imageFile.lastIndexOf('/');
+                    int filenameIndex = imageUrl.lastIndexOf('/');
                     if (filenameIndex < 0) {
                         return null;
                     }
                     // replaceAll takes a regex, so any character followed by "webp" is removed,
                     // e.g. "img.webp.jpg" becomes "img.jpg".
-                    String name = imageFile.substring(filenameIndex + 1).replaceAll(".webp", "");
+                    String name = imageUrl.substring(filenameIndex + 1).replaceAll(".webp", "");
                     // Drops the query string, e.g. "pic.jpg?w=200" becomes "pic.jpg". A name
                     // starting with '?' is left whole.
                     int endIndex = name.indexOf('?');
@@ -130,7 +130,7 @@ public class SaveImageTask extends AsyncTask {
                         name += ".jpg";
                     }
                     // A string that is not a URL throws here and ends as null.
-                    URL url = new URL(imageFile);
+                    URL url = new URL(imageUrl);
                     //图片从网络来
                     HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);

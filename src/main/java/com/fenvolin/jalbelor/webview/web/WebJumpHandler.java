@@ -88,10 +88,10 @@ public class WebJumpHandler {
                 String content = bundle.getString("content");
                 WebViewUtil.shareMultiPics(activity, title, callback, content);
             } else if ("356".equals(type)) {
-                String copyTxt = bundle.getString("title");
-                String imgUrlsStr = bundle.getString("content");
-                String content_ext = bundle.getString("content_ext");
-                WebViewUtil.copyTextAndPromptWechat(activity, copyTxt,imgUrlsStr, content_ext);
+                String title = bundle.getString("title");
+                String alertMessage = bundle.getString("content");
+                String copyText = bundle.getString("content_ext");
+                WebViewUtil.copyTextAndPromptWechat(activity, title,alertMessage, copyText);
             } else {
                 // 端内跳转
                 JumpHelper.jumpFromInnerLinker(activity, url);
