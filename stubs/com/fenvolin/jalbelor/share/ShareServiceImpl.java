@@ -108,7 +108,7 @@ public class ShareServiceImpl implements IShareService {
     @Override
     public boolean share(Activity activity, ShareBridgeParams params) {
         ShareInfo info = toShareInfo(params);
-        return info != null && share((Context) activity, info);
+        return info != null && share(activity, info);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class ShareServiceImpl implements IShareService {
             answer(callback, null, false, "分享参数错误");
             return;
         }
-        share((Context) activity, info, callback);
+        share(activity, info, callback);
     }
 
     @Override
