@@ -43,7 +43,7 @@ public class WebViewInitTask extends InitTask {
         Configuration configuration = Configuration.newBuilder(Framework.appContext())
                 .appIdentifier(Framework.appContext().getPackageName(), "WD")
                 .forbidX5Init(true)
-                .launchOption(0)
+                .launchOption(Configuration.LAUNCH_DEFAULT)
                 .tbsTraceCallback(new ITbsTraceCallback() {
                     @Override
                     public void traceWebView(Map<String, String> params) {
@@ -95,8 +95,7 @@ public class WebViewInitTask extends InitTask {
                 e.printStackTrace();
             }
         } else {
-            String configParamsByDefault = AppConfigAgent.getConfigParamsByDefault(application, "1", new String[]{"system", "clearWebviewCache"});
-            if ("1".equals(configParamsByDefault)) {
+            if ("1".equals(AppConfigAgent.getConfigParamsByDefault(application, "1", new String[]{"system", "clearWebviewCache"}))) {
                 try {
                     clearWebViewCacheDir(application, false);
                 } catch (Exception e) {
@@ -115,14 +114,14 @@ public class WebViewInitTask extends InitTask {
                 File[] listFiles = parentFile.listFiles();
                 if (listFiles != null) {
                     for (File file : listFiles) {
-                        String absolutePath = file.getName();
+                        String fileName = file.getName();
                         //删除包含webView的目录及文件，但是排除TbsInternalCache目录
-                        if (!TextUtils.isEmpty(absolutePath) &&
-                                (absolutePath.toLowerCase().contains("webview") &&
+                        if (!TextUtils.isEmpty(fileName) &&
+                                (fileName.toLowerCase().contains("webview") &&
                                         //排除tbs的目录
-                                        !absolutePath.toLowerCase().contains("tbs") &&
+                                        !fileName.toLowerCase().contains("tbs") &&
                                         //如果不包括x5的话，则排除x5的缓存
-                                        (isX5Cache || !absolutePath.toLowerCase().contains("x5webview")))) {
+                                        (isX5Cache || !fileName.toLowerCase().contains("x5webview")))) {
                             clearDirectory(file);
                             if (file.listFiles() == null || file.listFiles().length == 0) {
                                 logger.e("clearWebViewCacheDir1:delete result:" + "success");

@@ -62,23 +62,19 @@ public class WebPageIntent extends PageIntent {
     }
 
     public static WebPageSetter webPage(Context context, String pageName, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(context, pageName, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(context, pageName, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Fragment fragment, String pageName, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(fragment, pageName, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(fragment, pageName, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Context context, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(context, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(context, title, url).getSetter();
     }
 
     public static WebPageSetter webPage(Fragment fragment, String title, String url) {
-        WebPageIntent intent = new WebPageIntent(fragment, title, url);
-        return intent.getSetter();
+        return new WebPageIntent(fragment, title, url).getSetter();
     }
 
     WebPageIntent(Context context, String title, String url) {
@@ -184,7 +180,7 @@ public class WebPageIntent extends PageIntent {
      */
     private static void showWarningDialog(String url, DialogInterface.OnClickListener listener) {
         try {
-            IPageService pageService = (IPageService) Framework.service("page_service");
+            IPageService pageService = Framework.service("page_service");
             new TextAlertDialog.Builder(pageService.getTopActivity())
                     .setTitle(url)
                     .setMessage("安全提醒：您正在跳转示例商城以外的网站！一旦输入银行卡号、支付密码等敏感信息，可能产生无法追回的损失，谨防诈骗！")
@@ -214,9 +210,9 @@ public class WebPageIntent extends PageIntent {
                 super.openForResult(callback);
                 break;
             case 3:
-                String pageName1 = (String) args[0];
+                String pageName = (String) args[0];
                 IBoostbusService.JSBridgePageCallback jsBridgePageCallback = (IBoostbusService.JSBridgePageCallback) args[1];
-                super.open(pageName1, jsBridgePageCallback);
+                super.open(pageName, jsBridgePageCallback);
                 break;
             default:
                 throw new IllegalArgumentException("can't not dispatch action , unknown action value = " + action);

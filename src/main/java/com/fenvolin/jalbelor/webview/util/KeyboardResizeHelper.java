@@ -26,7 +26,7 @@ public class KeyboardResizeHelper {
 	private KeyboardResizeHelper(Activity activity) {
 
 		statusBarHeight = StatusBarUtils.getStatusBarHeight(activity);
-		FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+		FrameLayout content = activity.findViewById(android.R.id.content);
 		contentView = content.getChildAt(0);
 
 		contentView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -57,7 +57,7 @@ public class KeyboardResizeHelper {
 			// keyboard. For example, with root 2000 and visible 1200, the difference 800 > 500, so
 			// the height becomes 1200, plus statusBarHeight on API 19 and above.
 			if (heightDifference > (rootHeight/4)) {
-				if(Build.VERSION.SDK_INT>=19){
+				if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 					contentParams.height = rootHeight - heightDifference + statusBarHeight;
 				}else{
 					contentParams.height = rootHeight - heightDifference;

@@ -113,13 +113,13 @@ public class WebViewUtil {
 			return;
 		}
 
-		ShareInfoWechat.MultiImage obj = ShareInfo.newBuilder(tempTitle,"","","webview")
+		ShareInfoWechat.MultiImage multiImage = ShareInfo.newBuilder(tempTitle,"","","webview")
 				.setJumpUrl(tempJumpUrl).expand().moment().toMultiImageMode()
 				.setImageJsonArray(imgsJson).build();
 		// Sharing is silently skipped when no "share_service" is registered.
-		IShareService mShareService = (IShareService) Framework.service("share_service");
-		if(mShareService != null){
-			mShareService.share(activity, obj);
+		IShareService shareService = Framework.service("share_service");
+		if(shareService != null){
+			shareService.share(activity, multiImage);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class WebViewUtil {
 	 * @description do open weixin
 	 */
 	public static boolean openWechat() {
-		IWechatService wxServiceProxy = (IWechatService) Framework.service("wx_service");
+		IWechatService wxServiceProxy = Framework.service("wx_service");
 		return 	wxServiceProxy.openWXApp();
 	}
 
@@ -259,7 +259,7 @@ public class WebViewUtil {
 			// At versionCode 3300 or above, the url is opened through a VIEW intent. Older
 			// versions only get their launch intent, and the url is ignored. Any failure,
 			// including the package being absent, is swallowed.
-			boolean jumpV30 = pi.versionCode>=3300?true:false;
+			boolean jumpV30 = pi.versionCode>=3300;
 			if(jumpV30){
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setData(Uri.parse(url));

@@ -18,6 +18,7 @@ import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
 import com.tencent.smtt.export.external.interfaces.WebResourceError;
 import com.tencent.smtt.export.external.interfaces.WebResourceRequest;
 import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
 import com.qualator.framework.Framework;
 import com.qualator.lib.webview.external.listener.IErrorListener;
 
@@ -47,17 +48,17 @@ public class WebErrorListener implements IErrorListener {
             return;
         }
         // 只针对默认的地址处理
-        if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals( ((WebView) view).getUrl())) {
+        if (!TextUtils.isEmpty(failingUrl) && failingUrl.equals( view.getUrl())) {
             if (WDHttpUtils.hasNetWork(Framework.appContext())) {
                 switch (errorCode) {
-                    case -8: // 超时
-                    case -2: // DNS失败
-                    case -6: // 连接失败
+                    case WebViewClient.ERROR_TIMEOUT: // 超时
+                    case WebViewClient.ERROR_HOST_LOOKUP: // DNS失败
+                    case WebViewClient.ERROR_CONNECT: // 连接失败
                         // 弱网
                         handler.removeCallbacks(hideRunnable);
                         showError(R.drawable.webview_ic_net_state_tip, activity.getString(R.string.webview_net_slowly), activity.getString(R.string.webview_net_error), true);
                         break;
-                    case -12: // 不合法地址
+                    case WebViewClient.ERROR_BAD_URL: // 不合法地址
                         handler.removeCallbacks(hideRunnable);
                         showError(R.drawable.webview_ic_net_address_tip, activity.getString(R.string.webview_net_illegal_address), activity
                                 .getString(R.string.webview_net_check_address), false);
@@ -143,9 +144,9 @@ public class WebErrorListener implements IErrorListener {
      */
     private void showError(int imgId, String errorTitle, String desc, boolean isReload) {
         if (errorView != null) {
-            ImageView errorImageView = (ImageView) errorView.findViewById(R.id.error_image_view);
-            TextView errorTitleView = (TextView) errorView.findViewById(R.id.error_title_view);
-            TextView errorDescView = (TextView) errorView.findViewById(R.id.error_desc_view);
+            ImageView errorImageView = errorView.findViewById(R.id.error_image_view);
+            TextView errorTitleView = errorView.findViewById(R.id.error_title_view);
+            TextView errorDescView = errorView.findViewById(R.id.error_desc_view);
             View errorRetryView = errorView.findViewById(R.id.error_retry_view);
             errorView.setVisibility(View.VISIBLE);
             errorTitleView.setVisibility(View.VISIBLE);
