@@ -749,7 +749,7 @@ public class BaseWebViewActivity extends BaseCompatActivity implements IWebPageL
      * 设置短视频封面
      */
     public void onCoverSettingClick() {
-        IBoostbusService iBoostbusService = (IBoostbusService) Framework.service("boostbus_service");
+        IBoostbusService iBoostbusService = Framework.service("boostbus_service");
         iBoostbusService.openPage(this,"SDCoverHomePage");
     }
 

@@ -39,7 +39,7 @@ public class WebPaySDKServiceActivity extends BaseActivity {
                 getString("sp_key_unit_account_wduss", ""));
         bundle.putString("params", params);
 
-        IBoostbusService service = (IBoostbusService) Framework.service("boostbus_service");
+        IBoostbusService service = Framework.service("boostbus_service");
         // Request code 0. onActivityResult does not check the request code.
         service.openPageForResult(this, "PayEntryPage", bundle, 0);
 

@@ -41,7 +41,7 @@ public class WebPayServiceActivity extends BaseActivity {
         bundle.putString("ct", ct);
         bundle.putString("token", token);
 
-        IBoostbusService service = (IBoostbusService) Framework.service("boostbus_service");
+        IBoostbusService service = Framework.service("boostbus_service");
         // Request code 0. onActivityResult does not check the request code.
         service.openPageForResult(this, "PayEntryPage", bundle, 0);
     }

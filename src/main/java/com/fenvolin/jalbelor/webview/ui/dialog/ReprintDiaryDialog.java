@@ -66,7 +66,7 @@ public class ReprintDiaryDialog extends BaseDialog {
                 SendStatisticsLog.sendUserLog(LogModule.WEBVIEW, R.string.flurry_022214, diary.getId(), null,
                         new String[]{context.getString(R.string.webview_diary_reprint_check)});
 
-                IBoostbusService boostbusService = (IBoostbusService) Framework.service("boostbus_service");
+                IBoostbusService boostbusService = Framework.service("boostbus_service");
                 boostbusService.openPage(context, "MNListPage");
                 ReprintDiaryDialog.this.dismiss();
             }
@@ -128,7 +128,7 @@ public class ReprintDiaryDialog extends BaseDialog {
         }
         // 依然没有图片, 用店铺logo
         if (TextUtils.isEmpty(shareImg)) {
-            IShopManagerService shopManagerService = (IShopManagerService) Framework.service("ShopManagerService");
+            IShopManagerService shopManagerService = Framework.service("ShopManagerService");
             ShopInfo shopInfo = shopManagerService.getShopInfo();
             if (shopInfo != null) {
                 shareImg = shopInfo.getLogo();

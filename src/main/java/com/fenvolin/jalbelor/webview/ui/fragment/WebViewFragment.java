@@ -321,7 +321,7 @@ public abstract class WebViewFragment extends BaseFragment implements ILoadingCa
         mWebLayout.removeAllViews();
         mWebCreator.getWebLifeCycle().onDestroy();
 
-        IPageActionService service = (IPageActionService) Framework.service("page_action_service");
+        IPageActionService service = Framework.service("page_action_service");
         if (service!=null){
             service.removePageActions(getActivity().toString());
         }

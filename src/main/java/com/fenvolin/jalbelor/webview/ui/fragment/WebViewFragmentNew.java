@@ -346,7 +346,7 @@ public abstract class WebViewFragmentNew extends BaseCompatFragment implements I
 
         mWebCreator.getWebLifeCycle().onDestroy();
 
-        IPageActionService pageActionService = (IPageActionService) Framework.service("page_action_service");
+        IPageActionService pageActionService = Framework.service("page_action_service");
 
         if(pageActionService != null){
             pageActionService.removePageActions(getActivity().toString());
